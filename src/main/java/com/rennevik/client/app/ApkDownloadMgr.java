@@ -1,0 +1,277 @@
+package com.rennevik.client.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.fgc.http.engine.HttpEngine;
+import com.fgc.http.protocal.Controller;
+import com.fgc.http.protocal.FileRequest;
+import com.fgc.http.protocal.FileResponse;
+import com.fgc.http.protocal.Response;
+import com.rennevik.client.app.component.StorageManagerFgc;
+import com.rennevik.client.data.GameApk;
+import com.rennevik.tools.AndroidTools;
+import com.rennevik.tools.StringUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Tracks APK downloads by id, persists their state through GameAkpMgr and reports to a single
+ * listener. State codes used here: 0 idle or failed, 1 downloading, 2 stopped, 3 finished.
+ */
+public class ApkDownloadMgr {
+
+	public interface DownloadListener {
+		public void onDownloadOver(int id);
+
+		public void onProgress(int id, int progress);
+
+		public void onDownFailed(int id);
+	}
+
+	private final static String LOG_TAG = "ApkDownloadMgr";
+
+	private Context mContext;
+
+	private GameAkpMgr mGameAkpMgr;
+	private StorageManagerFgc mStorageManager;
+
+	private Map<Integer, Controller> mControllerMap = new HashMap<Integer, Controller>();
+
+	private DownloadListener mDownloadListener;
+
+	private boolean mIsLive = false;
+
+	public ApkDownloadMgr() {
+		Log.i(LOG_TAG, "CustomerGameMgr");
+	}
+
+	public void setDownloadListener(DownloadListener listener) {
+		this.mDownloadListener = listener;
+	}
+
+	/**
+	 * Runs only once until uninit(). A second call only logs a warning. Records whose saved file
+	 * no longer exists are dropped, so a deleted APK is not reported as downloaded.
+	 */
+	public void init(Context context) {
+		Log.i(LOG_TAG, "init");
+		if (mIsLive == false) {
+			mContext = context;
+			mStorageManager = new StorageManagerFgc(mContext);
+
+			HttpEngine.instance().init();
+			HttpEngine.instance().needDebug(true);
+
+			mGameAkpMgr = new GameAkpMgr();
+			mGameAkpMgr.init();
+
+			// Ids are collected first and removed after the loop, so the list is not changed while
+			// it is being iterated.
+			List<Integer> listBeRemoved = new ArrayList<Integer>();
+			for (GameApk apk : mGameAkpMgr.getApks()) {
+				File file = new File(apk.getSavePath());
+				if (!file.exists()) {
+					Log.i(LOG_TAG, apk.getSavePath() + " has been deleted, to remove record");
+					listBeRemoved.add(apk.getId());
+				}
+			}
+			
+			for (Integer id : listBeRemoved) {
+				mGameAkpMgr.removeItem(id);
+			}
+			
+			mIsLive = true;
+		} else {
+			Log.w(LOG_TAG, "Has been inited !");
+		}
+	}
+
+	/**
+	 * Downloads still in state 1 are marked 2 and saved, so they are not reported as running after
+	 * a restart. The save is skipped when no state changed.
+	 */
+	public void uninit() {
+		Log.i(LOG_TAG, "uninit");
+		if (mIsLive) {
+			HttpEngine.instance().uninit();
+
+			boolean hasDownloading = false;
+			for (GameApk game : mGameAkpMgr.getApks()) {
+				// 1: downloading, 2: stopped
+				if (game.getDownloadState() == 1) {
+					Log.i(LOG_TAG, game.getId() + " is downloading");
+					game.setDownloadState(2);
+					hasDownloading = true;
+				}
+			}
+
+			if (hasDownloading) {
+				mGameAkpMgr.save();
+			}
+
+			mGameAkpMgr.uninit();
+			mIsLive = false;
+		} else {
+			Log.w(LOG_TAG, "Has been uninited !");
+		}
+	}
+
+	// install apk file
+	public boolean toInstallApk(String fileFullPath) {
+		Log.i(LOG_TAG, "toInstallApk");
+		boolean bRet = false;
+
+		if (StringUtils.IsEmpty(fileFullPath)) {
+
+			Log.w(LOG_TAG, "check your param ");
+		} else {
+
+			do {
+				File installFile = new File(fileFullPath);
+				if (false == installFile.exists()) {
+					Log.e(LOG_TAG,
+							"file is not exist : info.mNewVerFilePath");
+					break;
+				}
+				Uri uri = Uri.fromFile(installFile);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(uri,
+						"application/vnd.android.package-archive");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				mContext.startActivity(intent);
+				bRet = true;
+			} while (false);
+		}
+		return bRet;
+	}
+
+	public int getDownloadState(int id) {
+		GameApk apk = getDownloadItemById(id);
+		// An unknown id reports 0, the same as an idle download.
+		return apk == null ? 0 : apk.getDownloadState();
+	}
+
+	/**
+	 * Expects an id that already has a record.
+	 */
+	public String getFileSavePath(int id) {
+		return getDownloadItemById(id).getSavePath();
+	}
+
+	private GameApk getDownloadItemById(int id) {
+		for (GameApk apk : mGameAkpMgr.getApks()) {
+			if (apk.getId() == id) {
+				return apk;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Saves to external storage when available, otherwise internal, as "<dir>/<fileName>". An
+	 * existing record is reused as it is, keeping its original url and path. A new record is added
+	 * only after the request was accepted.
+	 */
+	public void toDownloadFile(int id, final String fileName, String url) {
+		Log.i(LOG_TAG, "toDownloadFile for id : " + id);
+
+		boolean recorded = true;
+		String path = mStorageManager.getExternalStoragePath();
+		if (path == null) {
+			path = mStorageManager.getInternalStoragePath();
+			Log.i(LOG_TAG, "use internal storage: " + path);
+		} else {
+			Log.i(LOG_TAG, "use external storag: " + path);
+		}
+		path += "/" + fileName;
+
+		GameApk item = getDownloadItemById(id);
+		if (item != null) {
+			Log.i(LOG_TAG, "has in recorded");
+			recorded = true;
+		} else {
+			Log.i(LOG_TAG, "has't in recorded");
+			item = new GameApk(id, url, path);
+			recorded = false;
+		}
+
+		// Reset to 0 first. downloadFile() moves it to 1 only when the engine accepts the request.
+		item.setDownloadState(0);
+
+		if (downloadFile(item)) {
+			if (!recorded) {
+				mGameAkpMgr.addItem(item);
+			}
+			mGameAkpMgr.save();
+		} else {
+			Log.i(LOG_TAG, "downloadFile called failed");
+		}
+	}
+
+	/**
+	 * Returns false when the engine refuses the request. The item then stays at 0 and nothing is
+	 * saved.
+	 */
+	private boolean downloadFile(GameApk item) {
+		Log.i(LOG_TAG, "downloadFile");
+		boolean bRet = true;
+
+		Log.i(LOG_TAG, item.toString());
+		final GameApk downItem = item;
+		FileRequest req = new FileRequest(item.getUrl(), item.getSavePath());
+		req.setId(item.getId());
+
+		Controller c = HttpEngine.instance().requestFile(req,
+				new HttpEngine.FileObserver() {
+
+					@Override
+					public void done(FileRequest req, FileResponse resp) {
+						if (resp.getResponseState() != Response.State.OK) {
+							Log.w(LOG_TAG, "req " + req.getId() + " failed  "
+									+ resp.toString());
+
+							AndroidTools.printFunctionCallStack(LOG_TAG, 8);
+
+							if (mDownloadListener != null) {
+								mDownloadListener.onDownFailed(req.getId());
+							}
+							downItem.setDownloadState(0);
+							mGameAkpMgr.save();
+						} else if (resp.getDownloadPercent() != 100) {
+							if (mDownloadListener != null) {
+								mDownloadListener.onProgress(req.getId(),
+										resp.getDownloadPercent());
+							}
+						} else {
+							// 3: finished
+							downItem.setDownloadState(3);
+							mGameAkpMgr.save();
+							if (mDownloadListener != null) {
+								mDownloadListener.onDownloadOver(req.getId());
+							}
+						}
+					}
+
+				});
+
+		if (c == null) {
+			Log.w(LOG_TAG, "request failed , check your network, or filter HttpEngine log for more detail info.");
+			bRet = false;
+		} else {
+			// A later request for the same id replaces the stored controller.
+			mControllerMap.put(downItem.getId(), c);
+			downItem.setDownloadState(1);
+			mGameAkpMgr.save();
+		}
+
+		return bRet;
+	}
+}

@@ -1,0 +1,49 @@
+package com.rennevik.http.server;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.rennevik.tools.AndroidTools;
+
+public class HttpServService extends Service {
+    private static final String LOG_TAG = "HttpServService";
+    private Server server = null;
+	public static String sHttpServerHost = "http://"+ AndroidTools.getSysIpAddr() +":8899";
+	@Override
+    public void onCreate() {
+        super.onCreate();
+        String ipAddrStr = sHttpServerHost.substring(7,sHttpServerHost.length() - 5);
+        server = new Server(this,"server", ipAddrStr,8899);
+    }
+
+    @Override
+    public void onDestroy() {
+        server.stopServer();
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.i(LOG_TAG, "onStartCommand");
+        if(server.isRunning() == false)
+        {
+            server.start();
+        }
+        Log.i(LOG_TAG, "old http server host: " + sHttpServerHost);
+        sHttpServerHost = "http://"+ AndroidTools.getSysIpAddr() +":8899";
+        Log.i(LOG_TAG, "new http server host: " + sHttpServerHost);
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        return super.onUnbind(intent);
+    }
+}

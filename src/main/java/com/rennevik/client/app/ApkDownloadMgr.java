@@ -5,13 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.fgc.http.engine.HttpEngine;
-import com.fgc.http.protocal.Controller;
-import com.fgc.http.protocal.FileRequest;
-import com.fgc.http.protocal.FileResponse;
-import com.fgc.http.protocal.Response;
 import com.rennevik.client.app.component.StorageManagerFgc;
 import com.rennevik.client.data.GameApk;
+import com.rennevik.http.Constants.EHttpResultState;
+import com.rennevik.http.Constants.ERespBodyType;
+import com.rennevik.http.HttpEngine;
+import com.rennevik.http.HttpReqObserver;
+import com.rennevik.http.HttpRequest;
+import com.rennevik.http.HttpResponse;
 import com.rennevik.tools.AndroidTools;
 import com.rennevik.tools.StringUtils;
 
@@ -41,8 +42,9 @@ public class ApkDownloadMgr {
 
 	private GameAkpMgr mGameAkpMgr;
 	private StorageManagerFgc mStorageManager;
+	private HttpEngine mHttpEngine;
 
-	private Map<Integer, Controller> mControllerMap = new HashMap<Integer, Controller>();
+	private Map<Integer, Integer> mControllerMap = new HashMap<Integer, Integer>();
 
 	private DownloadListener mDownloadListener;
 
@@ -66,8 +68,7 @@ public class ApkDownloadMgr {
 			mContext = context;
 			mStorageManager = new StorageManagerFgc(mContext);
 
-			HttpEngine.instance().init();
-			HttpEngine.instance().needDebug(true);
+			mHttpEngine = new HttpEngine(mContext);
 
 			mGameAkpMgr = new GameAkpMgr();
 			mGameAkpMgr.init();
@@ -100,7 +101,7 @@ public class ApkDownloadMgr {
 	public void uninit() {
 		Log.i(LOG_TAG, "uninit");
 		if (mIsLive) {
-			HttpEngine.instance().uninit();
+			mHttpEngine.stopAllRequesing();
 
 			boolean hasDownloading = false;
 			for (GameApk game : mGameAkpMgr.getApks()) {
@@ -226,43 +227,43 @@ public class ApkDownloadMgr {
 
 		Log.i(LOG_TAG, item.toString());
 		final GameApk downItem = item;
-		FileRequest req = new FileRequest(item.getUrl(), item.getSavePath());
-		req.setId(item.getId());
-
-		Controller c = HttpEngine.instance().requestFile(req,
-				new HttpEngine.FileObserver() {
+		HttpRequest req = new HttpRequest(item.getUrl(), ERespBodyType.EFileNormal,
+				new HttpReqObserver() {
 
 					@Override
-					public void done(FileRequest req, FileResponse resp) {
-						if (resp.getResponseState() != Response.State.OK) {
-							Log.w(LOG_TAG, "req " + req.getId() + " failed  "
-									+ resp.toString());
+					public void HttpReqDone(HttpRequest req, HttpResponse resp) {
+						if (resp.getState() != EHttpResultState.EOK && resp.getState() != EHttpResultState.EDownloading) {
+							Log.w(LOG_TAG, "req " + downItem.getId() + " failed  "
+									+ resp.getState() + " " + resp.getRespCode());
 
 							AndroidTools.printFunctionCallStack(LOG_TAG, 8);
 
 							if (mDownloadListener != null) {
-								mDownloadListener.onDownFailed(req.getId());
+								mDownloadListener.onDownFailed(downItem.getId());
 							}
 							downItem.setDownloadState(0);
 							mGameAkpMgr.save();
-						} else if (resp.getDownloadPercent() != 100) {
+						} else if (resp.getState() == EHttpResultState.EDownloading) {
 							if (mDownloadListener != null) {
-								mDownloadListener.onProgress(req.getId(),
-										resp.getDownloadPercent());
+								mDownloadListener.onProgress(downItem.getId(), resp.mContentTotalLen > 0
+										? (int) (100L * resp.mContentGotLen / resp.mContentTotalLen) : 0);
 							}
 						} else {
 							// 3: finished
 							downItem.setDownloadState(3);
 							mGameAkpMgr.save();
 							if (mDownloadListener != null) {
-								mDownloadListener.onDownloadOver(req.getId());
+								mDownloadListener.onDownloadOver(downItem.getId());
 							}
 						}
 					}
 
 				});
+		req.setFullPathFileName(item.getSavePath());
+		req.setNeedNotifyProg(true);
+		int c = mHttpEngine.requst(req);
 
-		if (c == null) {
+		if (c == -1) {
 			Log.w(LOG_TAG, "request failed , check your network, or filter HttpEngine log for more detail info.");
 			bRet = false;
 		} else {

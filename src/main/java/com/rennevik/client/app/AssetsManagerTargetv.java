@@ -67,13 +67,12 @@ public class AssetsManagerTargetv
     
     
     /**
-     * Cuts at the last dot, so "a.b.png" gives "a.b". The name must contain a dot: with none,
-     * lastIndexOf returns -1 and substring(0, -1) throws.
+     * Cuts at the last dot, so "a.b.png" gives "a.b". A name without a dot is returned whole.
      */
     private String getFileRealName(String fileNameWithSuffix)
     {
         int nIndex = fileNameWithSuffix.lastIndexOf(".");
-        return fileNameWithSuffix.substring(0, nIndex);
+        return nIndex < 0 ? fileNameWithSuffix : fileNameWithSuffix.substring(0, nIndex);
     }
     
     public void uninit()
@@ -85,14 +84,14 @@ public class AssetsManagerTargetv
     
     /**
      * The cache key is the file name only, so two paths ending in the same name share one bitmap.
-     * A null cover path returns null. A failed decode is not cached, so it is tried again next
-     * time.
+     * A null or empty cover path returns null. A failed decode is not cached, so it is tried again
+     * next time.
      */
     public Bitmap getCoverBitmapByFilePath(VideoEntry entry)
     {
         Bitmap bitmapRet = null;
         String filePath = entry.getCoverImagePath();
-        if(filePath == null)
+        if(StringUtils.IsEmpty(filePath))
         {
             Log.e(LOG_TAG, "check param");
         }

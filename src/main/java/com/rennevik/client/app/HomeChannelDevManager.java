@@ -7,6 +7,7 @@ import com.rennevik.client.data.DeviceInfo;
 import com.rennevik.client.data.SharedVideo;
 import com.rennevik.client.data.VideoEntry;
 import com.rennevik.client.data.VideoEntryLocalShare;
+import com.rennevik.client.ui_v2.DataCenter;
 import com.rennevik.client.ui_v2.MultiScreenDBHelper;
 import com.rennevik.share.dlna.IDLNADataUser;
 import com.rennevik.share.dlna.UpnpDeviceInfo;
@@ -65,16 +66,7 @@ public class HomeChannelDevManager {
 	public void loadBoundDevs() {
 		List<DeviceInfo> boundList = mDBhelper.loadAllRecordsOfBoundDevices();
 		for(DeviceInfo dev:boundList) {
-			VideoEntry entry = mApp.getDataCenter().getEntryById(dev.m_EntryId);
-			if(entry != null) {
-				// A bound device's entry must be a VideoEntryLocalShare; any other type throws
-				// ClassCastException here.
-				VideoEntryLocalShare shareEntry = (VideoEntryLocalShare)entry;
-				shareEntry.setDevId(dev.m_DevId);
-				shareEntry.setSubhead(dev.m_Name);
-			} else {
-				Log.e(LOG_TAG, "can not found entry : " + dev.m_EntryId);
-			}
+			linkShareEntry(dev);
 			// 读取已经分享的影片记录
 			dev.addSharedVideos(mDBhelper.loadSharedVideo(dev.m_DevId));
 		}
@@ -82,6 +74,34 @@ public class HomeChannelDevManager {
 		// Records are appended without clearing, so a second call adds them again.
 		mListBoundDevs.addAll(boundList);
 		mListBindableDevs.addAll(boundList);
+		// At startup this runs before DataCenter has loaded its entries, so the share entries are
+		// linked again once that load is over.
+		mApp.getDataCenter().registerListener(new DataCenter.OnDataCenterLoadListener() {
+			@Override
+			public void onLoadedAllDataFromDb() {
+				for(DeviceInfo dev:mListBoundDevs) {
+					linkShareEntry(dev);
+				}
+			}
+
+			@Override
+			public void onFirstRunInitOver() {
+			}
+		});
+	}
+
+	// 把设备信息写到它的分享入口上
+	private void linkShareEntry(DeviceInfo dev) {
+		VideoEntry entry = mApp.getDataCenter().getEntryById(dev.m_EntryId);
+		if(entry != null) {
+			// A bound device's entry must be a VideoEntryLocalShare; any other type throws
+			// ClassCastException here.
+			VideoEntryLocalShare shareEntry = (VideoEntryLocalShare)entry;
+			shareEntry.setDevId(dev.m_DevId);
+			shareEntry.setSubhead(dev.m_Name);
+		} else {
+			Log.e(LOG_TAG, "can not found entry : " + dev.m_EntryId);
+		}
 	}
 	
 	// 修改之前绑定时的名称
@@ -214,15 +234,15 @@ public class HomeChannelDevManager {
 		return index;
 	}
 	
-	// 返回空列表
+	// 返回可绑定设备列表的副本
 	public List<DeviceInfo> getDevs() {
-		List<DeviceInfo> cp = new ArrayList<DeviceInfo>();
+		List<DeviceInfo> cp = new ArrayList<DeviceInfo>(mListBindableDevs);
 		
 		return cp;
 	}
-	// 返回空列表
+	// 返回已绑定设备列表的副本
 	public List<DeviceInfo> getBoundDevs() {
-		List<DeviceInfo> cp = new ArrayList<DeviceInfo>();
+		List<DeviceInfo> cp = new ArrayList<DeviceInfo>(mListBoundDevs);
 
 		return cp;
 	}
@@ -281,8 +301,8 @@ public class HomeChannelDevManager {
         // 将绑定过的设备合并进来
         mListBindableDevs.addAll(mListBoundDevs);
         // 有新的可绑定设备
-        if(hasNew && !mIsIgnoreNewDevNotify) {
-        	return;
+        if(hasNew && !mIsIgnoreNewDevNotify && mOnHomeChannleObserver != null) {
+        	mOnHomeChannleObserver.onNewHomeChannelDevFound();
         }
 	}
 }

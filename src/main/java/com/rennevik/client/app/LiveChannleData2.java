@@ -429,6 +429,10 @@ public class LiveChannleData2 implements MsgListener {
 		if (channelSets == null || channelInforMap == null) {
 			return false;
 		}
+		// The new map is in place before "my" is loaded, which keeps only ids found in it.
+		mChannelInfoMap.clear();
+		mChannelInfoMap.putAll(channelInforMap);
+
 		//加入我的频道
 		mMyChannelSets = new ChannelSets(true);
 		mMyChannelSets.mKeyName = LiveChannleData2.CHANNEL_SET_KEY_MY;
@@ -446,9 +450,6 @@ public class LiveChannleData2 implements MsgListener {
 
 		mChannelSets.clear();
 		mChannelSets.addAll(0, channelSets);
-
-		mChannelInfoMap.clear();
-		mChannelInfoMap.putAll(channelInforMap);
 
 		// This is the only place mIsLoadedData becomes true.
 		mIsLoadedData = true;

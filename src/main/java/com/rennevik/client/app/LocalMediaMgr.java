@@ -307,8 +307,8 @@ public class LocalMediaMgr {
 			mCurScanState = SCANNING_INTERNAL;
 		}
 		else{
-			doScan(externalPath); //执行扫描
 			mCurScanState = SCANNING_EXTERNAL;
+			doScan(externalPath); //执行扫描
 		}
 	}
 	
@@ -363,7 +363,6 @@ public class LocalMediaMgr {
 		final MediaScannerFgc mediaScanner = new MediaScannerFgc(multiThreadScanner); //媒体文件扫描类
 		// Kept so that uninit can stop the scanner that is currently running.
 		mMediaScannerFgc = mediaScanner;
-		mediaScanner.startScan(storagePath);
 		mediaScanner.setCallback(new MediaScannerFgc.Callback() {
 			
 			@Override
@@ -414,6 +413,9 @@ public class LocalMediaMgr {
 				}
 			}
 		});
+		// The callback is set first: a root that is not a directory reports onScanOver from
+		// inside startScan, and that must end this pass.
+		mediaScanner.startScan(storagePath);
 	}
 	
 	/*

@@ -120,9 +120,14 @@ public class OnlineVideoFilter
 			if (month < 1)
 			{
 				month = month + 12;
-				// This is a side effect on the filter. A later month that does not wrap leaves it
-				// at -1, so callers clear it with resetProtocalYearOffset.
+				// This is a side effect on the filter (+1 below when December wraps). A later month
+				// that does not wrap leaves it set, so callers clear it with resetProtocalYearOffset.
 				mProtocalYearNumOffset = -1;
+			}
+			else if (month > 12)
+			{
+				month = month - 12;
+				mProtocalYearNumOffset = 1;
 			}
 			finalStr = String.format("%02d", month);
 		}

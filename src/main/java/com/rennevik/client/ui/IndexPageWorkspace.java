@@ -32,13 +32,13 @@ public class IndexPageWorkspace extends ViewGroup {
 	private int mTouchSlop;
 	private VelocityTracker mVelocityTracker = null;
 
-	private int mCurrViewIndex;
+	protected int mCurrViewIndex;
 
 	private IIndexPageViewListener mScrollViewListener = null;
 
-	private int mWidth;
+	protected int mWidth;
 
-	private int mHeight;
+	protected int mHeight;
 
 	private Context mContext;
 
@@ -108,6 +108,9 @@ public class IndexPageWorkspace extends ViewGroup {
 		if (mScroller.computeScrollOffset()) {
 			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
 			postInvalidate();
+			if (mScroller.isFinished()) {
+				onSwitchEnd(mCurrViewIndex);
+			}
 		}
 	}
 
@@ -206,7 +209,7 @@ public class IndexPageWorkspace extends ViewGroup {
 			if ((mCurrViewIndex == getChildCount() - 1)
 					&& 
 					(mUpPos - mDownPos < -mEnterTriggerSlop)) {
-				mScrollViewListener.enter();
+				onEnterSwipe();
 			}
 
 			final VelocityTracker velocityTracker = mVelocityTracker;
@@ -243,7 +246,7 @@ public class IndexPageWorkspace extends ViewGroup {
 		snapToScreen(whichScreen);
 	}
 
-	private void snapToScreen(int whichScreen) {
+	protected void snapToScreen(int whichScreen) {
 		// get the valid layout page
 		mCurrViewIndex = whichScreen;
 		if (mCurrViewIndex > getChildCount() - 1) { // 只有足够的页面数量的情况下，才能滚动
@@ -253,13 +256,31 @@ public class IndexPageWorkspace extends ViewGroup {
 		final int dx = newX - getScrollX();
 		Log.i(LOG_TAG, "dx: " + dx);
 		// Duration is twice the distance in ms, so a 1080 px snap takes 2160 ms.
-		mScroller.startScroll(getScrollX(), 0, dx, 0, Math.abs(dx) * 2);
+		mScroller.startScroll(getScrollX(), 0, dx, 0, getSnapDuration(dx));
 		invalidate();
 
 		// The listener hears of the new index immediately, before the animation finishes.
+		onSwitchStart(mCurrViewIndex);
+	}
+
+	protected int getSnapDuration(int dx) {
+		return Math.abs(dx) * 2;
+	}
+
+	protected void onSwitchStart(int index) {
 		if (mScrollViewListener != null) {
-			mScrollViewListener.switchToIndex(mCurrViewIndex);
+			mScrollViewListener.switchToIndex(index);
 		}
+	}
+
+	/**
+	 * Called when a snap animation has reached its page.
+	 */
+	protected void onSwitchEnd(int index) {
+	}
+
+	protected void onEnterSwipe() {
+		mScrollViewListener.enter();
 	}
 
 	public void setScrollViewListener(IIndexPageViewListener scrollViewListener) {

@@ -110,10 +110,9 @@ public class WindowLiveProgramList {
             Log.e(LOG_TAG, "itemList is null !!!");
         } else {
             for (String item : itemList) {
-                // An entry is kept only if it splits into exactly two parts. "20:00-News" gives
-                // ["20:00", "News"]. "20:00-News-Late" gives three parts and is skipped. "20:00-"
-                // gives one part, because split drops trailing empty strings, and is skipped too.
-                String[] timeName = item.split("-");
+                // Split at the first "-" only, so a name holding "-" stays whole: "20:00-News-Late"
+                // gives ["20:00", "News-Late"]. An entry with no "-" is skipped.
+                String[] timeName = item.split("-", 2);
                 if (timeName.length == 2) {
                     mItemList.add(new Item(timeName[0], timeName[1]));
                 }

@@ -214,10 +214,11 @@ public class ActivityBindRemoteDevices extends BaseActivity implements android.v
 					dev.m_DevId = devId;
 					dev.m_IsCanBind = true;
 					dev.m_IsHasBind = true;
-					// The new entry id is the current entry count plus 100; with 12 entries it is
-					// 112. The same id goes on the device and on its share entry, which links the
-					// two.
+					// The new entry id is the current entry count plus 100, moved up past ids
+					// still in use; with 12 entries it is 112. The same id goes on the device and
+					// on its share entry, which links the two.
 					int id = mApp.getDataCenter().getAllEntryCount()+100;
+					while (mApp.getDataCenter().getEntryById(id) != null) id++;
 					dev.m_EntryId = id;
 					mApp.getHomeChannelDevManager().recordBind(dev);
 

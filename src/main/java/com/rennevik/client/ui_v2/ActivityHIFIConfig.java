@@ -494,10 +494,12 @@ public class ActivityHIFIConfig extends BaseActivity {
 				if (index != -1) {
 					DeviceInfo dev = mListDevs.get(index);
 					dev.m_IsHasBind = true;
-					// The new entry id is the current entry count plus 100. For example, with 7
-					// entries the device gets 107. The id is stored on the device before
-					// recordBind, so a later unbind can remove the same entry by dev.m_EntryId.
+					// The new entry id is the current entry count plus 100, moved up past ids
+					// still in use. For example, with 7 entries the device gets 107. The id is
+					// stored on the device before recordBind, so a later unbind can remove the
+					// same entry by dev.m_EntryId.
 					int entryId = mApp.getDataCenter().getAllEntryCount() + 100;
+					while (mApp.getDataCenter().getEntryById(entryId) != null) entryId++;
 					dev.m_EntryId = entryId;
 					mApp.getHomeChannelDevManager().recordBind(dev);
 					VideoEntryLocalShare entry = new VideoEntryLocalShare(dev.m_DevId);

@@ -494,14 +494,15 @@ public class ActivityHomeChannelShared extends BaseActivity implements View.OnCl
         } else {
             int curCountsSubCol = mPageAdapters.get(columnIndex).getCurPlayingOnePos();
             mPageAdapters.get(columnIndex).removeVideo(posInList);
-            mApp.getDataCenter().getMyChannelVideoMgr().deleteVideoAsyn(videoInfor.getVideoId());
+            mHomeChannelSharedAndUnsharedProcessor.unshare(new HomeChannelMsgItem(sDeviceId,
+                    videoInfor.getVideoId(), videoInfor.getDataType(), videoInfor.getVideoName()));
             // The adapter and mMapVideos are both trimmed at posInList, which keeps list positions
             // in step for later lookups by index.
             mMapVideos.get(columnIndex).remove(posInList);
-            // curCountsSubCol holds the adapter's playing position, read before removeVideo. It is
-            // compared with the column index here, and when they match, the video now at the
-            // playing position is started.
-            if (columnIndex == curCountsSubCol && mPageAdapters.get(columnIndex).getVideoCount() > 0) {
+            // curCountsSubCol holds the adapter's playing position, read before removeVideo. When
+            // the removed video was the playing one, the video now at the playing position is
+            // started.
+            if (posInList == curCountsSubCol && mPageAdapters.get(columnIndex).getVideoCount() > 0) {
                 // deleted was playing the video
                 VideoInfor videoInforNextPlay = mMapVideos.get(columnIndex).get(
                         mPageAdapters.get(columnIndex).getCurPlayingOnePos());
@@ -760,9 +761,8 @@ public class ActivityHomeChannelShared extends BaseActivity implements View.OnCl
     protected void onStop()
     {
         Log.i(LOG_TAG, "onStop");
+        super.onStop();
         if (mApp.hasInited()) {
-            super.onStop();
-
             for (VideoListPageAdapter adapter : mPageAdapters) {
                 adapter.unactive();
             }

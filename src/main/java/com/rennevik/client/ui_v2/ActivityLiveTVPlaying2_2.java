@@ -930,9 +930,10 @@ public class ActivityLiveTVPlaying2_2 extends BaseActivity
 			String startTime = program.getProgramTimeStr();
 
 			String endTime = null;
-			// The last program of a day is given "00:00" as its end time.
+			// The last program of a day ends at midnight of the next day, "24:00" of its own date,
+			// so its end is after its start.
 			if (positionIndex == programs.size() - 1) {
-				endTime = "00:00";
+				endTime = "24:00";
 			} else {
 				ChannelProgramInfor p = programs.get(positionIndex + 1);
 				endTime = p.getProgramTimeStr();

@@ -273,9 +273,9 @@ public class ActivityMainContentMgr extends BaseActivity implements OnClickListe
             // 订阅人数
             TextView takeNumView = (TextView)contentView.findViewById(R.id.taked_number);
             if(videoEntry.mUserCount==0){
-            	takeNumView.setVisibility(TextView.VISIBLE);
-            }else{
             	takeNumView.setVisibility(TextView.GONE);
+            }else{
+            	takeNumView.setVisibility(TextView.VISIBLE);
                 takeNumView.setText(Integer.toString(videoEntry.mUserCount)+"人订阅");
             }
 			return contentView;
@@ -495,6 +495,8 @@ public class ActivityMainContentMgr extends BaseActivity implements OnClickListe
                     doDownloadAndSaveNewEntryImg(entry);
 
 					Log.w(LOG_TAG, "entrypath: " + entry.getCoverImagePath());
+					// 栏目id取该分栏的数据库id
+					entry.mDBColumnId = col.mDBId;
 					//add the onlneitem to localdb
 					if(!addNewEntries(entry)){
 						Log.i(LOG_TAG,"add the new entry failed");
@@ -590,9 +592,9 @@ public class ActivityMainContentMgr extends BaseActivity implements OnClickListe
 			}
 			else if(filterItem.mDataType.equals("micromovie") ||
 					filterItem.mDataType.equals("documentary")){
-				// 不设置栏目id
+				// 栏目id已按所在分栏设置
 			}
-			else if(filterItem.mDataType.equals("variety")){///综艺, 不设置栏目id
+			else if(filterItem.mDataType.equals("variety")){///综艺, 栏目id已按所在分栏设置
 			}
 		}
 		return mData.addNewEntry(entry);

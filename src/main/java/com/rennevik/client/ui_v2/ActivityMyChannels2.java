@@ -43,6 +43,7 @@ import com.rennevik.client.ui_v2.VideoListPageAdapter.OnVideoListItemClickListen
 import com.rennevik.client.ui_v2.ViewSmartVideo.OnListener;
 import com.rennevik.client.ui_v2.WindowHomeChannelDeviceListLikeDialog.WindowDMRListListener;
 import com.rennevik.tools.AndroidTools;
+import com.rennevik.tools.StringUtils;
 
 import io.vov.vitamio.LibsChecker;
 
@@ -811,7 +812,13 @@ public class ActivityMyChannels2 extends BaseActivity implements OnClickListener
             return false;
         }
 
-        MsgOnlineVideoListReq reqMsg = new MsgOnlineVideoListReq(mVideoEntry.getFilter().get(mFocusSubColumnIndex));
+        OnlineVideoFilter filter = mVideoEntry.getFilter().get(mFocusSubColumnIndex);
+        // A column without saved ids asks for nothing: without an id list the server sends every video.
+        if (StringUtils.IsEmpty(filter.getFilterStr())) {
+            mPageAdapters.get(mFocusSubColumnIndex).noticeHasNotVideos();
+            return false;
+        }
+        MsgOnlineVideoListReq reqMsg = new MsgOnlineVideoListReq(filter);
         // The column is stored on the request, so the response is filed under the column it was
         // asked for even if focus changes meanwhile.
         reqMsg.mColumnIndex = mFocusSubColumnIndex;

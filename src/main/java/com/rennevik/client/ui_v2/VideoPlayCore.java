@@ -112,6 +112,11 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
     private long mCurPlayPosition = 0;
     private boolean mIsNeedRestorePlayPosition = false;
     private boolean mIsJSParserReady;
+    /**
+     * Automatic site switches since the current play started; after one switch per site the play
+     * ends in an error.
+     */
+    private int mSiteSwitchNum = 0;
 
     private AudioManager mAudioManager;
 
@@ -326,8 +331,8 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
     };
 
     /**
-     * On a parse failure, online and live move to the next site and parse again. Live review
-     * repeats the same parse. Other types report null parse data to the listener.
+     * On a parse failure, online and live move to the next site and parse again, once per site.
+     * After the last site, and for other types, null parse data goes to the listener.
      */
     private void processParseError()
     {
@@ -336,7 +341,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
         if (mCurVideoType == VIDEO_TYPE_ONLINE)
         {
             Log.i(LOG_TAG, "process online parse error");
-            int newSiteIndex = mCurOnlineVideo.autoSwitchSite();
+            int newSiteIndex = ++mSiteSwitchNum < mCurOnlineVideo.mAllSiteString.size() ? mCurOnlineVideo.autoSwitchSite() : -1;
             if (newSiteIndex >= 0)
             {
                 parse();
@@ -356,7 +361,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
         else if (mCurVideoType == VIDEO_TYPE_LIVE)
         {
             Log.i(LOG_TAG, "process live parse error");
-            int newSiteIndex = mCurLiveVideo.autoSwitchSite();
+            int newSiteIndex = ++mSiteSwitchNum < mCurLiveVideo.mAllSiteString.size() ? mCurLiveVideo.autoSwitchSite() : -1;
             if (newSiteIndex >= 0)
             {
                 parse();
@@ -373,10 +378,6 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
                 }
             }
         }
-        else if (mCurVideoType == VIDEO_TYPE_LIVE_REVIEW)
-        {
-            parse();
-        }
         else
         {
             if (mListener != null)
@@ -387,8 +388,8 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
     }
 
     /**
-     * Returns false when there is no fallback. That is always the case for local, network and
-     * unknown types. Live review repeats the same parse.
+     * Returns false when there is no fallback: after the last site of online and live, and always
+     * for live review, local, network and unknown types.
      */
     private boolean processPlayError()
     {
@@ -397,7 +398,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
         if (mCurVideoType == VIDEO_TYPE_ONLINE)
         {
             Log.i(LOG_TAG, "process online play error");
-            int newSiteIndex = mCurOnlineVideo.autoSwitchSite();
+            int newSiteIndex = ++mSiteSwitchNum < mCurOnlineVideo.mAllSiteString.size() ? mCurOnlineVideo.autoSwitchSite() : -1;
             if (newSiteIndex >= 0)
             {
                 parse();
@@ -414,7 +415,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
         else if (mCurVideoType == VIDEO_TYPE_LIVE)
         {
             Log.i(LOG_TAG, "process live play error");
-            int newSiteIndex = mCurLiveVideo.autoSwitchSite();
+            int newSiteIndex = ++mSiteSwitchNum < mCurLiveVideo.mAllSiteString.size() ? mCurLiveVideo.autoSwitchSite() : -1;
             if (newSiteIndex >= 0)
             {
                 parse();
@@ -427,10 +428,6 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
             {
                 processResult = false;
             }
-        }
-        else if (mCurVideoType == VIDEO_TYPE_LIVE_REVIEW)
-        {
-            parse();
         }
         else
         {
@@ -445,6 +442,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
         Log.i(LOG_TAG, "play live -- name: " + liveVideo.mChannelName);
         mCurVideoType = VIDEO_TYPE_LIVE;
         mCurLiveVideo = liveVideo;
+        mSiteSwitchNum = 0;
         if (!mIsJSParserReady)
         {
             Log.e(LOG_TAG, "js parser not ready !");
@@ -505,6 +503,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
         }
 
         mCurOnlineVideo = onlineVideo;
+        mSiteSwitchNum = 0;
         if (isPlayTrailer)
         {
             playTrailer(mCurOnlineVideo.mTrailerUrl);
@@ -1585,7 +1584,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
 
     /**
      * Runs when a play or buffering timeout expires and treats it as a play error by trying the
-     * next site through processPlayError. If that returns false, no listener is called.
+     * next site through processPlayError. If that returns false, the listener's onError is called.
      */
     private Handler mHandlerPlayTimeout = new Handler()
     {
@@ -1615,6 +1614,10 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
             	else
             	{
             		Log.w(LOG_TAG, "play time out and has try all site.");
+            		if (mListener != null)
+            		{
+            			mListener.onError();
+            		}
             	}
             }
         }
@@ -1752,6 +1755,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
 
                 // Buffering has ended, so a pending play timeout must not fire.
                 mHandlerPlayTimeout.removeMessages(HANDLER_WHAT_PLAY);
+                mSiteSwitchNum = 0;
                 
                 break;
             default:

@@ -32,7 +32,7 @@ public class HttpServService extends Service {
             server.start();
         }
         Log.i(LOG_TAG, "old http server host: " + sHttpServerHost);
-        sHttpServerHost = "http://"+ AndroidTools.getSysIpAddr() +":8899";
+        sHttpServerHost = "http://"+ AndroidTools.getSysIpAddr() +":" + server.getPort();
         Log.i(LOG_TAG, "new http server host: " + sHttpServerHost);
         return START_STICKY;
     }

@@ -59,7 +59,7 @@ public class ActivityMediaCatalog2 extends BaseActivity implements View.OnClickL
      * Copy-on-write, so the loops in isHasExists and detectInvalideFolders iterate over a snapshot
      * and cannot throw ConcurrentModificationException if a folder is added mid-loop.
      */
-    private List<FolderItem2> mFolderItems = new CopyOnWriteArrayList<FolderItem2>();
+    List<FolderItem2> mFolderItems = new CopyOnWriteArrayList<FolderItem2>();
     
     private ViewRefreshBtn mRightBtnView;
     
@@ -68,15 +68,15 @@ public class ActivityMediaCatalog2 extends BaseActivity implements View.OnClickL
         super.onCreate(icicle);
         Log.i(LOG_TAG, "onCreate");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.a_local_music_catalog);  
-        MobclickAgent.onEvent(this, "function", "local_music");
+        setContentView(getLayoutId());  
+        MobclickAgent.onEvent(this, "function", getEventName());
         
         getIntent();
         LinearLayout back = (LinearLayout)findViewById(R.id.layout_back);
         back.setOnClickListener(this);
         
         TextView title = (TextView)findViewById(R.id.title_headline);
-        title.setText(R.string.myttv_mymusic);
+        title.setText(getTitleId());
         mGridView = (GridView) findViewById(R.id.local_content_catalog_albums);
         mGridView.setOnItemClickListener(new GridView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -134,7 +134,7 @@ public class ActivityMediaCatalog2 extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void launchFolderGallery( int nPosition )
+    protected void launchFolderGallery( int nPosition )
     {
     	// Grid positions index mFolderItems directly, because the adapter's count is this list's
     	// size.
@@ -163,9 +163,9 @@ public class ActivityMediaCatalog2 extends BaseActivity implements View.OnClickL
 		public void onFoundNewForder(MediaScannerFgc.MediaType type, String folderPath) {
 			
 
-			// Only audio folders are listed. A path already present is not added twice, but the
+			// Only folders of getMediaType() are listed. A path already present is not added twice, but the
 			// list is still re-sorted and redrawn.
-			if(type == MediaScannerFgc.MediaType.AUDIO){
+			if(type == getMediaType()){
 				if( !isHasExists(folderPath)){
 					mFolderItems.add(new FolderItem2(0, folderPath));
 				}					
@@ -378,7 +378,7 @@ public class ActivityMediaCatalog2 extends BaseActivity implements View.OnClickL
      * then re-sorts. An empty map clears the list and shows the empty view.
      */
     private void rebake(){
-    	ConcurrentHashMap<String,CopyOnWriteArrayList<String>> foldersMap = mApp.getLocalMediaMgr().getAllAudios();
+    	ConcurrentHashMap<String,CopyOnWriteArrayList<String>> foldersMap = getFoldersMap();
     	if( foldersMap.size() != 0){
     		hideNoImagesView();
     		FolderItem2 item;
@@ -443,7 +443,7 @@ public class ActivityMediaCatalog2 extends BaseActivity implements View.OnClickL
     }
     
     private List<String> getFilePathsByFolder(String folderPath){
-    	ConcurrentHashMap<String,CopyOnWriteArrayList<String>> foldersMap = mApp.getLocalMediaMgr().getAllAudios();
+    	ConcurrentHashMap<String,CopyOnWriteArrayList<String>> foldersMap = getFoldersMap();
     	// Never returns null. An unknown folder yields a new empty list.
     	List<String> files = foldersMap.get(folderPath);
     	if( files == null){
@@ -479,6 +479,29 @@ public class ActivityMediaCatalog2 extends BaseActivity implements View.OnClickL
 	@Override
 	public String GetName() {
 		return "ActivityMediaCatalog2";
+	}
+
+	/*
+	 * 以下方法决定列出哪种媒体的文件夹（此处为音频），ActivityLocalContentCatalog2 覆盖它们列出视频或图片
+	 */
+	protected int getLayoutId() {
+		return R.layout.a_local_music_catalog;
+	}
+
+	protected int getTitleId() {
+		return R.string.myttv_mymusic;
+	}
+
+	protected String getEventName() {
+		return "local_music";
+	}
+
+	protected MediaScannerFgc.MediaType getMediaType() {
+		return MediaScannerFgc.MediaType.AUDIO;
+	}
+
+	protected ConcurrentHashMap<String,CopyOnWriteArrayList<String>> getFoldersMap() {
+		return mApp.getLocalMediaMgr().getAllAudios();
 	}
 	
 	private FreshProgressBarTimeoutHandler mFreshProgressBarTimeoutHandler = new FreshProgressBarTimeoutHandler();

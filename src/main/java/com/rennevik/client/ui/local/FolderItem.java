@@ -40,7 +40,7 @@ class FolderItem {
 	public void launch(Activity activity, String folderPath) {
 		Bundle bundle = new Bundle();
 		bundle.putString("folderPath", folderPath);
-		Intent intent = new Intent(activity,ActivityMediaMusicList.class);  //打开音频列表页面
+		Intent intent = new Intent(activity,ActivityMediaMusicList2.class);  //打开音频列表页面
 		intent.putExtras(bundle);
 		activity.startActivity(intent);
 	}

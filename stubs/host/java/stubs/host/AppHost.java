@@ -1,0 +1,147 @@
+/*
+ * Stand-in for the phone's system side under Robolectric (not part of the app): it starts the portal stand-in,
+ * launches the manifest's launcher activity, runs the main looper's clock while the app's own threads work, and
+ * starts, stops and destroys the activities the app asks for, as the phone's activity manager would.
+ */
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.PortalServer;
+
+public class AppHost {
+
+	private static final long STEP_MS = 50;
+
+	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** The launcher intent of the manifest. */
+	public static Intent launcherIntent() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
+		return main.setClassName(app, info.activityInfo.name);
+	}
+
+	/** Starts the portal stand-in and the launcher activity. */
+	public static AppHost launch() {
+		PortalServer.ensureStarted();
+		AppHost host = new AppHost();
+		host.start(launcherIntent());
+		return host;
+	}
+
+	/** Starts the activity the intent names, as the phone would (pauses and stops the one in front). */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> front = Robolectric.buildActivity(cls, intent);
+			if (!mStack.isEmpty()) {
+				mStack.get(mStack.size() - 1).pause();
+			}
+			front.setup();
+			if (mStack.size() > 0) {
+				ActivityController<? extends Activity> under = mStack.get(mStack.size() - 1);
+				under.stop();
+			}
+			mStack.add(front);
+			return front.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The activity in front, or null when the app has none left. */
+	public Activity current() {
+		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+	}
+
+	/** Runs the app for ms of its clock: the main looper, the app's threads, and the activities it starts and finishes. */
+	public void run(long ms) {
+		long end = SystemClock.uptimeMillis() + ms;
+		while (SystemClock.uptimeMillis() < end) {
+			step();
+		}
+		step();
+	}
+
+	/** Runs the app until an activity of the class is in front, at most maxMs of its clock; returns it or null. */
+	public <T extends Activity> T runUntil(Class<T> cls, long maxMs) {
+		long end = SystemClock.uptimeMillis() + maxMs;
+		while (!cls.isInstance(current()) && SystemClock.uptimeMillis() < end) {
+			step();
+		}
+		return cls.isInstance(current()) ? cls.cast(current()) : null;
+	}
+
+	/** Presses the back key on the activity in front. */
+	public void back() {
+		Activity a = current();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		step();
+	}
+
+	/** A finger swipe across the view, from x1 to x2 at mid height, in 100 ms. */
+	public void swipe(View v, float x1, float x2) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y, 0));
+		step();
+	}
+
+	private void step() {
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		follow();
+	}
+
+	/** Starts what the app asked for and takes away the activities that finished. */
+	private void follow() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+				start(next);
+			}
+		}
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = mStack.get(i);
+			if (c.get().isFinishing()) {
+				mStack.remove(i);
+				boolean wasFront = i == mStack.size();
+				if (wasFront && !mStack.isEmpty()) {
+					mStack.get(mStack.size() - 1).restart().resume();
+				}
+				c.pause().stop().destroy();
+			}
+		}
+	}
+}

@@ -1,0 +1,97 @@
+/*
+ * The start command's host (not part of the app): starts the app from the manifest's launcher under Robolectric,
+ * as a user would, lets its clock run, and prints each screen it reaches with the texts it shows, writing a
+ * screenshot of each to target/screens/. The first start goes through the guide (swiped to its last page and
+ * entered, as a user does); the user then quits with back twice, and the second start goes straight home.
+ * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package stubs.host;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	private int mShots;
+
+	@Test
+	public void start() throws IOException {
+		for (int run = 1; run <= 2; run++) {
+			System.out.println("== start " + run);
+			AppHost host = AppHost.launch();
+			Activity shown = null;
+			for (int i = 0; i < 60 && host.current() != null; i++) {
+				if (host.current() != shown) {
+					shown = host.current();
+					show(shown);
+				}
+				View enter = shown.findViewById(shown.getResources().getIdentifier("enter_btn", "id", shown.getPackageName()));
+				View pages = shown.findViewById(shown.getResources().getIdentifier("workspace", "id", shown.getPackageName()));
+				if (enter != null && pages != null) {
+					if (enter.getVisibility() == View.VISIBLE) {
+						enter.performClick();
+					} else {
+						host.swipe(pages, pages.getWidth() * 0.8f, pages.getWidth() * 0.2f);
+					}
+				}
+				host.run(500);
+			}
+			if (host.current() != null) {
+				show(host.current());
+				// back twice quits the app, so the next start is a later one
+				host.back();
+				host.back();
+				host.run(1000);
+			}
+		}
+	}
+
+	private void show(Activity a) throws IOException {
+		View root = a.getWindow().getDecorView();
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		System.out.println("screen: " + a.getClass().getSimpleName() + " " + texts);
+		if (root.getWidth() > 0 && root.getHeight() > 0) {
+			Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bmp));
+			File dir = new File("target/screens");
+			dir.mkdirs();
+			File f = new File(dir, String.format("%02d-%s.png", ++mShots, a.getClass().getSimpleName()));
+			FileOutputStream out = new FileOutputStream(f);
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			System.out.println("screenshot: " + f.getPath());
+		}
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), texts);
+			}
+		}
+	}
+}

@@ -33,7 +33,7 @@ public final class TextInputHandler {
 		show();
 	}
 
-	// A printable key goes as text, a key the box knows by code as a key press; others are not handled.
+	// A printable key goes as text and DEL as a key press; other keys are not handled.
 	public boolean handleKey(KeyEvent event) {
 		boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
 		int unicode = event.getUnicodeChar();
@@ -43,15 +43,12 @@ public final class TextInputHandler {
 			}
 			return true;
 		}
-		Key.Code code;
-		try {
-			code = Key.Code.valueOf(KeyEvent.keyCodeToString(event.getKeyCode()));
-		} catch (IllegalArgumentException e) {
+		if (event.getKeyCode() != KeyEvent.KEYCODE_DEL) {
 			return false;
 		}
 		if (down) {
-			mSender.keyPress(code);
-			if (code == Key.Code.KEYCODE_DEL && mTyped.length() > 0) {
+			mSender.keyPress(Key.Code.KEYCODE_DEL);
+			if (mTyped.length() > 0) {
 				mTyped.setLength(mTyped.length() - 1);
 				show();
 			}

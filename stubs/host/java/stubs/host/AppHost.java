@@ -20,6 +20,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,9 +45,47 @@ public class AppHost {
 	/** Starts the portal stand-in and the launcher activity. */
 	public static AppHost launch() {
 		PortalServer.ensureStarted();
+		// the phone's media framework: every sound or music file plays for three minutes
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 		AppHost host = new AppHost();
 		host.start(launcherIntent());
 		return host;
+	}
+
+	/**
+	 * Starts the app and brings it to the home page as a user does: through the first-run guide (swiped to its
+	 * last page, then its enter button), until the page's columns are drawn. Returns the host.
+	 */
+	public static AppHost launchHome() {
+		AppHost host = launch();
+		for (int i = 0; i < 100; i++) {
+			Activity a = host.current();
+			if (a != null && a.getClass().getSimpleName().equals("ActivityMainV2")
+					&& a.findViewById(id(a, "loading")).getVisibility() != View.VISIBLE) {
+				return host;
+			}
+			host.passGuide();
+			host.run(300);
+		}
+		throw new IllegalStateException("home page not reached: " + host.current());
+	}
+
+	/** On the guide: swipes to the next page, or taps enter on the last one. */
+	public void passGuide() {
+		Activity a = current();
+		View enter = a == null ? null : a.findViewById(id(a, "enter_btn"));
+		View pages = a == null ? null : a.findViewById(id(a, "workspace"));
+		if (enter != null && pages != null) {
+			if (enter.getVisibility() == View.VISIBLE) {
+				enter.performClick();
+			} else {
+				swipe(pages, pages.getWidth() * 0.8f, pages.getWidth() * 0.2f);
+			}
+		}
+	}
+
+	private static int id(Activity a, String name) {
+		return a.getResources().getIdentifier(name, "id", a.getPackageName());
 	}
 
 	/** Starts the activity the intent names, as the phone would (pauses and stops the one in front). */

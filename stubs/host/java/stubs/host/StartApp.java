@@ -42,15 +42,7 @@ public class StartApp {
 					shown = host.current();
 					show(shown);
 				}
-				View enter = shown.findViewById(shown.getResources().getIdentifier("enter_btn", "id", shown.getPackageName()));
-				View pages = shown.findViewById(shown.getResources().getIdentifier("workspace", "id", shown.getPackageName()));
-				if (enter != null && pages != null) {
-					if (enter.getVisibility() == View.VISIBLE) {
-						enter.performClick();
-					} else {
-						host.swipe(pages, pages.getWidth() * 0.8f, pages.getWidth() * 0.2f);
-					}
-				}
+				host.passGuide();
 				host.run(500);
 			}
 			if (host.current() != null) {

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,14 @@ import stubs.server.PortalServer;
 public class AppHost {
 
 	private static final long STEP_MS = 50;
+
+	/** The app's singletons that a new process starts without (Robolectric keeps statics from test to test). */
+	private static final String[] PROCESS_STATICS = { "com.rennevik.tools.FileConfig#sInstance",
+			"com.rennevik.http.TempFileCache#mTempFileCache", "com.rennevik.http.CacheMap#dbManager",
+			"com.rennevik.client.app.component.SoundEffectiveManager#mSoundEffectiveManager" };
+
+	/** Intents the app started for other apps (settings, installer, viewers), in order. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
 
@@ -45,11 +54,29 @@ public class AppHost {
 	/** Starts the portal stand-in and the launcher activity. */
 	public static AppHost launch() {
 		PortalServer.ensureStarted();
+		if (sApp != RuntimeEnvironment.getApplication()) {
+			sApp = RuntimeEnvironment.getApplication();
+			newProcess();
+		}
 		// the phone's media framework: every sound or music file plays for three minutes
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 		AppHost host = new AppHost();
 		host.start(launcherIntent());
 		return host;
+	}
+
+	private static Application sApp;
+
+	private static void newProcess() {
+		for (String s : PROCESS_STATICS) {
+			try {
+				Field f = Class.forName(s.split("#")[0]).getDeclaredField(s.split("#")[1]);
+				f.setAccessible(true);
+				f.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/**
@@ -126,7 +153,8 @@ public class AppHost {
 	/** Runs the app until an activity of the class is in front, at most maxMs of its clock; returns it or null. */
 	public <T extends Activity> T runUntil(Class<T> cls, long maxMs) {
 		long end = SystemClock.uptimeMillis() + maxMs;
-		while (!cls.isInstance(current()) && SystemClock.uptimeMillis() < end) {
+		long realEnd = System.currentTimeMillis() + maxMs;
+		while (!cls.isInstance(current()) && (SystemClock.uptimeMillis() < end || System.currentTimeMillis() < realEnd)) {
 			step();
 		}
 		return cls.isInstance(current()) ? cls.cast(current()) : null;
@@ -154,7 +182,7 @@ public class AppHost {
 
 	private void step() {
 		try {
-			Thread.sleep(5);
+			Thread.sleep(10);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
@@ -169,6 +197,8 @@ public class AppHost {
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 				start(next);
+			} else {
+				outside.add(next);
 			}
 		}
 		for (int i = mStack.size() - 1; i >= 0; i--) {

@@ -1683,12 +1683,13 @@ public class DataCenter
                                     if (reqMsg.getProcessCode() == AbstrProtoReqMsg.ProcessCode.DONE && resp != null)
                                     {
                                         // Only state 1 writes the new path and URL to the database
-                                        // and queues the id. The in-memory entry and
-                                        // mAllEntryCoverInfor are left as they are.
+                                        // and to the in-memory entry, and queues the id.
                                         if (resp.mState == 1)
                                         {
                                             int entryId = Integer.parseInt(dlReq.mUserDataStr);
                                             mDBHelper.updateEntryCoverPath(entryId, dlReq.getFilePath(), dlReq.getDirectUrl());
+                                            deskEntry.setCoverImagePath(dlReq.getFilePath());
+                                            mAllEntryCoverInfor.put(entryId, dlReq.getDirectUrl());
                                             Log.i(LOG_TAG, "updateEntryCoverPath to db for entry id = " + entryId + ", filePath = " + dlReq.getFilePath() + ", url = " + dlReq.getDirectUrl());
                                             mUpdatedCoverEntryIds.add(entryId);
                                         } 

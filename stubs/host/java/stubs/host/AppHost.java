@@ -47,6 +47,8 @@ public class AppHost {
 		PortalServer.ensureStarted();
 		// the phone's media framework: every sound or music file plays for three minutes
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		// the phone's service manager: a service of the app that the app binds is created and bound for real
+		System.setProperty("robolectric.bindRealServices", "true");
 		AppHost host = new AppHost();
 		host.start(launcherIntent());
 		return host;

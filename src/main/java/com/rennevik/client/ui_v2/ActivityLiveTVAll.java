@@ -588,7 +588,7 @@ public class ActivityLiveTVAll extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onAllowRotateScreen(boolean isAllow) {
+	public void onAllowRotateScreen(boolean isAllow, boolean isRetainPortrait) {
 		if(isAllow){
 			Log.i(LOG_TAG, "allow rotate screen");
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

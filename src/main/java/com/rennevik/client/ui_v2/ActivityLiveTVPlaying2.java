@@ -511,7 +511,7 @@ private int mCurDateFocusIndex = -1;
 	}
 
 	@Override
-	public void onAllowRotateScreen(boolean isAllow) {
+	public void onAllowRotateScreen(boolean isAllow, boolean isRetainPortrait) {
 		if(isAllow) {
 			Log.i(LOG_TAG, "allow rotate screen");
 			// 允许旋转

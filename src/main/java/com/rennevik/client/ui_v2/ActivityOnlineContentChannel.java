@@ -961,7 +961,7 @@ public class ActivityOnlineContentChannel extends BaseActivity implements
 	}
 
 	@Override
-	public void onAllowRotateScreen(boolean isAllow) {
+	public void onAllowRotateScreen(boolean isAllow, boolean isRetainPortrait) {
 		if (isAllow) {
 			Log.i(LOG_TAG,"allow rotate screen");
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

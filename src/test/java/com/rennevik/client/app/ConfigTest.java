@@ -1,7 +1,6 @@
 package com.rennevik.client.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -23,10 +22,10 @@ public class ConfigTest {
 	@Test
 	public void valueOutlivesANewFileConfigAsAfterARestart() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		Config.initConfig(ctx);
+		new FileConfig(ctx);
 		assertEquals("", Config.getValue(Config.CONFIG_KEY_RUNFLAG, ""));
 		Config.setValue(Config.CONFIG_KEY_RUNFLAG, "true");
-		assertNotNull(new FileConfig(ctx));
+		new FileConfig(ctx);
 		assertEquals("true", Config.getValue(Config.CONFIG_KEY_RUNFLAG, ""));
 		Config.deleteValue(Config.CONFIG_KEY_RUNFLAG);
 		assertEquals("none", Config.getValue(Config.CONFIG_KEY_RUNFLAG, "none"));

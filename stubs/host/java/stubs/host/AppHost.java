@@ -16,6 +16,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,7 +70,8 @@ public class AppHost {
 
 	private static Application sApp;
 
-	private static void newProcess() {
+	/** Drops the app's singletons, as a new process of the app starts without them. */
+	public static void newProcess() {
 		for (String s : PROCESS_STATICS) {
 			try {
 				Field f = Class.forName(s.split("#")[0]).getDeclaredField(s.split("#")[1]);
@@ -158,6 +162,31 @@ public class AppHost {
 			step();
 		}
 		return cls.isInstance(current()) ? cls.cast(current()) : null;
+	}
+
+	/** A finger tap on the item at the position of a list or grid, scrolled into view first. */
+	public void tapItem(AdapterView<?> list, int position) {
+		list.setSelection(position);
+		step();
+		View item = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+		step();
+	}
+
+	/** The texts the view and its visible children show, in order. */
+	public static List<String> texts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+				texts.add(((TextView) v).getText().toString());
+			}
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+				}
+			}
+		}
+		return texts;
 	}
 
 	/** Presses the back key on the activity in front. */

@@ -17,12 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import stubs.host.AppHost;
+
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
 
 	@Test
 	public void valueOutlivesANewFileConfigAsAfterARestart() {
 		Context ctx = RuntimeEnvironment.getApplication();
+		AppHost.newProcess();
 		Config.initConfig(ctx);
 		assertEquals("", Config.getValue(Config.CONFIG_KEY_RUNFLAG, ""));
 		Config.setValue(Config.CONFIG_KEY_RUNFLAG, "true");

@@ -16,6 +16,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +29,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.PortalServer;
 
@@ -69,7 +73,8 @@ public class AppHost {
 
 	private static Application sApp;
 
-	private static void newProcess() {
+	/** Drops the app's singletons, as a new process of the app starts without them. */
+	public static void newProcess() {
 		for (String s : PROCESS_STATICS) {
 			try {
 				Field f = Class.forName(s.split("#")[0]).getDeclaredField(s.split("#")[1]);
@@ -153,13 +158,46 @@ public class AppHost {
 	}
 
 	/** Runs the app until an activity of the class is in front, at most maxMs of its clock; returns it or null. */
-	public <T extends Activity> T runUntil(Class<T> cls, long maxMs) {
+	public <T extends Activity> T runUntil(final Class<T> cls, long maxMs) {
+		return runUntil(() -> cls.isInstance(current()), maxMs) ? cls.cast(current()) : null;
+	}
+
+	/**
+	 * Runs the app until done says so, at most maxMs of its clock and of real time (the app's threads work in
+	 * real time); returns done's last answer.
+	 */
+	public boolean runUntil(BooleanSupplier done, long maxMs) {
 		long end = SystemClock.uptimeMillis() + maxMs;
 		long realEnd = System.currentTimeMillis() + maxMs;
-		while (!cls.isInstance(current()) && (SystemClock.uptimeMillis() < end || System.currentTimeMillis() < realEnd)) {
+		while (!done.getAsBoolean() && (SystemClock.uptimeMillis() < end || System.currentTimeMillis() < realEnd)) {
 			step();
 		}
-		return cls.isInstance(current()) ? cls.cast(current()) : null;
+		return done.getAsBoolean();
+	}
+
+	/** A finger tap on the item at the position of a list or grid, scrolled into view first. */
+	public void tapItem(AdapterView<?> list, int position) {
+		list.setSelection(position);
+		step();
+		View item = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+		step();
+	}
+
+	/** The texts the view and its visible children show, in order. */
+	public static List<String> texts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+				texts.add(((TextView) v).getText().toString());
+			}
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+				}
+			}
+		}
+		return texts;
 	}
 
 	/** Presses the back key on the activity in front. */

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,9 +53,7 @@ public class StartApp {
 
 	private void show(Activity a) throws IOException {
 		View root = a.getWindow().getDecorView();
-		List<String> texts = new ArrayList<String>();
-		collect(root, texts);
-		System.out.println("screen: " + a.getClass().getSimpleName() + " " + texts);
+		System.out.println("screen: " + a.getClass().getSimpleName() + " " + AppHost.texts(root));
 		if (root.getWidth() > 0 && root.getHeight() > 0) {
 			Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bmp));
@@ -70,20 +64,6 @@ public class StartApp {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			System.out.println("screenshot: " + f.getPath());
-		}
-	}
-
-	private static void collect(View v, List<String> texts) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			texts.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), texts);
-			}
 		}
 	}
 }

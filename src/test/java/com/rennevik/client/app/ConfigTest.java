@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
 

@@ -87,7 +87,7 @@ public class HomeTest {
 		host.back();
 		host.run(500);
 		assertNull(host.current());
-		AppHost.launch().run(3000);
+		AppHost.launchHome();
 		assertEquals(before - 1, app().getDataCenter().getColumnEntries(movies, true).size());
 		for (VideoEntry e : app().getDataCenter().getColumnEntries(movies, true)) {
 			assertFalse(e.mDisplayName.equals("院线同步"));

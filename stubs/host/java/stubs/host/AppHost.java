@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -160,6 +162,23 @@ public class AppHost {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
 		follow();
+		turn();
+	}
+
+	/** Turns the screen to the orientation the activity in front asks for, as the phone's window manager does. */
+	private void turn() {
+		if (mStack.isEmpty()) {
+			return;
+		}
+		ActivityController<? extends Activity> front = mStack.get(mStack.size() - 1);
+		int asked = front.get().getRequestedOrientation();
+		boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+		boolean port = asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+		int now = front.get().getResources().getConfiguration().orientation;
+		if ((land && now != Configuration.ORIENTATION_LANDSCAPE) || (port && now != Configuration.ORIENTATION_PORTRAIT)) {
+			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+			front.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+		}
 	}
 
 	/** Starts what the app asked for and takes away the activities that finished. */

@@ -662,6 +662,11 @@ public class PortalServer implements HttpHandler {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
 		String stem = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+		String[] parts = stem.split("_");
+		JSONObject owner = parts.length >= 3 ? video(parts[0]) : null;
+		if (owner != null && split(owner.optString("gone"), ";").contains(parts[2])) {
+			throw new Fail(404, "gone from the site: " + path);
+		}
 		if (path.startsWith("/img/") && Arrays.asList("png", "jpg", "jpeg").contains(ext)) {
 			String png = path.startsWith("/img/splash/") ? "splash.png" : "cover.png";
 			send(ex, 200, "image/png", Files.readAllBytes(new File(mFiles, png).toPath()));

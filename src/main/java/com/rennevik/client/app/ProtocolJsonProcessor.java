@@ -7,7 +7,7 @@ import com.rennevik.tools.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -118,7 +118,8 @@ public class ProtocolJsonProcessor {
 			List<String> episodeNums = new ArrayList<String>(episodeCount);
 			VideoSourceInforContainer videoSourceContainer = targetInfor.getSourceInfors();
 			
-			Set<Long> siteIndexs = new HashSet<Long>();
+			// Keeps the reply's site order, which is the order sites are tried in.
+			Set<Long> siteIndexs = new LinkedHashSet<Long>();
 			
 			for( int j = 0; j < episodeCount; j++ ){
 				JSONArray episodeVideoInfors = videoSourceInfors.getJSONArray( j );

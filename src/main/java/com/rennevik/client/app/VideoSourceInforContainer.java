@@ -213,11 +213,11 @@ public class VideoSourceInforContainer {
     }
 
     /**
-     * The key is the site index digits followed by the episode index digits, e.g. site 3 and
-     * episode 12 give "312".
+     * The key is the site index and the episode index with a separator, e.g. site 3 and episode
+     * 12 give "3_12", so site 31 and episode 2 ("31_2") keep their own key.
      */
     private String makeVideoSourceKey(int episodeIndex, long sourceSiteIndex) {
-        return new StringBuilder(Long.toString(sourceSiteIndex))
+        return new StringBuilder(Long.toString(sourceSiteIndex)).append('_')
                 .append(Integer.toString(episodeIndex)).toString();
     }
     

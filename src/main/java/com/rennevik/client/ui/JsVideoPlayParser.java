@@ -352,6 +352,8 @@ public class JsVideoPlayParser {
 		}
 		BaseActivity activity = (BaseActivity)mContext;
 		MsgJSParseHTTPReq httpReq = new MsgJSParseHTTPReq( url );
+		// the latch is set before sending, so a reply that comes at once still counts it down
+		mHtteReqDoneSignal = new CountDownLatch(1);
 		if ( -1 == activity.getApp().sendProtocolMsg(httpReq, new MsgListener(){
 
 			@Override
@@ -370,11 +372,11 @@ public class JsVideoPlayParser {
 			}
 			
 		}) ){
+			mHtteReqDoneSignal = null;
 			return "";
 		}	
 		
 		// block until the listener delivers the response
-		mHtteReqDoneSignal = new CountDownLatch(1);
 		try {
 			mHtteReqDoneSignal.await();
 		} catch (InterruptedException e) {

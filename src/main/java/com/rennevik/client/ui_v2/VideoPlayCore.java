@@ -1872,6 +1872,17 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
         {
             String date = mDateString.replace("-", "");
             String time = mEndTime.replace(":", "");
+            // An end not after the start ("00:00" for the last program of a day), or "24:00", is
+            // 00:00 of the next day.
+            if (time.compareTo(mStartTime.replace(":", "")) <= 0 || time.compareTo("2400") >= 0)
+            {
+                String[] ymd = mDateString.split("-");
+                GregorianCalendar next = new GregorianCalendar(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1,
+                        Integer.parseInt(ymd[2]) + 1);
+                date = String.format("%04d%02d%02d", next.get(GregorianCalendar.YEAR), next.get(GregorianCalendar.MONTH) + 1,
+                        next.get(GregorianCalendar.DAY_OF_MONTH));
+                time = "0000";
+            }
             return date + time;
         }
 

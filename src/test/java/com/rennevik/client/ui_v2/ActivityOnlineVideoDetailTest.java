@@ -27,19 +27,15 @@ public class ActivityOnlineVideoDetailTest {
 		View root = a.getWindow().getDecorView();
 		assertNotNull(Ui.text(root, "剧集"));
 		assertNotNull(Ui.text(root, "介绍"));
-		assertTrue(Ui.video(a).isPlaying());
-		assertTrue(Ui.last(Ui.opened()), Ui.last(Ui.opened()).contains("/2001_1_"));
+		Ui.plays(host, "/2001_1_");
 
 		Ui.tap(a.findViewById(R.id.grid_episode), "第3集");
-		host.run(3000);
-		assertTrue(Ui.last(Ui.opened()), Ui.last(Ui.opened()).contains("/2001_3_"));
-		assertTrue(Ui.video(a).isPlaying());
+		Ui.plays(host, "/2001_3_");
 
 		Ui.tap(root, "相关");
 		host.run(1000);
 		Ui.cover(host, "长安旧事").performClick();
-		host.run(3000);
-		assertTrue(Ui.last(Ui.opened()), Ui.last(Ui.opened()).contains("/2002_1_"));
+		Ui.plays(host, "/2002_1_");
 		assertNotNull(Ui.text(root, "长安旧事  的简介  : "));
 	}
 }

@@ -74,7 +74,6 @@ final class Ui {
 
 	/** Home page, the column's "全部" tile, then the cover of the list row named name. */
 	static AppHost openDetail(String column, String name) {
-		ShadowLog.stream = System.out;
 		AppHost host = AppHost.launchHome();
 		for (int i = 0; i < 50 && !(host.current() instanceof ActivityOnlineChannelAll2); i++) {
 			for (View v : all(host.current().getWindow().getDecorView())) {
@@ -87,7 +86,6 @@ final class Ui {
 		host.run(2000);
 		cover(host, name).performClick();
 		host.runUntil(ActivityOnlineVideoDetail.class, 2000);
-		host.run(3000);
 		return host;
 	}
 
@@ -129,6 +127,18 @@ final class Ui {
 			}
 		}
 		return out;
+	}
+
+	/** Runs the app until the player plays an address holding part; that address. */
+	static String plays(AppHost host, String part) {
+		for (int i = 0; i < 80; i++) {
+			String last = last(opened());
+			if (last != null && last.contains(part) && video(host.current()).isPlaying()) {
+				return last;
+			}
+			host.run(100);
+		}
+		throw new AssertionError("not playing " + part + ": " + opened());
 	}
 
 	static String last(List<String> list) {

@@ -36,9 +36,9 @@ public class ViewSmartVideoTest {
 	@Test
 	public void pausePlaySeekByBarAndByDragAndOutsidePlayer() {
 		AppHost host = Ui.openDetail("电影", "星际归途");
+		Ui.plays(host, "/1002_1_");
 		Activity a = host.current();
 		VideoView vv = Ui.video(a);
-		assertTrue(vv.isPlaying());
 		View pause = a.findViewById(R.id.mediacontroller_play_pause);
 		pause.performClick();
 		host.run(500);
@@ -64,18 +64,18 @@ public class ViewSmartVideoTest {
 	@Test
 	public void landscapePopupsSwitchSourceDefinitionAndEpisode() {
 		AppHost host = Ui.openDetail("电视剧", "都市人生");
+		Ui.plays(host, "/2001_1_");
 		Activity a = host.current();
 		a.findViewById(R.id.navi_btn_full_screen).performClick();
 		host.run(500);
 		assertEquals(Configuration.ORIENTATION_LANDSCAPE, a.getResources().getConfiguration().orientation);
 
 		pick(host, a, R.id.layout_source, "优朋点播");
-		assertTrue(Ui.last(Ui.opened()), Ui.last(Ui.opened()).contains("/2001_1_2_"));
+		Ui.plays(host, "/2001_1_2_");
 		pick(host, a, R.id.layout_version, "标清");
-		assertTrue(Ui.last(Ui.opened()), Ui.last(Ui.opened()).endsWith("/2001_1_2_v1.mp4"));
+		Ui.plays(host, "/2001_1_2_v1.mp4");
 		pick(host, a, R.id.layout_episode, "第5集");
-		assertTrue(Ui.last(Ui.opened()), Ui.last(Ui.opened()).contains("/2001_5_"));
-		assertTrue(Ui.video(a).isPlaying());
+		Ui.plays(host, "/2001_5_");
 
 		a.findViewById(R.id.layout_quit_full_screen).performClick();
 		host.run(500);
@@ -85,10 +85,11 @@ public class ViewSmartVideoTest {
 	@Test
 	public void resumePromptOnlyForPositionsMoreThanAMinuteFromBothEnds() {
 		AppHost host = Ui.openDetail("电影", "星际归途");
+		Ui.plays(host, "/1002_1_");
 		for (float at : new float[] { 0.97f, 0.05f, 0.5f }) {
 			seek(host, host.current(), at);
 			host.back();
-			host.run(1000);
+			host.run(500);
 			Ui.cover(host, "星际归途").performClick();
 			host.runUntil(ActivityOnlineVideoDetail.class, 2000);
 			host.run(3000);
@@ -106,10 +107,10 @@ public class ViewSmartVideoTest {
 	@Test
 	public void playErrorMovesToTheNextSourceInOrderAndEndsAfterTheLast() {
 		AppHost host = Ui.openDetail("电影", "午夜追踪");
+		Ui.plays(host, "/1004_");
 		List<String> opened = Ui.opened();
 		assertTrue(opened.toString(), opened.get(0).contains("/1004_1_2_"));
 		assertTrue(opened.toString(), Ui.last(opened).contains("/1004_1_1_"));
-		assertTrue(Ui.video(host.current()).isPlaying());
 
 		host.back();
 		host.run(1000);
@@ -138,6 +139,6 @@ public class ViewSmartVideoTest {
 		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(Ui.text(w.getContentView(), item));
 		Ui.tap(w.getContentView(), item);
-		host.run(3000);
+		host.run(300);
 	}
 }

@@ -70,6 +70,7 @@ public class AppHost {
 	private static Application sApp;
 
 	private static void newProcess() {
+		ScriptWebView.endAll();
 		for (String s : PROCESS_STATICS) {
 			try {
 				Field f = Class.forName(s.split("#")[0]).getDeclaredField(s.split("#")[1]);

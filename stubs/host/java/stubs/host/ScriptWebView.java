@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,15 +35,35 @@ import java.util.regex.Pattern;
 public class ScriptWebView extends ShadowWebView {
 	private static final String ASSETS = "file:///android_asset/";
 
-	private final ExecutorService mBridge = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "JavaBridge");
-		t.setDaemon(true);
-		return t;
-	});
+	private static final List<ExecutorService> sBridges = new ArrayList<ExecutorService>();
+
+	private final ExecutorService mBridge = bridge();
 	private final Map<String, Object> mInterfaces = new HashMap<String, Object>();
 	private ScriptableObject mScope;
 	@RealObject
 	private WebView mReal;
+
+	private static ExecutorService bridge() {
+		ExecutorService bridge = Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r, "JavaBridge");
+			t.setDaemon(true);
+			return t;
+		});
+		synchronized (sBridges) {
+			sBridges.add(bridge);
+		}
+		return bridge;
+	}
+
+	/** Ends the scripts of every page, and the app calls they wait in, as the end of the app's process does. */
+	public static void endAll() {
+		synchronized (sBridges) {
+			for (ExecutorService bridge : sBridges) {
+				bridge.shutdownNow();
+			}
+			sBridges.clear();
+		}
+	}
 
 	@Implementation
 	@Override
@@ -54,6 +76,9 @@ public class ScriptWebView extends ShadowWebView {
 	@Override
 	protected void loadUrl(String url) {
 		super.loadUrl(url);
+		if (mBridge.isShutdown()) {
+			return;
+		}
 		if (url.startsWith("javascript:")) {
 			final String script = Uri.decode(url.substring("javascript:".length()));
 			mBridge.execute(() -> run(script));

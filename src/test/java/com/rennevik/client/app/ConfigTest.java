@@ -23,7 +23,7 @@ public class ConfigTest {
 	@Test
 	public void valueOutlivesANewFileConfigAsAfterARestart() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		Config.initConfig(ctx);
+		new FileConfig(ctx);
 		assertEquals("", Config.getValue(Config.CONFIG_KEY_RUNFLAG, ""));
 		Config.setValue(Config.CONFIG_KEY_RUNFLAG, "true");
 		assertNotNull(new FileConfig(ctx));

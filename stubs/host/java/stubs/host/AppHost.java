@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -60,6 +62,11 @@ public class AppHost {
 		PortalServer.ensureStarted();
 		if (sApp != RuntimeEnvironment.getApplication()) {
 			sApp = RuntimeEnvironment.getApplication();
+			// the last test's process ends: its screens go, so their players and tasks stop calling back
+			for (AppHost old : sHosts) {
+				old.end();
+			}
+			sHosts.clear();
 			newProcess();
 		}
 		// the phone's media framework: every sound or music file plays for three minutes
@@ -67,14 +74,29 @@ public class AppHost {
 		// the phone's service manager: a service of the app that the app binds is created and bound for real
 		System.setProperty("robolectric.bindRealServices", "true");
 		AppHost host = new AppHost();
+		sHosts.add(host);
 		host.start(launcherIntent());
 		return host;
+	}
+
+	private static final List<AppHost> sHosts = new ArrayList<AppHost>();
+
+	private void end() {
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			try {
+				mStack.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen of the ended process that can't close any more
+			}
+		}
+		mStack.clear();
 	}
 
 	private static Application sApp;
 
 	/** Drops the app's singletons, as a new process of the app starts without them. */
 	public static void newProcess() {
+		ScriptWebView.endAll();
 		for (String s : PROCESS_STATICS) {
 			try {
 				Field f = Class.forName(s.split("#")[0]).getDeclaredField(s.split("#")[1]);
@@ -228,6 +250,23 @@ public class AppHost {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
 		follow();
+		turn();
+	}
+
+	/** Turns the screen to the orientation the activity in front asks for, as the phone's window manager does. */
+	private void turn() {
+		if (mStack.isEmpty()) {
+			return;
+		}
+		ActivityController<? extends Activity> front = mStack.get(mStack.size() - 1);
+		int asked = front.get().getRequestedOrientation();
+		boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+		boolean port = asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+		int now = front.get().getResources().getConfiguration().orientation;
+		if ((land && now != Configuration.ORIENTATION_LANDSCAPE) || (port && now != Configuration.ORIENTATION_PORTRAIT)) {
+			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+			front.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+		}
 	}
 
 	/** Starts what the app asked for and takes away the activities that finished. */

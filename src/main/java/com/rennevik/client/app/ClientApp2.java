@@ -313,6 +313,7 @@ public class ClientApp2 extends Application {
 			Log.w(LOG_TAG, "app has inited !");
 		} else {
 			Config.initConfig(this);
+			mDlnaInitManager = new DlnaInitManager();
 			startDLNA();
 		}
 	}

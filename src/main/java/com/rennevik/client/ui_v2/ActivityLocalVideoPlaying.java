@@ -67,8 +67,8 @@ public class ActivityLocalVideoPlaying extends BaseActivity implements ViewSmart
 		mSmartVideo = (ViewSmartVideo) findViewById(R.id.smart_video);
         mSmartVideo.setListener(this);
 		mSmartVideo.setVideoType(VideoPlayCore.VIDEO_TYPE_LOCAL);
-        mSmartVideo.onCreate(mApp);
         mApp.initAppForOutsidePlay();
+        mSmartVideo.onCreate(mApp);
         // Playback must wait for Vitamio's asynchronous init, so firstPlay runs from onInitOver.
         LibsChecker.asyncInitVitamio(this, new LibsChecker.OnVitamioInitObserver(){
 			@Override

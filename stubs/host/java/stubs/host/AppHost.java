@@ -75,6 +75,16 @@ public class AppHost {
 		return host;
 	}
 
+	/** Another app opens the intent on a cold app: a new process, then the app's activity the intent resolves to. */
+	public static AppHost open(Intent intent) {
+		sApp = RuntimeEnvironment.getApplication();
+		newProcess();
+		ResolveInfo info = sApp.getPackageManager().resolveActivity(intent, 0);
+		AppHost host = new AppHost();
+		host.start(new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name));
+		return host;
+	}
+
 	private static Application sApp;
 
 	private static void newProcess() {

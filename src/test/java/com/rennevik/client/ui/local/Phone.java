@@ -9,8 +9,6 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.rennevik.tools.FileConfig;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -19,7 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -87,19 +84,11 @@ public class Phone {
 	}
 
 	/** The home page with its 我的 column open, after the first scan. */
-	public static AppHost home() throws ReflectiveOperationException {
-		newProcess();
+	public static AppHost home() {
 		AppHost host = AppHost.launchHome();
 		tap(host, "我的");
 		host.run(2500);
 		return host;
-	}
-
-	/** Each test is a new process: the config kept for an earlier test's application is not this one's. */
-	public static void newProcess() throws ReflectiveOperationException {
-		Field config = FileConfig.class.getDeclaredField("sInstance");
-		config.setAccessible(true);
-		config.set(null, null);
 	}
 
 	/** The first shown view of the class in the activity in front. */

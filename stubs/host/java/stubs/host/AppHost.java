@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's system side under Robolectric (not part of the app): it starts the portal stand-in,
  * launches the manifest's launcher activity, runs the main looper's clock while the app's own threads work, and
- * starts, stops and destroys the activities the app asks for, as the phone's activity manager would.
+ * starts, stops and destroys the activities the app asks for and runs the services it starts, as the phone's
+ * activity manager would.
  */
 package stubs.host;
 
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -25,12 +27,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.PortalServer;
@@ -48,6 +53,9 @@ public class AppHost {
 	public final List<Intent> outside = new ArrayList<Intent>();
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+	/** The app's started services that run, by class name. */
+	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
+	private int mStartId;
 
 	/** The launcher intent of the manifest. */
 	public static Intent launcherIntent() {
@@ -59,6 +67,16 @@ public class AppHost {
 
 	/** Starts the portal stand-in and the launcher activity. */
 	public static AppHost launch() {
+		return begin(launcherIntent());
+	}
+
+	/** Another app opens the intent on a cold app: the app's activity the intent resolves to. */
+	public static AppHost open(Intent intent) {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		return begin(new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name));
+	}
+
+	private static AppHost begin(Intent intent) {
 		PortalServer.ensureStarted();
 		if (sApp != RuntimeEnvironment.getApplication()) {
 			sApp = RuntimeEnvironment.getApplication();
@@ -75,7 +93,7 @@ public class AppHost {
 		System.setProperty("robolectric.bindRealServices", "true");
 		AppHost host = new AppHost();
 		sHosts.add(host);
-		host.start(launcherIntent());
+		host.start(intent);
 		return host;
 	}
 
@@ -244,7 +262,7 @@ public class AppHost {
 
 	private void step() {
 		try {
-			Thread.sleep(10);
+			Thread.sleep(20);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
@@ -273,6 +291,15 @@ public class AppHost {
 	private void follow() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			startService(next);
+		}
+		while ((next = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> c = mServices.remove(next.getComponent().getClassName());
+			if (c != null) {
+				c.destroy();
+			}
+		}
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 				start(next);
@@ -291,5 +318,21 @@ public class AppHost {
 				c.pause().stop().destroy();
 			}
 		}
+	}
+
+	/** Delivers a startService intent: the service is created on its first start, then gets each intent. */
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> c = mServices.get(name);
+		try {
+			if (c == null) {
+				c = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
+				mServices.put(name, c);
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		c.withIntent(intent).startCommand(0, ++mStartId);
 	}
 }

@@ -140,6 +140,13 @@ public class AppHost {
 		step();
 	}
 
+	/** The user turns the phone: the screen goes to landscape (or back) and the activity in front gets the new configuration. */
+	public void turn(boolean landscape) {
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		mStack.get(mStack.size() - 1).configurationChange();
+		step();
+	}
+
 	/** A finger swipe across the view, from x1 to x2 at mid height, in 100 ms. */
 	public void swipe(View v, float x1, float x2) {
 		long t = SystemClock.uptimeMillis();

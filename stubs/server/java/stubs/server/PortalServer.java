@@ -20,7 +20,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -640,6 +644,16 @@ public class PortalServer implements HttpHandler {
 		return new JSONObject().put(date.toString(), day).toString();
 	}
 
+	private static int halfHours(String[] window) {
+		try {
+			DateTimeFormatter f = DateTimeFormatter.ofPattern("uuuuMMddHHmm").withResolverStyle(ResolverStyle.STRICT);
+			long minutes = Duration.between(LocalDateTime.parse(window[0], f), LocalDateTime.parse(window[1], f)).toMinutes();
+			return (int) ((minutes + 29) / 30);
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
 	// ---- upgrade.example/update.php
 
 	private String update(Map<String, String> q) throws Exception {
@@ -676,7 +690,11 @@ public class PortalServer implements HttpHandler {
 		}
 	}
 
-	/** The play page of "<videoId>_<episode>_<site>" or "live_<channel>_<source>": one media address per definition. */
+	/**
+	 * The play page of "<videoId>_<episode>_<site>" or "live_<channel>_<source>": one media address per definition; of
+	 * "review_<channel>_<start>-<end>" (a recorded programme, times yyyyMMddHHmm): one per started half hour, none for
+	 * a window that doesn't end after it starts.
+	 */
 	private String playPage(String stem) throws Exception {
 		String[] p = stem.split("_");
 		if (p.length != 3) {
@@ -684,7 +702,12 @@ public class PortalServer implements HttpHandler {
 		}
 		int versions = 1;
 		String title = stem;
-		if (!p[0].equals("live")) {
+		if (p[0].equals("review")) {
+			versions = halfHours(p[2].split("-"));
+			if (versions <= 0) {
+				return null;
+			}
+		} else if (!p[0].equals("live")) {
 			JSONObject v = video(p[0]);
 			JSONObject site = site(load("meta"), p[2]);
 			if (v == null || site == null) {

@@ -352,6 +352,8 @@ public class JsVideoPlayParser {
 		}
 		BaseActivity activity = (BaseActivity)mContext;
 		MsgJSParseHTTPReq httpReq = new MsgJSParseHTTPReq( url );
+		// armed before sending, so a response that comes at once still releases the wait below
+		mHtteReqDoneSignal = new CountDownLatch(1);
 		if ( -1 == activity.getApp().sendProtocolMsg(httpReq, new MsgListener(){
 
 			@Override
@@ -370,11 +372,11 @@ public class JsVideoPlayParser {
 			}
 			
 		}) ){
+			mHtteReqDoneSignal = null;
 			return "";
 		}	
 		
 		// block until the listener delivers the response
-		mHtteReqDoneSignal = new CountDownLatch(1);
 		try {
 			mHtteReqDoneSignal.await();
 		} catch (InterruptedException e) {

@@ -949,7 +949,10 @@ public class ActivityLiveTVAll2 extends BaseActivity implements View.OnClickList
 			}
 			return true;
 		}else if(msg.what == MSG_WHAT_GOT_ALL_CHANNEL){
-			mPageAdapters.get(mSubColumnFocusIndex).forceGrepChannels();
+			// Pages not built yet (first pre-draw still to come) take the channels when they are.
+			if(mSubColumnFocusIndex < mPageAdapters.size()){
+				mPageAdapters.get(mSubColumnFocusIndex).forceGrepChannels();
+			}
 		}else if(msg.what == MSG_WHAT_CHEKK_P2P_LIB_RESULT){
 			boolean updated = (Boolean)msg.obj;
 			final Intent intent = new Intent(this, LeService.class);

@@ -181,6 +181,8 @@ public class ActivityLiveTVPlaying2_2 extends BaseActivity
 			// When the list arrives, loadedAllChannels fills the channel fields and starts
 			// playback.
 			Log.w(LOG_TAG, "Cann't found channel for id =" + sPlayingChannelId + "may be has not loaded all channels ");
+			// Listen from here on, so a reply that comes before onResume still reaches this screen.
+			this.mLiveChannleData2.setOnChannelChangeistener(this.mOnProgramLoadListener);
 			mLiveChannleData2.doGetChannelList();
 		}
 
@@ -930,10 +932,10 @@ public class ActivityLiveTVPlaying2_2 extends BaseActivity
 			String startTime = program.getProgramTimeStr();
 
 			String endTime = null;
-			// The last program of a day ends at midnight of the next day, "24:00" of its own date,
-			// so its end is after its start.
+			// The last program of a day is given "00:00" as its end time, which LiveReviewVideo
+			// dates on the next day.
 			if (positionIndex == programs.size() - 1) {
-				endTime = "24:00";
+				endTime = "00:00";
 			} else {
 				ChannelProgramInfor p = programs.get(positionIndex + 1);
 				endTime = p.getProgramTimeStr();

@@ -52,7 +52,9 @@ public class HorizontalScrollView2 extends HorizontalScrollView {
         // checked first, so a child no wider than the view reports only onLeft.
         View view = (View) getChildAt(getChildCount() - 1);
  
-        if ((view.getLeft() - getScrollX()) == 0) {
+        if (mListener == null) {
+        	// ActivityLiveTVProgram2 shows this strip without a listener
+        } else if ((view.getLeft() - getScrollX()) == 0) {
         	mListener.onLeft();
         }else if( (view.getRight() - (getWidth() + getScrollX())) == 0 ){
         	mListener.onRight();

@@ -1868,10 +1868,20 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
             return date + time;
         }
 
+        /**
+         * An end time not after the start time (the last program of a day ends at "00:00") falls
+         * on the next day.
+         */
         public String getEndTimeString()
         {
             String date = mDateString.replace("-", "");
             String time = mEndTime.replace(":", "");
+            if (time.compareTo(mStartTime.replace(":", "")) <= 0)
+            {
+                String[] ymd = mDateString.split("-");
+                GregorianCalendar next = new GregorianCalendar(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]) + 1);
+                date = String.format("%04d%02d%02d", next.get(GregorianCalendar.YEAR), next.get(GregorianCalendar.MONTH) + 1, next.get(GregorianCalendar.DAY_OF_MONTH));
+            }
             return date + time;
         }
 

@@ -248,6 +248,13 @@ public class AppHost {
 		step();
 	}
 
+	/** The user turns the phone: the screen goes to landscape (or back) and the activity in front gets the new configuration. */
+	public void turn(boolean landscape) {
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		mStack.get(mStack.size() - 1).configurationChange();
+		step();
+	}
+
 	/** A finger swipe across the view, from x1 to x2 at mid height, in 100 ms. */
 	public void swipe(View v, float x1, float x2) {
 		long t = SystemClock.uptimeMillis();
@@ -268,11 +275,11 @@ public class AppHost {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
 		follow();
-		turn();
+		turnAsAsked();
 	}
 
 	/** Turns the screen to the orientation the activity in front asks for, as the phone's window manager does. */
-	private void turn() {
+	private void turnAsAsked() {
 		if (mStack.isEmpty()) {
 			return;
 		}

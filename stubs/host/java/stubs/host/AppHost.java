@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's system side under Robolectric (not part of the app): it starts the portal stand-in,
  * launches the manifest's launcher activity, runs the main looper's clock while the app's own threads work, and
- * starts, stops and destroys the activities the app asks for, as the phone's activity manager would.
+ * starts, stops and destroys the activities the app asks for, as the phone's activity manager would. Its Wi-Fi
+ * joins the network the app enables and tells the app, as the phone's Wi-Fi service would.
  */
 package stubs.host;
 
@@ -9,10 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,13 +29,20 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import stubs.server.BoxServer;
 import stubs.server.PortalServer;
 
 public class AppHost {
@@ -42,6 +58,8 @@ public class AppHost {
 	public final List<Intent> outside = new ArrayList<Intent>();
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+	private Pair<Integer, Boolean> mJoined;
+	private final Map<Activity, Activity> mResultTo = new HashMap<Activity, Activity>(); // started for a result: its caller
 
 	/** The launcher intent of the manifest. */
 	public static Intent launcherIntent() {
@@ -54,6 +72,11 @@ public class AppHost {
 	/** Starts the portal stand-in and the launcher activity. */
 	public static AppHost launch() {
 		PortalServer.ensureStarted();
+		BoxServer.ensureStarted();
+		// the phone's own id, which every phone has
+		if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+			Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9d7b4c63");
+		}
 		if (sApp != RuntimeEnvironment.getApplication()) {
 			sApp = RuntimeEnvironment.getApplication();
 			newProcess();
@@ -160,6 +183,40 @@ public class AppHost {
 		return cls.isInstance(current()) ? cls.cast(current()) : null;
 	}
 
+	/** The phone's Wi-Fi: joined to the network ssid, its scans seeing the access points aps. */
+	public static void wifi(String ssid, ScanResult... aps) {
+		shadowOf(wifiManager()).setScanResults(Arrays.asList(aps));
+		join(ssid);
+	}
+
+	/** A scanned access point. */
+	public static ScanResult ap(String ssid, String bssid, int level, String capabilities) {
+		ScanResult r = new ScanResult();
+		r.SSID = ssid;
+		r.BSSID = bssid;
+		r.level = level;
+		r.capabilities = capabilities;
+		return r;
+	}
+
+	private static WifiManager wifiManager() {
+		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** Connects to the Wi-Fi network ssid and sends the connectivity broadcast. */
+	private static void join(String ssid) {
+		Application app = RuntimeEnvironment.getApplication();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(wifiManager()).setConnectionInfo(info);
+		NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
 	/** Presses the back key on the activity in front. */
 	public void back() {
 		Activity a = current();
@@ -190,13 +247,25 @@ public class AppHost {
 		follow();
 	}
 
-	/** Starts what the app asked for and takes away the activities that finished. */
+	/** Joins the network the app enabled, starts what it asked for and takes away the activities that finished. */
 	private void follow() {
 		Application app = RuntimeEnvironment.getApplication();
+		Pair<Integer, Boolean> enabled = shadowOf(wifiManager()).getLastEnabledNetwork();
+		if (enabled != null && !enabled.equals(mJoined)) {
+			mJoined = enabled;
+			join(shadowOf(wifiManager()).getWifiConfiguration(enabled.first).SSID.replace("\"", ""));
+		}
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-				start(next);
+				Activity caller = current();
+				ShadowActivity.IntentForResult asked = null;
+				while (caller != null && (asked = shadowOf(caller).getNextStartedActivityForResult()) != null && asked.intent != next) {
+				}
+				Activity started = start(next);
+				if (asked != null && asked.requestCode >= 0) {
+					mResultTo.put(started, caller);
+				}
 			} else {
 				outside.add(next);
 			}
@@ -206,10 +275,17 @@ public class AppHost {
 			if (c.get().isFinishing()) {
 				mStack.remove(i);
 				boolean wasFront = i == mStack.size();
+				c.pause(); // as on a phone: the finishing one pauses before the one below resumes
 				if (wasFront && !mStack.isEmpty()) {
-					mStack.get(mStack.size() - 1).restart().resume();
+					ActivityController<? extends Activity> under = mStack.get(mStack.size() - 1).restart();
+					// the result of an activity started for one goes to its caller before that resumes
+					if (mResultTo.get(c.get()) == under.get()) {
+						shadowOf(under.get()).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+					}
+					under.resume();
 				}
-				c.pause().stop().destroy();
+				mResultTo.remove(c.get());
+				c.stop().destroy();
 			}
 		}
 	}

@@ -4,7 +4,8 @@ public class MsgHifiGetInterfaceStatusReq extends AbstrProtoReqMsg {
 
 	public MsgHifiGetInterfaceStatusReq() {
 		super(ProtocolConstant.ReqType.EReq_HIFICONNStatusReq, true);
-		setDirectUrl("http://10.10.10.1/api/linkinfo");
+		// the box on its own access point; the setting hifi.box.host points a run elsewhere
+		setDirectUrl("http://" + System.getProperty("hifi.box.host", "10.10.10.1") + "/api/linkinfo");
 	}
 
 	@Override

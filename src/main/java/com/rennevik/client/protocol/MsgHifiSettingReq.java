@@ -9,7 +9,8 @@ public class MsgHifiSettingReq extends AbstrProtoReqMsg {
 
 	public MsgHifiSettingReq(String ssid, String pw, String capability, boolean isOpen) {
 		super(ProtocolConstant.ReqType.EReq_HIFICONFIGReq, false);
-		setDirectUrl("http://10.10.10.1/api/network");
+		// the box on its own access point; the setting hifi.box.host points a run elsewhere
+		setDirectUrl("http://" + System.getProperty("hifi.box.host", "10.10.10.1") + "/api/network");
 
 		mSSID = ssid;
 		mPw = pw;

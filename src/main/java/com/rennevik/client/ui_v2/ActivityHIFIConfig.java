@@ -671,15 +671,15 @@ public class ActivityHIFIConfig extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		Log.i(LOG_TAG, "onPause");
+		// unregister listeners before the screen below resumes and registers its own
+		mApp.getHifiManager().registerObserver(null);
+		mApp.getHomeChannelDevManager().registerChannleObserver(null);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		Log.i(LOG_TAG, "onStop");
-		// unregister listeners
-		mApp.getHifiManager().registerObserver(null);
-		mApp.getHomeChannelDevManager().registerChannleObserver(null);
 	}
 
 	@Override

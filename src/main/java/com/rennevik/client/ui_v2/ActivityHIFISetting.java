@@ -356,14 +356,7 @@ public class ActivityHIFISetting extends BaseActivity {
 			} else {
 				Log.e(LOG_TAG,"EReq_HIFICONNStatusReq got resp FAILED by" + reqMsg.getProcessCode().toString());
 			}
-			// retry after a while
-			if (mCheckConnStatusTimes > CHECK_CONN_STATUS_TIMES) {
-				mBaseHandler.sendEmptyMessage(MSG_WHAT_ID_SETTING_HIFI_ERR);
-			} else {
-				mBaseHandler.sendEmptyMessageDelayed(
-						MSG_WHAT_ID_CHECK_HIFI_STATUS,
-						CHECK_CONN_STATUS_RETRY_SPACE);
-			}
+			// the next check is already queued by sendHIFIStatusReq, which reports the error after the last one
 		}
 		return true;
 	}

@@ -243,6 +243,7 @@ public class ActivityBindRemoteDevices extends BaseActivity implements android.v
 			} else {
 				String devCode = (String) msg.obj;
 				Log.i(LOG_TAG, "bind " + devCode + "  failed");
+				AndroidTools.ToastShow(this, "绑定失败", false);
 			}
 			break;
 		}

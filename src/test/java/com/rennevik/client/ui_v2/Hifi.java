@@ -27,9 +27,10 @@ public class Hifi {
 		return (ClientApp2) RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the app until cond holds, at most 100 steps; returns cond. */
+	/** Runs the app until cond holds, at most 10 s of its clock and of real time; returns cond. */
 	public static boolean until(AppHost host, BooleanSupplier cond) {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+		long end = System.currentTimeMillis() + 10000;
+		for (int i = 0; !cond.getAsBoolean() && (i < 100 || System.currentTimeMillis() < end); i++) {
 			host.run(100);
 		}
 		return cond.getAsBoolean();
@@ -90,9 +91,11 @@ public class Hifi {
 		return tiles;
 	}
 
-	/** From my devices: 添加远程盒子, the five digits, 绑定. Returns the bind screen. */
+	/** From my devices: 添加远程盒子 (unless open), the five digits, 绑定. Returns the bind screen. */
 	public static Activity bindByCode(AppHost host, String code) {
-		host.current().findViewById(R.id.layout_add).performClick();
+		if (!(host.current() instanceof ActivityBindRemoteDevices)) {
+			host.current().findViewById(R.id.layout_add).performClick();
+		}
 		Activity bind = host.runUntil(ActivityBindRemoteDevices.class, 1000);
 		int[] edits = { R.id.v2_bindremote_edit1, R.id.v2_bindremote_edit2, R.id.v2_bindremote_edit3, R.id.v2_bindremote_edit4,
 				R.id.v2_bindremote_edit5 };

@@ -1,0 +1,110 @@
+package com.rennevik.client.ui_v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.rennevik.client.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.host.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityHomeChannelSharedTest {
+
+	private static List<String> shown(View v, List<String> texts) {
+		if (v instanceof TextView && v.isShown()) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			shown(((ViewGroup) v).getChildAt(i), texts);
+		}
+		return texts;
+	}
+
+	private static boolean shows(Activity a, String text) {
+		return shown(a.getWindow().getDecorView(), new ArrayList<String>()).contains(text);
+	}
+
+	/** Taps the home page's 我的分享 tile; returns the box's shared page once it lists its videos. */
+	private static ActivityHomeChannelShared openShareTile(AppHost host) {
+		GridView mine = Hifi.mine(host.current());
+		host.run(300);
+		for (int i = 0; i < mine.getCount(); i++) {
+			if (Hifi.text(mine.getChildAt(i), R.id.cover_name).equals("我的分享")) {
+				mine.performItemClick(mine.getChildAt(i), i, i);
+			}
+		}
+		ActivityHomeChannelShared page = host.runUntil(ActivityHomeChannelShared.class, 1000);
+		Hifi.until(host, () -> shows(page, "星际归途") || shows(page, "暂无节目"));
+		return page;
+	}
+
+	@Test
+	public void aVideoSharedFromAListRowIsOnTheBoxTileAfterARestartWhereItOpensAndUnshares() {
+		AppHost host = AppHost.launchHome();
+		Activity home = host.current();
+		Hifi.openMyDevices(host);
+		Hifi.bindByCode(host, "12345");
+		assertNotNull(host.runUntil(ActivityHIFIConfig.class, 10000));
+		host.back();
+		host.run(500);
+
+		// the first row of the movies list: its more button, then 分享 and the bound box
+		GridView movies = (GridView) ((LinearLayout) home.findViewById(R.id.scroll_content)).getChildAt(2).findViewById(R.id.grid);
+		movies.performItemClick(movies.getChildAt(0), 0, 0);
+		Activity list = host.runUntil(ActivityOnlineContentChannel2.class, 1000);
+		assertTrue(Hifi.until(host, () -> list.findViewById(R.id.btn_more_add) != null));
+		list.findViewById(R.id.btn_more_add).performClick();
+		host.run(300);
+		list.findViewById(R.id.layout_share).performClick();
+		host.run(300);
+		PopupWindow pop = shadowOf(Hifi.app()).getLatestPopupWindow();
+		assertEquals("分享到设备", Hifi.text(pop.getContentView(), R.id.title));
+		ListView boxes = (ListView) pop.getContentView().findViewById(R.id.dmr_device_list);
+		View box = boxes.getAdapter().getView(0, null, boxes);
+		assertEquals("***100001", Hifi.text(box, R.id.local_content_file_name));
+		boxes.performItemClick(box, 0, 0);
+		assertTrue(Hifi.toast(host, "星际归途 分享成功"));
+
+		// quit; a later start still links the tile to its box
+		host.back();
+		host.back();
+		host.back();
+		host.run(500);
+		assertNull(host.current());
+		host = AppHost.launchHome();
+		ActivityHomeChannelShared page = openShareTile(host);
+		assertTrue(shows(page, "星际归途"));
+		page.findViewById(R.id.video_cover).performClick();
+		Activity detail = host.runUntil(ActivityOnlineVideoDetail.class, 1000);
+		assertTrue(Hifi.until(host, () -> shows(detail, "星际归途")));
+		host.back();
+		host.runUntil(ActivityHomeChannelShared.class, 1000);
+
+		page.findViewById(R.id.btn_more_add).performClick();
+		assertTrue(Hifi.toast(host, "星际归途 取消成功"));
+		assertFalse(shows(page, "星际归途"));
+		host.back();
+		host.run(500);
+		assertFalse(shows(openShareTile(host), "星际归途"));
+	}
+}

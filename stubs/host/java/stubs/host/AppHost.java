@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +27,9 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +46,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.BoxServer;
 import stubs.server.PortalServer;
@@ -79,18 +85,41 @@ public class AppHost {
 		}
 		if (sApp != RuntimeEnvironment.getApplication()) {
 			sApp = RuntimeEnvironment.getApplication();
+			// the last test's process ends: its screens go, so their players and tasks stop calling back
+			for (AppHost old : sHosts) {
+				old.end();
+			}
+			sHosts.clear();
 			newProcess();
 		}
 		// the phone's media framework: every sound or music file plays for three minutes
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		// the phone's service manager: a service of the app that the app binds is created and bound for real
+		System.setProperty("robolectric.bindRealServices", "true");
 		AppHost host = new AppHost();
+		sHosts.add(host);
 		host.start(launcherIntent());
 		return host;
 	}
 
+	private static final List<AppHost> sHosts = new ArrayList<AppHost>();
+
+	private void end() {
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			try {
+				mStack.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen of the ended process that can't close any more
+			}
+		}
+		mStack.clear();
+	}
+
 	private static Application sApp;
 
-	private static void newProcess() {
+	/** Drops the app's singletons, as a new process of the app starts without them. */
+	public static void newProcess() {
+		ScriptWebView.endAll();
 		for (String s : PROCESS_STATICS) {
 			try {
 				Field f = Class.forName(s.split("#")[0]).getDeclaredField(s.split("#")[1]);
@@ -174,13 +203,46 @@ public class AppHost {
 	}
 
 	/** Runs the app until an activity of the class is in front, at most maxMs of its clock; returns it or null. */
-	public <T extends Activity> T runUntil(Class<T> cls, long maxMs) {
+	public <T extends Activity> T runUntil(final Class<T> cls, long maxMs) {
+		return runUntil(() -> cls.isInstance(current()), maxMs) ? cls.cast(current()) : null;
+	}
+
+	/**
+	 * Runs the app until done says so, at most maxMs of its clock and of real time (the app's threads work in
+	 * real time); returns done's last answer.
+	 */
+	public boolean runUntil(BooleanSupplier done, long maxMs) {
 		long end = SystemClock.uptimeMillis() + maxMs;
 		long realEnd = System.currentTimeMillis() + maxMs;
-		while (!cls.isInstance(current()) && (SystemClock.uptimeMillis() < end || System.currentTimeMillis() < realEnd)) {
+		while (!done.getAsBoolean() && (SystemClock.uptimeMillis() < end || System.currentTimeMillis() < realEnd)) {
 			step();
 		}
-		return cls.isInstance(current()) ? cls.cast(current()) : null;
+		return done.getAsBoolean();
+	}
+
+	/** A finger tap on the item at the position of a list or grid, scrolled into view first. */
+	public void tapItem(AdapterView<?> list, int position) {
+		list.setSelection(position);
+		step();
+		View item = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+		step();
+	}
+
+	/** The texts the view and its visible children show, in order. */
+	public static List<String> texts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+				texts.add(((TextView) v).getText().toString());
+			}
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+				}
+			}
+		}
+		return texts;
 	}
 
 	/** The phone's Wi-Fi: joined to the network ssid, its scans seeing the access points aps. */
@@ -245,6 +307,23 @@ public class AppHost {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
 		follow();
+		turn();
+	}
+
+	/** Turns the screen to the orientation the activity in front asks for, as the phone's window manager does. */
+	private void turn() {
+		if (mStack.isEmpty()) {
+			return;
+		}
+		ActivityController<? extends Activity> front = mStack.get(mStack.size() - 1);
+		int asked = front.get().getRequestedOrientation();
+		boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+		boolean port = asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+		int now = front.get().getResources().getConfiguration().orientation;
+		if ((land && now != Configuration.ORIENTATION_LANDSCAPE) || (port && now != Configuration.ORIENTATION_PORTRAIT)) {
+			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+			front.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+		}
 	}
 
 	/** Joins the network the app enabled, starts what it asked for and takes away the activities that finished. */

@@ -247,6 +247,13 @@ public class VideoView extends View {
 		mPosition = 0;
 	}
 
+	/** The picture's surface goes with the window, and the player with it, as on a phone. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stopPlayback();
+	}
+
 	public long getCurrentPosition() {
 		if (mState == STATE_PLAYING) {
 			return Math.min(DURATION, mPosition + SystemClock.uptimeMillis() - mStartedAt);

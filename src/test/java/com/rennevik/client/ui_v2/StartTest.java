@@ -72,8 +72,7 @@ public class StartTest {
 		quit(host);
 
 		host = AppHost.launch();
-		host.run(2000);
-		assertTrue(host.current() instanceof ActivityMainV2);
+		assertNotNull(host.runUntil(ActivityMainV2.class, 5000));
 	}
 
 	@Test
@@ -91,10 +90,8 @@ public class StartTest {
 		assertNotNull(host.runUntil(ActivityFirstRunHelpTips.class, 5000));
 		Config.setValue(Config.CONFIG_KEY_RUNFLAG, "true");
 		// the portal's meta data fails without network: the page is drawn all the same
-		host.start(new Intent(app(), ActivityMainV2.class));
-		host.run(2000);
-		ActivityMainV2 main = (ActivityMainV2) host.current();
-		assertEquals(View.GONE, main.findViewById(R.id.loading).getVisibility());
+		final ActivityMainV2 main = host.start(new Intent(app(), ActivityMainV2.class));
+		assertTrue(host.runUntil(() -> main.findViewById(R.id.loading).getVisibility() == View.GONE, 5000));
 		assertEquals(app().getDataCenter().getDesktopColumn().size(),
 				((LinearLayout) main.findViewById(R.id.scroll_content)).getChildCount());
 	}
@@ -124,13 +121,12 @@ public class StartTest {
 	@Test
 	public void newCoverAndSplashFromThePortalAreDownloadedAndUsed() {
 		AppHost host = AppHost.launchHome();
-		host.run(16000);
-		String splash = Config.getValue(Config.CONFIG_KEY_STARTUP_COVER_PATH, "");
-		assertTrue(new File(splash).isFile());
 		DataCenter dc = app().getDataCenter();
 		VideoColumn movie = dc.getDesktopColumn().get(2);
-		VideoEntry first = dc.getColumnEntries(movie, true).get(0);
-		assertTrue(first.getCoverImagePath().startsWith(app().getFilesDir().getPath()));
+		final VideoEntry first = dc.getColumnEntries(movie, true).get(0);
+		assertTrue(host.runUntil(() -> new File(Config.getValue(Config.CONFIG_KEY_STARTUP_COVER_PATH, "")).isFile()
+				&& first.getCoverImagePath().startsWith(app().getFilesDir().getPath()), 20000));
+		String splash = Config.getValue(Config.CONFIG_KEY_STARTUP_COVER_PATH, "");
 		assertTrue(new File(first.getCoverImagePath()).isFile());
 		quit(host);
 

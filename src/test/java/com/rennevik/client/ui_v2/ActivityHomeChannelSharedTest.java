@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.rennevik.client.R;
 
@@ -22,26 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import stubs.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHomeChannelSharedTest {
 
-	private static List<String> shown(View v, List<String> texts) {
-		if (v instanceof TextView && v.isShown()) {
-			texts.add(((TextView) v).getText().toString());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			shown(((ViewGroup) v).getChildAt(i), texts);
-		}
-		return texts;
-	}
-
 	private static boolean shows(Activity a, String text) {
-		return shown(a.getWindow().getDecorView(), new ArrayList<String>()).contains(text);
+		return AppHost.texts(a.getWindow().getDecorView()).contains(text);
 	}
 
 	/** Taps the home page's 我的分享 tile; returns the box's shared page once it lists its videos. */

@@ -29,11 +29,7 @@ public class Hifi {
 
 	/** Runs the app until cond holds, at most 10 s of its clock and of real time; returns cond. */
 	public static boolean until(AppHost host, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
-		for (int i = 0; !cond.getAsBoolean() && (i < 100 || System.currentTimeMillis() < end); i++) {
-			host.run(100);
-		}
-		return cond.getAsBoolean();
+		return host.runUntil(cond, 10000);
 	}
 
 	/** Runs the app until the toast text shows. */

@@ -298,8 +298,19 @@ public class PortalServer implements HttpHandler {
 				.put("image_url", url("img.tvportal.example", "/img/splash/" + s.getString("image"))).toString();
 	}
 
+	/** The catalogue; an item with "tracks": n stands for n numbered videos (ids id+1.., each a day older). */
 	private List<JSONObject> videos() throws Exception {
-		return objs(load("videos").getJSONArray("videos"));
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject v : objs(load("videos").getJSONArray("videos"))) {
+			for (int n = 1; n <= v.optInt("tracks"); n++) {
+				list.add(new JSONObject(v.toString()).put("id", String.valueOf(v.getInt("id") + n))
+						.put("name", v.getString("name") + " " + n).put("daysAgo", v.getInt("daysAgo") + n));
+			}
+			if (!v.has("tracks")) {
+				list.add(v);
+			}
+		}
+		return list;
 	}
 
 	private static LocalDate published(JSONObject v) throws JSONException {

@@ -968,7 +968,7 @@ public class ActivityOnlineContentChannel2 extends BaseActivity implements
 					// Theatre column 0 keeps only items that have a main video, in reversed order.
 					// If none remain, the page counts as empty.
 					if( mIsOnlineTheatre 
-							&& mFocusSubColumnIndex == 0 ){
+							&& req.mColumnIndex == 0 ){
 						List<VideoInfor> mainvideos = new ArrayList<VideoInfor>();
 						if( videos != null 
 								&& videos.size() > 0 ){
@@ -1012,7 +1012,7 @@ public class ActivityOnlineContentChannel2 extends BaseActivity implements
 						// Only the first page of theatre column 2 focuses on today's release. Its
 						// list index is then also its position in the column.
 						if( mIsOnlineTheatre 
-								&& mFocusSubColumnIndex==2
+								&& req.mColumnIndex==2
 								&& startPos ==  0) {
 							willFocusIndex = focusVideoListPosToToDay(videos);
 						}

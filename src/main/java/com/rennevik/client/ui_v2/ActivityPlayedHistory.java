@@ -348,9 +348,9 @@ public class ActivityPlayedHistory extends BaseActivity implements OnClickListen
 			// secondNum is in seconds, so it is scaled to milliseconds for the calendar.
 			showCalendar.setTimeInMillis(secondNum*1000);
 			
-			// calculate date delta
-			long curDateNum  = (curCalendar.getTimeInMillis()/1000)/86400L;
-			long showDateNum = secondNum/86400L;
+			// calculate date delta, in days of the local calendar
+			long curDateNum  = (curCalendar.getTimeInMillis() + curCalendar.getTimeZone().getOffset(curCalendar.getTimeInMillis()))/86400000L;
+			long showDateNum = (showCalendar.getTimeInMillis() + showCalendar.getTimeZone().getOffset(showCalendar.getTimeInMillis()))/86400000L;
 			
 			if(curDateNum == showDateNum){
 				dateStr = mContext.getResources().getString(R.string.v2_today);

@@ -99,6 +99,7 @@ public class ActivitySearch2 extends BaseActivity implements View.OnClickListene
 	private MsgGetHotKeyResp mGetHotKeyResp;
 	
 	private int mSearchKeyFocusIndex;
+	private List<String> mBarDataTypes;
 	
 	
 	private HomeChannelSharedAndUnsharedProcessor mHomeChannelSharedAndUnsharedProcessor;
@@ -243,6 +244,7 @@ public class ActivitySearch2 extends BaseActivity implements View.OnClickListene
    */
   final private void resetCategoryListView(List<String> nameList, List<Integer> numbers ) {
         if ( nameList == null || nameList.size() == 0 ) return;
+        mBarDataTypes = nameList;
         
         FrameData2 fd = mApp.getDataCenter().getFrameData();
         List<String> showDataType = new ArrayList<String>(nameList.size());
@@ -651,14 +653,13 @@ public class ActivitySearch2 extends BaseActivity implements View.OnClickListene
         }
         else {
         	// Only a new key is moved to the front of the history, with any earlier copy removed
-        	// first so it appears once. It is saved and restarts paging at 0. Repeating the
-        	// current key keeps the paging position.
+        	// first so it appears once. It is saved (the shown list follows the kept one, capped at
+        	// 50) and restarts paging at 0. Repeating the current key keeps the paging position.
         	if ( mCurSearchKey==null||!mCurSearchKey.equals(searchKey) ){
 
-        		mHistorySearchKeys.remove(searchKey); // 去掉返回的
-    	        mHistorySearchKeys.add(0, searchKey);
-    	        
         		mSearchHistoryKey.addSearchKey(searchKey);
+        		mHistorySearchKeys.clear();
+        		mHistorySearchKeys.addAll(mSearchHistoryKey.getSearchKeyList());
         		mCurSearchResultStartPos = 0;
         		mCurSearchResultTotal = 0;
     	        updateHistorySearchKeyView();
@@ -694,7 +695,7 @@ public class ActivitySearch2 extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * Bar indexes are looked up in mCategorys, so the bar's entries must line up with that list.
+	 * Bar indexes are looked up in the data types the bar shows (mCategorys, or the result types).
 	 * If "all" is among the selected entries, the full ordered type list is returned and the other
 	 * selections are ignored. Null means the bar reported no selection.
 	 */
@@ -704,9 +705,9 @@ public class ActivitySearch2 extends BaseActivity implements View.OnClickListene
 		if ( selectedIndexs != null ){
 			List<String> list = new ArrayList<String>(selectedIndexs.size());
 			for ( Integer index : selectedIndexs ){
-				if ( mCategorys.get(index).equals(Category_All) )
+				if ( mBarDataTypes.get(index).equals(Category_All) )
 					return FrameData2.getOrderDataType();
-				list.add(mCategorys.get(index));
+				list.add(mBarDataTypes.get(index));
 			}
 			return list;
 		}
@@ -715,10 +716,11 @@ public class ActivitySearch2 extends BaseActivity implements View.OnClickListene
 	
 	
 	/**
-	 * Relies on initMutilScreenSpace having run, because mHotKeysView is only assigned there. It
+	 * mHotKeysView is only assigned in initMutilScreenSpace, which shows the keys already got. It
 	 * rebuilds every row from the full list.
 	 */
 	private void updateHotKeyView( ){
+    	if ( mHotKeysView == null ) return;
     	mHotKeysView.removeAllViews();
     	
     	LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -53,14 +53,18 @@ public class ActivityHomeChannelSharedTest {
 		host.back();
 		host.run(500);
 
-		// the first row of the movies list: its more button, then 分享 and the bound box
+		// the row of 星际归途 in the movies list: its more button, then 分享 and the bound box
 		GridView movies = (GridView) ((LinearLayout) home.findViewById(R.id.scroll_content)).getChildAt(2).findViewById(R.id.grid);
 		movies.performItemClick(movies.getChildAt(0), 0, 0);
 		Activity list = host.runUntil(ActivityOnlineContentChannel2.class, 1000);
 		assertTrue(Hifi.until(host, () -> list.findViewById(R.id.btn_more_add) != null));
-		list.findViewById(R.id.btn_more_add).performClick();
+		View row = Ui.cover(host, "星际归途");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.btn_more_add).performClick();
 		host.run(300);
-		list.findViewById(R.id.layout_share).performClick();
+		row.findViewById(R.id.layout_share).performClick();
 		host.run(300);
 		PopupWindow pop = shadowOf(Hifi.app()).getLatestPopupWindow();
 		assertEquals("分享到设备", Hifi.text(pop.getContentView(), R.id.title));

@@ -1,14 +1,16 @@
 /*
  * Stand-in for libupnp_jni.so, the native UPnP/DLNA control point behind
  * com.rennevik.share.dlna.UPnP and UpnpController. No UPnP stack or LAN devices can be had here,
- * so this file stands in for a small LAN of two devices, found once after _start:
- * - a media renderer that keeps transport state, position (advancing with real time while
- *   playing), volume, mute and play mode; it cannot decode, so a duration is a fixed default;
+ * so this file stands in for a small LAN, its devices found once after _start:
+ * - a media renderer (or several, one per name) that keeps transport state, position (advancing
+ *   with real time while playing), volume, mute and play mode; it cannot decode, so a duration is
+ *   a fixed default;
  * - a media server whose content is a folder of this machine: sub-folders and media files (types
  *   from the file names), served over HTTP on a free port of this machine.
  * Settings, read at _start (Java system property, else environment variable):
  *   dlna.server.root   / DLNA_SERVER_ROOT    the server's folder; unset: an empty root
- *   dlna.renderer.name / DLNA_RENDERER_NAME  the renderer's friendly name (default 客厅电视)
+ *   dlna.renderer.name / DLNA_RENDERER_NAME  the renderer's friendly name (default 客厅电视);
+ *                                            names separated by commas make several renderers
  *   dlna.host          / DLNA_HOST           the address reported as Ip and used in URLs
  *                                            (default: this machine's first IPv4 address)
  * Built by build.sh beside it.
@@ -36,6 +38,7 @@
 #include <unistd.h>
 
 #define DEFAULT_DURATION 300000	/* ms, for audio and video */
+#define MAX_MR 4
 
 typedef struct lan lan_t;
 
@@ -46,17 +49,21 @@ typedef struct {
 	char *dirs, *items;	/* last browse, "id":"title" lines */
 } cp_t;
 
-struct lan {
-	pthread_t ev_thread, http_thread;
-	int running, quit, lfd, port, ignore_local;
-	cp_t *cp;
-	char root[1024], host[64], mr_name[256], ms_name[300], mr_uuid[48], ms_uuid[48], mac[13];
-	/* the renderer */
+typedef struct {		/* a renderer */
+	char name[256], uuid[48];
 	const char *state;
 	char *uri, *type, *next;
 	int dur, pos, vol, mute;
 	double since;		/* when pos was taken */
 	char mode[16];
+} mr_t;
+
+struct lan {
+	pthread_t ev_thread, http_thread;
+	int running, quit, lfd, port, ignore_local, nmr;
+	cp_t *cp;
+	char root[1024], host[64], ms_name[300], ms_uuid[48], mac[13];
+	mr_t mr[MAX_MR];
 };
 
 typedef struct { const char *state; int dur, vol, mute; } ev_t;	/* -1: no event */
@@ -66,12 +73,29 @@ static const char S_NOMEDIA[] = "NO_MEDIA_PRESENT", S_PLAYING[] = "PLAYING",
 	S_PAUSED[] = "PAUSED_PLAYBACK", S_STOPPED[] = "STOPPED";
 
 static JavaVM *jvm;
-static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;	/* no Java call while held */
-static pthread_cond_t cv = PTHREAD_COND_INITIALIZER;
+/*
+ * The lock (no Java call while held) and its condition. A test JVM runs many app instances, each
+ * loading its own copy of this file, and may bind each native method to any copy: all copies share
+ * the first one's lock, found through the environment.
+ */
+static struct { pthread_mutex_t mu; pthread_cond_t cv; } *shared;
+#define mu (shared->mu)
+#define cv (shared->cv)
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
 {
+	const char *e = getenv("UPNP_JNI_SHARED");
+	char a[32];
 	jvm = vm;
+	if (e)
+		shared = (void *)(uintptr_t)strtoull(e, NULL, 16);
+	else {
+		shared = calloc(1, sizeof *shared);
+		pthread_mutex_init(&mu, NULL);
+		pthread_cond_init(&cv, NULL);
+		snprintf(a, sizeof a, "%llx", (unsigned long long)(uintptr_t)shared);
+		setenv("UPNP_JNI_SHARED", a, 1);
+	}
 	return JNI_VERSION_1_6;
 }
 
@@ -319,7 +343,7 @@ static void *http_run(void *arg)
 
 /* ---------------------------------------------------------------- the renderer */
 
-static int pos_now(lan_t *l)
+static int pos_now(mr_t *l)
 {
 	double p = l->pos + (l->state == S_PLAYING ? (now() - l->since) * 1000 : 0);
 	if (l->dur <= 0)
@@ -327,14 +351,14 @@ static int pos_now(lan_t *l)
 	return p < l->dur ? (int)p : l->dur;
 }
 
-static void set_state(lan_t *l, const char *s, ev_t *ev)
+static void set_state(mr_t *l, const char *s, ev_t *ev)
 {
 	if (l->state != s)
 		l->state = ev->state = s;
 }
 
 /* Takes uri and type; pictures have no duration. */
-static void load(lan_t *l, char *uri, char *type, ev_t *ev)
+static void load(mr_t *l, char *uri, char *type, ev_t *ev)
 {
 	free(l->uri);
 	free(l->type);
@@ -346,7 +370,7 @@ static void load(lan_t *l, char *uri, char *type, ev_t *ev)
 }
 
 /* At the end of the media: the next URI if one was set, else STOPPED. */
-static void tick(lan_t *l, ev_t *ev)
+static void tick(mr_t *l, ev_t *ev)
 {
 	if (l->state != S_PLAYING || l->dur <= 0 || pos_now(l) < l->dur)
 		return;
@@ -371,19 +395,27 @@ static void emit(JNIEnv *env, jobject o, const ev_t *ev)
 		call(env, o, "OnNotifyMute", "(Z)V", ev->mute);
 }
 
-/* Locks and returns the LAN when devID names its renderer, else NULL with nothing locked. */
-static lan_t *mr_lock(JNIEnv *env, jlong c, jstring dev, ev_t *ev)
+/* The LAN's renderer with the uuid, or NULL. Called with mu held. */
+static mr_t *mr_find(lan_t *l, const char *uuid)
+{
+	int i;
+	for (i = 0; l && l->running && i < l->nmr; i++)
+		if (!strcmp(uuid, l->mr[i].uuid))
+			return &l->mr[i];
+	return NULL;
+}
+
+/* Locks and returns the renderer devID names, else NULL with nothing locked. */
+static mr_t *mr_lock(JNIEnv *env, jlong c, jstring dev, ev_t *ev)
 {
 	char *d = cstr(env, dev);
-	lan_t *l;
+	mr_t *l;
 	pthread_mutex_lock(&mu);
-	l = ((cp_t *)(intptr_t)c)->lan;
-	if (l && l->running && !strcmp(d, l->mr_uuid))
+	l = mr_find(((cp_t *)(intptr_t)c)->lan, d);
+	if (l)
 		tick(l, ev);
-	else {
+	else
 		pthread_mutex_unlock(&mu);
-		l = NULL;
-	}
 	free(d);
 	return l;
 }
@@ -407,14 +439,19 @@ static void *lan_run(void *arg)
 	lan_t *l = arg;
 	JNIEnv *env;
 	struct timespec t;
-	int left;
+	int left, i;
 	(*jvm)->AttachCurrentThread(jvm, (void **)&env, NULL);
 	pthread_mutex_lock(&mu);
 	while (!l->quit) {
 		cp_t *cp = l->cp;
 		int ms = cp && !cp->ms_seen, mr = cp && !cp->mr_seen;
 		ev_t ev = NO_EV;
-		tick(l, &ev);
+		for (i = 0; i < l->nmr; i++)
+			tick(&l->mr[i], &ev);
+		for (left = -1, i = 0; i < l->nmr; i++)
+			if (l->mr[i].state == S_PLAYING && l->mr[i].dur > 0
+					&& (left < 0 || l->mr[i].dur - pos_now(&l->mr[i]) + 1 < left))
+				left = l->mr[i].dur - pos_now(&l->mr[i]) + 1;
 		if (ms || mr || ev.state || ev.dur >= 0) {
 			if (cp)
 				cp->ms_seen = cp->mr_seen = 1;
@@ -424,15 +461,14 @@ static void *lan_run(void *arg)
 				if (ms)
 					call(env, cp->thiz, "_OnMSAdded", "(Ljava/lang/String;Ljava/lang/String;)Z",
 							jstr(env, l->ms_uuid), jstr(env, l->ms_name));
-				if (mr)
+				for (i = 0; mr && i < l->nmr; i++)	/* l->mr is fixed while running */
 					call(env, cp->thiz, "_OnMRAdded", "(Ljava/lang/String;Ljava/lang/String;)Z",
-							jstr(env, l->mr_uuid), jstr(env, l->mr_name));
+							jstr(env, l->mr[i].uuid), jstr(env, l->mr[i].name));
 				emit(env, cp->thiz, &ev);
 				(*env)->PopLocalFrame(env, NULL);
 			}
 			pthread_mutex_lock(&mu);
-		} else if (l->state == S_PLAYING && l->dur > 0) {
-			left = l->dur - pos_now(l) + 1;
+		} else if (left >= 0) {
 			clock_gettime(CLOCK_REALTIME, &t);
 			t.tv_sec += left / 1000;
 			t.tv_nsec += (left % 1000) * 1000000L;
@@ -454,10 +490,13 @@ static void *lan_run(void *arg)
 JNIEXPORT jlong JNICALL Java_com_rennevik_share_dlna_UPnP__1init(JNIEnv *env, jobject thiz)
 {
 	lan_t *l = calloc(1, sizeof *l);
+	int i;
 	l->lfd = -1;
-	l->state = S_NOMEDIA;
-	l->vol = 50;
-	strcpy(l->mode, "NORMAL");
+	for (i = 0; i < MAX_MR; i++) {
+		l->mr[i].state = S_NOMEDIA;
+		l->mr[i].vol = 50;
+		strcpy(l->mr[i].mode, "NORMAL");
+	}
 	return (jlong)(intptr_t)l;
 }
 
@@ -466,16 +505,19 @@ JNIEXPORT jint JNICALL Java_com_rennevik_share_dlna_UPnP__1start(JNIEnv *env, jo
 	lan_t *l = (lan_t *)(intptr_t)u;
 	struct sockaddr_in sa = { .sin_family = AF_INET };
 	socklen_t sl = sizeof sa;
-	char host[256] = "";
+	char host[256] = "", names[1024], *n, *save;
 	if (l->running)
 		return 0;
 	setting(env, "dlna.server.root", "DLNA_SERVER_ROOT", "", l->root, sizeof l->root);
-	setting(env, "dlna.renderer.name", "DLNA_RENDERER_NAME", "客厅电视", l->mr_name, sizeof l->mr_name);
+	setting(env, "dlna.renderer.name", "DLNA_RENDERER_NAME", "客厅电视", names, sizeof names);
 	setting(env, "dlna.host", "DLNA_HOST", "", l->host, sizeof l->host);
 	detect_host(l);
 	gethostname(host, sizeof host - 1);
 	snprintf(l->ms_name, sizeof l->ms_name, "媒体库 (%s)", host);
-	snprintf(l->mr_uuid, sizeof l->mr_uuid, "5c3e9a1e-7b2d-4f60-9a41-%s", l->mac);
+	for (l->nmr = 0, n = strtok_r(names, ",", &save); n && l->nmr < MAX_MR; n = strtok_r(NULL, ",", &save), l->nmr++) {
+		snprintf(l->mr[l->nmr].name, sizeof l->mr[0].name, "%s", n);
+		snprintf(l->mr[l->nmr].uuid, sizeof l->mr[0].uuid, "5c3e9a1e-7b2d-4f6%d-9a41-%s", l->nmr, l->mac);
+	}
 	snprintf(l->ms_uuid, sizeof l->ms_uuid, "5c3e9a1e-7b2d-4f60-9a42-%s", l->mac);
 	if ((l->lfd = socket(AF_INET, SOCK_STREAM, 0)) < 0 || bind(l->lfd, (struct sockaddr *)&sa, sizeof sa)
 			|| listen(l->lfd, 16) || getsockname(l->lfd, (struct sockaddr *)&sa, &sl)) {
@@ -557,14 +599,17 @@ JNIEXPORT void JNICALL Java_com_rennevik_share_dlna_UPnP__1setIgnoreLocalUUIDs(J
 JNIEXPORT void JNICALL Java_com_rennevik_share_dlna_UPnP__1uninit(JNIEnv *env, jobject thiz, jlong u)
 {
 	lan_t *l = (lan_t *)(intptr_t)u;
+	int i;
 	Java_com_rennevik_share_dlna_UPnP__1stop(env, thiz, u);
 	pthread_mutex_lock(&mu);
 	if (l->cp)
 		l->cp->lan = NULL;
 	pthread_mutex_unlock(&mu);
-	free(l->uri);
-	free(l->type);
-	free(l->next);
+	for (i = 0; i < MAX_MR; i++) {
+		free(l->mr[i].uri);
+		free(l->mr[i].type);
+		free(l->mr[i].next);
+	}
 	free(l);
 }
 
@@ -629,12 +674,14 @@ static jstring dev_info(JNIEnv *env, jlong c, jstring dev, int mr)
 {
 	char *d = cstr(env, dev), s[2048] = "";
 	lan_t *l;
+	mr_t *r;
 	pthread_mutex_lock(&mu);
 	l = ((cp_t *)(intptr_t)c)->lan;
-	if (l && l->running && !strcmp(d, mr ? l->mr_uuid : l->ms_uuid))
+	r = mr_find(l, d);
+	if (mr ? r != NULL : l && l->running && !strcmp(d, l->ms_uuid))
 		snprintf(s, sizeof s, "\"UUID\":\"%s\"\n\"Name\":\"%s\"\n\"Ip\":\"%s\"\n%s%s%s"
 				"\"Manufacturer\":\"stand-in\"\n\"ModelName\":\"%s\"\n\"ModelNumber\":\"1\"\n",
-				d, mr ? l->mr_name : l->ms_name, l->host, mr ? "\"DeviceId\":\"" : "", mr ? l->mac : "",
+				d, mr ? r->name : l->ms_name, l->host, mr ? "\"DeviceId\":\"" : "", mr ? l->mac : "",
 				mr ? "\"\n" : "", mr ? "MediaRenderer" : "MediaServer");
 	pthread_mutex_unlock(&mu);
 	free(d);
@@ -787,7 +834,7 @@ static char *meta(const char *md, const char *key)
 static jboolean mr_open(JNIEnv *env, jobject thiz, jlong c, jstring dev, char *uri, char *type)
 {
 	ev_t ev = NO_EV;
-	lan_t *l = mr_lock(env, c, dev, &ev);
+	mr_t *l = mr_lock(env, c, dev, &ev);
 	int ok = *uri && (!strncmp(type, "video/", 6) || !strncmp(type, "audio/", 6) || !strncmp(type, "image/", 6));
 	if (l && ok) {
 		set_state(l, S_STOPPED, &ev);
@@ -826,7 +873,7 @@ JNIEXPORT jboolean JNICALL Java_com_rennevik_share_dlna_UpnpController__1mediaOp
 {
 	ev_t ev = NO_EV;
 	char *u = cstr(env, uri);
-	lan_t *l = mr_lock(env, c, dev, &ev);
+	mr_t *l = mr_lock(env, c, dev, &ev);
 	int ok = l && *u && l->uri;
 	if (ok) {
 		free(l->next);
@@ -838,7 +885,7 @@ JNIEXPORT jboolean JNICALL Java_com_rennevik_share_dlna_UpnpController__1mediaOp
 
 #define MR(name, ...) JNIEXPORT jboolean JNICALL Java_com_rennevik_share_dlna_UpnpController__1##name( \
 	JNIEnv *env, jobject thiz, jlong c, jstring dev, ##__VA_ARGS__)
-#define MR_BEGIN ev_t ev = NO_EV; lan_t *l = mr_lock(env, c, dev, &ev); if (!l) return JNI_FALSE
+#define MR_BEGIN ev_t ev = NO_EV; mr_t *l = mr_lock(env, c, dev, &ev); if (!l) return JNI_FALSE
 
 MR(doGetMediaInfo)
 {
@@ -934,7 +981,7 @@ MR(doSetPlayMode, jstring mode)
 	static const char modes[] = " NORMAL SHUFFLE REPEAT_ONE REPEAT_ALL RANDOM DIRECT_1 INTRO ";
 	char *m = cstr(env, mode), w[20];
 	ev_t ev = NO_EV;
-	lan_t *l = mr_lock(env, c, dev, &ev);
+	mr_t *l = mr_lock(env, c, dev, &ev);
 	int ok;
 	if (!l) {
 		free(m);

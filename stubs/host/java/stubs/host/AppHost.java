@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's system side under Robolectric (not part of the app): it starts the portal stand-in,
  * launches the manifest's launcher activity, runs the main looper's clock while the app's own threads work, and
- * starts, stops and destroys the activities the app asks for, as the phone's activity manager would.
+ * starts, stops and destroys the activities the app asks for and runs the services it starts, as the phone's
+ * activity manager would.
  */
 package stubs.host;
 
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -20,11 +22,14 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.PortalServer;
 
@@ -32,7 +37,15 @@ public class AppHost {
 
 	private static final long STEP_MS = 50;
 
+	static {
+		// bindService creates and binds the app's real service, as the phone does
+		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+	/** The app's started services that run, by class name. */
+	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
+	private int mStartId;
 
 	/** The launcher intent of the manifest. */
 	public static Intent launcherIntent() {
@@ -166,6 +179,15 @@ public class AppHost {
 	private void follow() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			startService(next);
+		}
+		while ((next = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> c = mServices.remove(next.getComponent().getClassName());
+			if (c != null) {
+				c.destroy();
+			}
+		}
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 				start(next);
@@ -182,5 +204,21 @@ public class AppHost {
 				c.pause().stop().destroy();
 			}
 		}
+	}
+
+	/** Delivers a startService intent: the service is created on its first start, then gets each intent. */
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> c = mServices.get(name);
+		try {
+			if (c == null) {
+				c = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
+				mServices.put(name, c);
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		c.withIntent(intent).startCommand(0, ++mStartId);
 	}
 }

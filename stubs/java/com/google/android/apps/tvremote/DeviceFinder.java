@@ -1,6 +1,7 @@
 // Plain stand-in for the Google TV remote library (a device protocol), not the real one:
 // instead of searching the LAN it "finds" the boxes that the system property tvremote.boxes names
 // (comma-separated host:port, none by default). The name of each found box is its host:port entry.
+// Each box is reported as soon as it is resolved; the scan ends SCAN_TIMEOUT_MS later (main-looper clock).
 package com.google.android.apps.tvremote;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import java.util.List;
 public final class DeviceFinder {
 	public static final String BOXES_PROPERTY = "tvremote.boxes";
 	private static final String LOG_TAG = "DeviceFinder";
+	private static final long SCAN_TIMEOUT_MS = 2000;
 
 	public interface DeviceFinderListener {
 		enum StopReason {
@@ -86,7 +88,7 @@ public final class DeviceFinder {
 					});
 				}
 			}
-			post(scan, () -> {
+			post(scan, SCAN_TIMEOUT_MS, () -> {
 				if (mListener != null) {
 					mListener.onStop(DeviceFinderListener.StopReason.SCAN_TIMEOUT);
 				}
@@ -95,11 +97,15 @@ public final class DeviceFinder {
 	}
 
 	private void post(final int scan, final Runnable r) {
-		mMainHandler.post(() -> {
+		post(scan, 0, r);
+	}
+
+	private void post(final int scan, long delayMs, final Runnable r) {
+		mMainHandler.postDelayed(() -> {
 			if (scan == mScan) {
 				r.run();
 			}
-		});
+		}, delayMs);
 	}
 
 	private static RemoteDevice resolve(String entry) {

@@ -48,6 +48,14 @@ public class PushLocalContentTask extends AsyncTask<String , Integer ,Boolean>{
 		String playName = params[1];
 		Intent servIntent = new Intent(mcontext, HttpServService.class);
 		mcontext.startService(servIntent);
+		// The service binds its server asynchronously: the URL names the port it bound.
+		for (int i = 0; i < 50 && !HttpServService.isServing(); i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		
 		// The first character, normally the leading "/", is dropped and the rest encoded, e.g.
 		// "/sdcard/a b.mp4" -> host + "/sdcard%2Fa+b.mp4".

@@ -825,9 +825,10 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 										}
 									}
 								}, true);
-								index++;
 							}
 						}
+						// the index names the file's place among all media files, as loadImageDone reads it
+						index++;
 					}
 				}
 			}

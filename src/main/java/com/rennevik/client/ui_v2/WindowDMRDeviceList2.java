@@ -135,7 +135,7 @@ public class WindowDMRDeviceList2 implements IDLNADataUser
 				if(mApp.getDlnaClient().isMRDevPlaying(mItemsData.get(position).mUuid) &&
 						!mApp.getDlnaClient().getPushMediaPlayState().getIsLive())
 				{
-					imgEntry.setVisibility(View.GONE);
+					imgEntry.setVisibility(View.VISIBLE);
 				}
 			}
 			else

@@ -265,7 +265,7 @@ public class WindowDMRDeviceListLikeDialog implements IDLNADataUser{
 					}
 					if(mApp.getDlnaClient().isMRDevPlaying(mItemsData.get(position).mUuid)
 							&& !mApp.getDlnaClient().getPushMediaPlayState().getIsLive())
-					  imgEntry.setVisibility(View.GONE);
+					  imgEntry.setVisibility(View.VISIBLE);
 				}
 				else{
 					// Filler row. The icon is made INVISIBLE rather than GONE so the row keeps its

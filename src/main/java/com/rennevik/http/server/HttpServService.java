@@ -10,12 +10,19 @@ import com.rennevik.tools.AndroidTools;
 public class HttpServService extends Service {
     private static final String LOG_TAG = "HttpServService";
     private Server server = null;
+    private static volatile Server sServer = null;
 	public static String sHttpServerHost = "http://"+ AndroidTools.getSysIpAddr() +":8899";
 	@Override
     public void onCreate() {
         super.onCreate();
         String ipAddrStr = sHttpServerHost.substring(7,sHttpServerHost.length() - 5);
         server = new Server(this,"server", ipAddrStr,8899);
+        sServer = server;
+    }
+
+    /** True once the server is bound and sHttpServerHost names its port. */
+    public static boolean isServing() {
+        return sServer != null && sServer.isRunning();
     }
 
     @Override
@@ -27,7 +34,8 @@ public class HttpServService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(LOG_TAG, "onStartCommand");
-        if(server.isRunning() == false)
+        // a thread starts once: a second start before it has bound would throw
+        if(server.isRunning() == false && server.getState() == Thread.State.NEW)
         {
             server.start();
         }

@@ -74,8 +74,8 @@ public class Server extends Thread {
         try {
             server.setReuseAddress(true);
             server.setSoTimeout(5000);
-            mRunFlag.set(true);
             HttpServService.sHttpServerHost = getServerAddr();
+            mRunFlag.set(true);
             while (mRunFlag.get()) {
                 try {
                     soket = server.accept();

@@ -81,12 +81,12 @@ public class DlnaInitManagerTest {
 		assertEquals(dirs, root.get(0));
 		assertEquals(3, root.get(1).size());
 		assertEquals("b.mp3", root.get(1).get("0/b.mp3"));
-		UpnpBrowseItemInfo png = dlna.getMediaInfo("0/p.png");
-		assertEquals("p.png", png.title);
+		UpnpBrowseItemInfo png = dlna.getMediaInfo("0/z.png");
+		assertEquals("z.png", png.title);
 		assertEquals("image/png", png.mediaType);
-		assertEquals(1000, png.size);
+		assertEquals(new File(folder, "z.png").length(), png.size);
 		assertFalse(png.isContainer);
-		assertTrue(png.uri, png.uri.matches("http://127\\.0\\.0\\.16:\\d+/p\\.png"));
+		assertTrue(png.uri, png.uri.matches("http://127\\.0\\.0\\.16:\\d+/z\\.png"));
 		assertEquals(png.uri, png.thumbUri);
 		assertNull(dlna.getMediaInfo("0/动画 片/c.mp4").uri);
 

@@ -1,18 +1,27 @@
 package com.rennevik.client.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennevik.client.R;
 import com.rennevik.client.app.ClientApp2;
+import com.rennevik.client.ui_v2.ActivityLocalVideoPlaying;
 import com.rennevik.share.dlna.InformationCenter;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import stubs.host.AppHost;
 
@@ -20,13 +29,14 @@ import stubs.host.AppHost;
 public final class Lan {
 	public static final String TV = "客厅电视";
 
-	/** A folder for the media server: a.mp4, b.mp3, p.png and the folder "动画 片" holding c.mp4. */
+	/** A folder for the media server: a.mp4, b.mp3, z.png (a picture) and the folder "动画 片" holding c.mp4. */
 	public static File folder() throws IOException {
 		File root = Files.createTempDirectory("lan").toFile();
 		new File(root, "动画 片").mkdir();
-		for (String f : new String[] { "a.mp4", "b.mp3", "p.png", "动画 片/c.mp4" }) {
+		for (String f : new String[] { "a.mp4", "b.mp3", "动画 片/c.mp4" }) {
 			Files.write(new File(root, f).toPath(), new byte[1000]);
 		}
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", new File(root, "z.png"));
 		return root;
 	}
 
@@ -55,6 +65,36 @@ public final class Lan {
 		GridView grid = (GridView) column.findViewById(R.id.grid);
 		grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
 		host.run(300);
+	}
+
+	/** A local video of the phone (the app's scan finds it at start): Movies/v 1.mp4. */
+	public static File video() throws IOException {
+		File root = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
+		File v = new File(root, "Movies/v 1.mp4");
+		v.getParentFile().mkdirs();
+		Files.write(v.toPath(), new byte[200000]);
+		return v;
+	}
+
+	/** From the home page: 本地视频, its folder, the video; then the player's push button and the renderer. */
+	public static void pushVideo(AppHost host) {
+		tapMy(host, 2);
+		host.run(2000);
+		tapFirst(host, R.id.local_content_catalog_albums);
+		tapFirst(host, R.id.grid);
+		host.runUntil(ActivityLocalVideoPlaying.class, 2000);
+		host.current().findViewById(R.id.layout_push).performClick();
+		ListView devices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.dmr_device_list);
+		devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
+		host.run(1000);
+	}
+
+	private static void tapFirst(AppHost host, int gridId) {
+		GridView grid = (GridView) host.current().findViewById(gridId);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		host.run(1000);
 	}
 
 	static View find(View v, String text) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.rennevik.client.R;
@@ -69,6 +70,8 @@ public class PushLocalContentTaskTest {
 			assertEquals(206, part.getResponseCode());
 			assertEquals("bytes 100-199999/200000", part.getHeaderField("Content-Range"));
 			assertEquals(199900, part.getInputStream().readAllBytes().length);
+			host.current().stopService(new Intent(host.current(), HttpServService.class));
+			host.run(100);
 		} finally {
 			if (busy != null) {
 				busy.close();

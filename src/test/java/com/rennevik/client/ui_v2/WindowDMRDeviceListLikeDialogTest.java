@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennevik.client.R;
 import com.rennevik.client.ui.Lan;
+import com.rennevik.http.server.HttpServService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +79,7 @@ public class WindowDMRDeviceListLikeDialogTest {
 		host.run(1000);
 		assertEquals("正在设备  " + Lan.TV + "  上播放...",
 				((TextView) player.findViewById(R.id.push_device_notice_horizontal)).getText().toString());
+		player.stopService(new Intent(player, HttpServService.class));
+		host.run(100);
 	}
 }

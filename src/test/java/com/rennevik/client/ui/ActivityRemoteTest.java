@@ -65,7 +65,6 @@ public class ActivityRemoteTest {
 			}
 		}).start();
 		System.setProperty("tvremote.boxes", "127.0.0.16:" + mBox.getLocalPort());
-		mHost = new AppHost();
 	}
 
 	@After
@@ -74,9 +73,10 @@ public class ActivityRemoteTest {
 		mBox.close();
 	}
 
+	/** The remote, as the menu of a phone below Android 4.4 opens it. */
 	private ActivityRemote openRemote() {
-		Context app = RuntimeEnvironment.getApplication();
-		ActivityRemote remote = mHost.start(new Intent(app, ActivityRemote.class));
+		mHost = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityRemote.class));
+		ActivityRemote remote = (ActivityRemote) mHost.current();
 		mHost.run(300);
 		return remote;
 	}
@@ -242,8 +242,8 @@ public class ActivityRemoteTest {
 	@Test
 	public void aScanWithoutBoxesEndsWithNotFound() {
 		System.clearProperty("tvremote.boxes");
-		Context app = RuntimeEnvironment.getApplication();
-		ActivityRemote remote = mHost.start(new Intent(app, ActivityRemote.class));
+		mHost = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityRemote.class));
+		ActivityRemote remote = (ActivityRemote) mHost.current();
 		mHost.run(1000);
 		assertTrue(title(remote), title(remote).startsWith("正在搜索设备"));
 		mHost.run(1500);

@@ -129,6 +129,14 @@ public class AppHost {
 			}
 		}
 		mStack.clear();
+		for (ServiceController<? extends Service> c : mServices.values()) {
+			try {
+				c.destroy();
+			} catch (RuntimeException e) {
+				// a service of the ended process that can't stop any more
+			}
+		}
+		mServices.clear();
 	}
 
 	private static Application sApp;

@@ -39,9 +39,7 @@ public class HttpServService extends Service {
         {
             server.start();
         }
-        Log.i(LOG_TAG, "old http server host: " + sHttpServerHost);
-        sHttpServerHost = "http://"+ AndroidTools.getSysIpAddr() +":" + server.getPort();
-        Log.i(LOG_TAG, "new http server host: " + sHttpServerHost);
+        // the server thread names the port it bound in sHttpServerHost
         return START_STICKY;
     }
 

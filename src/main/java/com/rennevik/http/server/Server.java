@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Server extends Thread {
     private static final String LOG_TAG = "Server";
-    private volatile int mPort;
+    private int mPort;
     private Context ctx;
     private String mIpAddr = null;
     private AtomicBoolean mRunFlag = new AtomicBoolean(false);
@@ -30,11 +30,6 @@ public class Server extends Thread {
     public boolean isRunning()
     {
         return mRunFlag.get();
-    }
-
-    public int getPort()
-    {
-        return mPort;
     }
 
     public String getServerAddr()

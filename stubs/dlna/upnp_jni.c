@@ -51,7 +51,7 @@ typedef struct {
 
 typedef struct {		/* a renderer */
 	char name[256], uuid[48];
-	const char *state;
+	int state;
 	char *uri, *type, *next;
 	int dur, pos, vol, mute;
 	double since;		/* when pos was taken */
@@ -66,17 +66,19 @@ struct lan {
 	mr_t mr[MAX_MR];
 };
 
-typedef struct { const char *state; int dur, vol, mute; } ev_t;	/* -1: no event */
-#define NO_EV { NULL, -1, -1, -1 }
+typedef struct { int state, dur, vol, mute; } ev_t;	/* -1: no event */
+#define NO_EV { -1, -1, -1, -1 }
 
-static const char S_NOMEDIA[] = "NO_MEDIA_PRESENT", S_PLAYING[] = "PLAYING",
-	S_PAUSED[] = "PAUSED_PLAYBACK", S_STOPPED[] = "STOPPED";
+/* Transport states (numbers, as every loaded copy of this file reads them alike) and their names. */
+enum { S_NOMEDIA, S_PLAYING, S_PAUSED, S_STOPPED };
+static const char *const STATE_NAME[] = { "NO_MEDIA_PRESENT", "PLAYING", "PAUSED_PLAYBACK", "STOPPED" };
 
 static JavaVM *jvm;
 /*
  * The lock (no Java call while held) and its condition. A test JVM runs many app instances, each
  * loading its own copy of this file, and may bind each native method to any copy: all copies share
- * the first one's lock, found through the environment.
+ * the first one's lock, found through the environment, and shared data holds no pointer into a
+ * copy's constants.
  */
 static struct { pthread_mutex_t mu; pthread_cond_t cv; } *shared;
 #define mu (shared->mu)
@@ -351,7 +353,7 @@ static int pos_now(mr_t *l)
 	return p < l->dur ? (int)p : l->dur;
 }
 
-static void set_state(mr_t *l, const char *s, ev_t *ev)
+static void set_state(mr_t *l, int s, ev_t *ev)
 {
 	if (l->state != s)
 		l->state = ev->state = s;
@@ -385,8 +387,8 @@ static void tick(mr_t *l, ev_t *ev)
 
 static void emit(JNIEnv *env, jobject o, const ev_t *ev)
 {
-	if (ev->state)
-		call(env, o, "_OnNotifyPlaybackState", "(Ljava/lang/String;)V", jstr(env, ev->state));
+	if (ev->state >= 0)
+		call(env, o, "_OnNotifyPlaybackState", "(Ljava/lang/String;)V", jstr(env, STATE_NAME[ev->state]));
 	if (ev->dur >= 0)
 		call(env, o, "OnNotifyDuration", "(I)V", ev->dur);
 	if (ev->vol >= 0)
@@ -452,7 +454,7 @@ static void *lan_run(void *arg)
 			if (l->mr[i].state == S_PLAYING && l->mr[i].dur > 0
 					&& (left < 0 || l->mr[i].dur - pos_now(&l->mr[i]) + 1 < left))
 				left = l->mr[i].dur - pos_now(&l->mr[i]) + 1;
-		if (ms || mr || ev.state || ev.dur >= 0) {
+		if (ms || mr || ev.state >= 0 || ev.dur >= 0) {
 			if (cp)
 				cp->ms_seen = cp->mr_seen = 1;
 			pthread_mutex_unlock(&mu);
@@ -897,7 +899,7 @@ MR(doGetPlaybackInfo)
 {
 	MR_BEGIN;
 	return mr_done(env, thiz, &ev, "_OnGetPlaybackInfoResult", "(ZLjava/lang/String;I)V", JNI_TRUE,
-			jstr(env, l->state), 1);
+			jstr(env, STATE_NAME[l->state]), 1);
 }
 
 /* RelTime has whole seconds. */

@@ -129,6 +129,15 @@ public class AppHost {
 			}
 		}
 		mStack.clear();
+		// and its services, so their threads let go of what they hold (the phone's file server's port)
+		for (ServiceController<? extends Service> c : mServices.values()) {
+			try {
+				c.destroy();
+			} catch (RuntimeException e) {
+				// a service of the ended process that can't close any more
+			}
+		}
+		mServices.clear();
 	}
 
 	private static Application sApp;

@@ -60,9 +60,7 @@ public class ApkDownloadMgrTest {
 	}
 
 	private static Intent awaitInstall(AppHost host, int count) {
-		for (int i = 0; i < 50 && host.outside.size() < count; i++) {
-			host.run(100);
-		}
+		host.runUntil(() -> host.outside.size() >= count, 10000);
 		Intent install = host.outside.get(count - 1);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		return install;
@@ -121,7 +119,7 @@ public class ApkDownloadMgrTest {
 		// no storage is mounted: the download fails, is said so, and goes back to 0
 		tapGame(host, 0);
 		confirm(true);
-		host.run(1000);
+		host.runUntil(() -> "3D极速飞车 下载失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("3D极速飞车 下载失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, savedState(0));
 

@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -38,10 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,6 +102,7 @@ public class AppHost {
 		if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
 			Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9d7b4c63");
 		}
+		storage();
 		if (sApp != RuntimeEnvironment.getApplication()) {
 			sApp = RuntimeEnvironment.getApplication();
 			// the last test's process ends: its screens go, so their players and tasks stop calling back
@@ -141,6 +145,28 @@ public class AppHost {
 	}
 
 	private static Application sApp;
+	private static Application sStorageOf;
+
+	/** The phone's shared storage, as every phone has it: target/storage, mounted; empty for each new test's phone. */
+	public static File storage() {
+		File root = new File("target/storage").getAbsoluteFile();
+		if (sStorageOf != RuntimeEnvironment.getApplication()) {
+			sStorageOf = RuntimeEnvironment.getApplication();
+			delete(root);
+		}
+		root.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+		ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
+		return root;
+	}
+
+	private static void delete(File f) {
+		File[] in = f.listFiles();
+		for (int i = 0; in != null && i < in.length; i++) {
+			delete(in[i]);
+		}
+		f.delete();
+	}
 
 	/** Drops the app's singletons, as a new process of the app starts without them. */
 	public static void newProcess() {

@@ -2,7 +2,7 @@
  * Stand-in for the app's portal server (not part of the app): api.tvportal.example api.php and
  * stb.php, upgrade.example update.php, and the image, media, play-page and APK files their replies
  * name. Replies are computed from the small catalogue in stubs/server/data (system property
- * stub.data) and the request parameters; the placeholder files come from stubs/server/files.
+ * stub.data) and the request parameters; the placeholder files come from the folder files beside it.
  * Binds and shares live in memory for as long as the server runs.
  */
 package stubs.server;
@@ -131,13 +131,17 @@ public class PortalServer implements HttpHandler {
 		ex.getResponseBody().write(body);
 	}
 
+	/** Stands between the values of a key the query repeats. */
+	private static final String ALSO = "\n";
+
 	private static Map<String, String> query(String raw) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw != null) {
 			for (String pair : raw.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+					q.merge(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"),
+							(a, b) -> a + ALSO + b);
 				}
 			}
 		}
@@ -337,26 +341,32 @@ public class PortalServer implements HttpHandler {
 		return o;
 	}
 
+	/** Whether the video matches each filter of the query, any value of a repeated one. */
 	private static boolean matches(JSONObject v, Map<String, String> q) throws JSONException {
 		for (Map.Entry<String, String> f : q.entrySet()) {
-			String val = f.getValue();
-			boolean ok;
-			switch (f.getKey()) {
-			case "data_type": ok = v.getString("type").equals(val); break;
-			case "region_index": ok = split(v.optString("regions"), ";").contains(val); break;
-			case "style_index": ok = split(v.optString("styles"), ";").contains(val); break;
-			case "singer_name": ok = split(v.optString("actor"), ";").contains(val); break;
-			case "year": ok = String.valueOf(published(v).getYear()).equals(val); break;
-			case "publish_date": ok = published(v).toString().startsWith(val); break;
-			case "on_theatre": ok = v.optBoolean("theatre") == Boolean.parseBoolean(val); break;
-			case "topic_id": ok = split(v.optString("topics").replaceAll("[\\[\\]]", ""), ",").contains(val); break;
-			default: ok = true;
+			boolean any = false;
+			for (String val : f.getValue().split(ALSO)) {
+				any |= matches(v, f.getKey(), val);
 			}
-			if (!ok) {
+			if (!any) {
 				return false;
 			}
 		}
 		return true;
+	}
+
+	private static boolean matches(JSONObject v, String key, String val) throws JSONException {
+		switch (key) {
+		case "data_type": return v.getString("type").equals(val);
+		case "region_index": return split(v.optString("regions"), ";").contains(val);
+		case "style_index": return split(v.optString("styles"), ";").contains(val);
+		case "singer_name": return split(v.optString("actor"), ";").contains(val);
+		case "year": return String.valueOf(published(v).getYear()).equals(val);
+		case "publish_date": return published(v).toString().startsWith(val);
+		case "on_theatre": return v.optBoolean("theatre") == Boolean.parseBoolean(val);
+		case "topic_id": return split(v.optString("topics").replaceAll("[\\[\\]]", ""), ",").contains(val);
+		default: return true;
+		}
 	}
 
 	private static Comparator<JSONObject> order(String orderBy) {

@@ -248,7 +248,7 @@ public class ClientApp2 extends Application {
 	}
 
 	/**
-	 * mDlnaInitManager is null before initApp and after finishApp.
+	 * mDlnaInitManager is null until initApp or initAppForOutsidePlay makes it, and after finishApp.
 	 */
 	public InformationCenter getDlnaClient() {
 		return mDlnaInitManager.getDlnaClient();

@@ -151,6 +151,14 @@ public class HomeChannelDevManager {
 			Log.i(LOG_TAG, "bind: "+dev.m_Name);
 			dev.m_IsHasBind = true;
 			mListBoundDevs.add(dev);
+			// Like loadBoundDevs, the bound device is in the bindable list too, in place of its
+			// unbound entry.
+			int posBindable = posInBindalbeList(dev.m_DevId);
+			if(-1 == posBindable) {
+				mListBindableDevs.add(dev);
+			} else {
+				mListBindableDevs.set(posBindable, dev);
+			}
 			// 更新绑定信息到数据库
 			mDBhelper.recordBoundDev(dev.m_DevId, dev.m_Name, dev.m_EntryId);
 		} else {

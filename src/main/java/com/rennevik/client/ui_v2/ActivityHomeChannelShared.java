@@ -782,7 +782,13 @@ public class ActivityHomeChannelShared extends BaseActivity implements View.OnCl
             // The request always targets the focused column, whatever column index the adapter
             // reported. mColumnIndex travels with the request, so the reply is stored in that
             // column even if focus changes meanwhile.
-            reqMsg = new MsgOnlineVideoListReq(mVideoEntry.getFilter().get(mFocusSubColumnIndex));
+            OnlineVideoFilter filter = mVideoEntry.getFilter().get(mFocusSubColumnIndex);
+            // A column without shared videos has no id list to ask for: it shows the empty notice.
+            if (StringUtils.IsEmpty(filter.getFilterStr())) {
+                mPageAdapters.get(mFocusSubColumnIndex).noticeHasNotVideos();
+                return false;
+            }
+            reqMsg = new MsgOnlineVideoListReq(filter);
             reqMsg.mColumnIndex = mFocusSubColumnIndex;
             // "start" is sent only when positive. processMsgGotVideoList reads a missing "start"
             // as 0.

@@ -265,6 +265,7 @@ public class ActivityLiveTVAll2 extends BaseActivity implements View.OnClickList
 			LinearLayout page = (LinearLayout) inflater.inflate(R.layout.v2_e_channel_list_page, null);
 			TextView notice = (TextView) page.findViewById(R.id.notice);
 			Button addbt =  (Button)page.findViewById(R.id.add_channel);
+			addbt.setOnClickListener(this);
 			
 			RelativeLayout titleuser = (RelativeLayout) page.findViewById(R.id.channel_list_page_title_user);
 			titleuser.setOnClickListener(this);

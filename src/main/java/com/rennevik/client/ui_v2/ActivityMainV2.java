@@ -1029,12 +1029,6 @@ public class ActivityMainV2 extends BaseActivity implements View.OnClickListener
     private boolean mIsPlayNewMsgSound = false;
 
     private void updateEntryCoverView() {
-        // the entries hold their new covers already: drop the other queued ids and redraw the columns
-        while (mApp.getDataCenter().getUpdatedCoverEntry() != null) {
-        }
-        for (int i = 0; mScrollContentView != null && i < mScrollContentView.getChildCount(); i++) {
-            ((ViewContentColumn) mScrollContentView.getChildAt(i)).refreshEntry();
-        }
     }
 
     @Override

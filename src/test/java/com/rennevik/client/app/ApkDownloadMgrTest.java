@@ -68,11 +68,8 @@ public class ApkDownloadMgrTest {
 
 	@Test
 	public void aGameIsDownloadedThenInstalledAndASecondTapWhileDownloadingSaysSo() throws Exception {
-		// the phone's own storage is mounted
-		File storage = Environment.getExternalStorageDirectory();
-		storage.mkdirs();
-		ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
 		AppHost host = AppHost.launchHome();
+		File storage = AppHost.storage();
 		tapGame(host, 0);
 		// the settings are held, so the download thread waits at its first setting read: the download stays running
 		synchronized (FileConfig.Instance()) {
@@ -116,7 +113,8 @@ public class ApkDownloadMgrTest {
 		tapGame(host, 3);
 		assertEquals("下载安装   萌宠泡泡龙 ?", confirm(false));
 
-		// no storage is mounted: the download fails, is said so, and goes back to 0
+		// the storage is taken out: the download fails, is said so, and goes back to 0
+		ShadowEnvironment.setExternalStorageState(AppHost.storage(), Environment.MEDIA_REMOVED);
 		tapGame(host, 0);
 		confirm(true);
 		host.runUntil(() -> "3D极速飞车 下载失败".equals(ShadowToast.getTextOfLatestToast()), 5000);

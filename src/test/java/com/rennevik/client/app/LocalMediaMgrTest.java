@@ -74,7 +74,7 @@ public class LocalMediaMgrTest {
 
 	@Test
 	public void filesAreSortedByTypeIntoFoldersFromTheirSize() throws Exception {
-		String root = Environment.getExternalStorageDirectory().getPath();
+		String root = AppHost.storage().getPath();
 		String pic = Phone.put("DCIM/a.JPG", 100000).getPath();
 		String song = Phone.put("Music/s.mp3", 100000).getPath();
 		String film = Phone.put("Music/v.mkv", 300000).getPath();
@@ -101,9 +101,8 @@ public class LocalMediaMgrTest {
 		scan(mgr);
 		assertTrue(mgr.getAllAudios().isEmpty());
 
-		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
 		String song = Phone.put("Music/s.mp3", 100000).getPath();
 		scan(mgr);
-		assertEquals(Arrays.asList(song), mgr.getAllAudios().get(root.getPath() + "/Music"));
+		assertEquals(Arrays.asList(song), mgr.getAllAudios().get(AppHost.storage().getPath() + "/Music"));
 	}
 }

@@ -2,7 +2,6 @@ package com.rennevik.client.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import com.rennevik.client.ui_v2.ActivityLocalVideoPlaying;
 import com.rennevik.share.dlna.InformationCenter;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -69,9 +67,7 @@ public final class Lan {
 
 	/** A local video of the phone (the app's scan finds it at start): Movies/v 1.mp4. */
 	public static File video() throws IOException {
-		File root = Environment.getExternalStorageDirectory();
-		ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
-		File v = new File(root, "Movies/v 1.mp4");
+		File v = new File(AppHost.storage(), "Movies/v 1.mp4");
 		v.getParentFile().mkdirs();
 		Files.write(v.toPath(), new byte[200000]);
 		return v;

@@ -56,10 +56,12 @@ public class ActivityBindRemoteDevicesTest {
 	public void shareTileIdsStayApartAfterAnUnbind() {
 		AppHost host = AppHost.launchHome();
 		Activity home = host.current();
-		ActivityHIFIConfig my = Hifi.openMyDevices(host);
+		Hifi.openMyDevices(host);
 		bound(host, "12345");
 		bound(host, "54321");
-		host.run(6000); // the bound boxes are listed once the LAN has been looked at
+		// my devices, opened again, lists the boxes bound by code at once
+		host.back();
+		ActivityHIFIConfig my = Hifi.openMyDevices(host);
 		row(my, "***100001").findViewById(R.id.icon_config).performClick();
 		assertTrue(Hifi.toast(host, "解绑成功"));
 		bound(host, "20150");

@@ -94,6 +94,9 @@ public class ActivityHomeChannelSharedTest {
 		assertFalse(shows(page, "星际归途"));
 		host.back();
 		host.run(500);
-		assertFalse(shows(openShareTile(host), "星际归途"));
+		// the movies tab has no shared video left: its empty notice, not other movies
+		ActivityHomeChannelShared empty = openShareTile(host);
+		assertTrue(shows(empty, "暂无节目"));
+		assertFalse(shows(empty, "星际归途"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.rennevik.client.R;
@@ -47,6 +48,12 @@ public class DialogAddChannelTest extends LiveUi {
 	@Test
 	public void streamWithAnAddressIsSavedPlayableAndDeletable() throws Exception {
 		AppHost host = LiveUi.openTile("全部");
+		// the 添加频道 button of a channel set's page opens the dialog
+		find(host.current(), "卫视").performClick();
+		host.run(300);
+		((View) LiveUi.pageList(host.current(), 2).getParent()).findViewById(R.id.add_channel).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
 		find(host.current(), "我的").performClick();
 		host.run(300);
 		LiveUi.tapRow(find(host.current(), "点击添加自己的频道"));

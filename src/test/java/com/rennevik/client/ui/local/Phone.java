@@ -2,7 +2,6 @@ package com.rennevik.client.ui.local;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.rennevik.client.app.ClientApp2;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -27,11 +25,9 @@ import stubs.host.AppHost;
 /** Test help: files on the phone's built-in storage, and a finger on a text (in a shown popup first). */
 public class Phone {
 
-	/** Mounts the built-in storage and puts a file of the size there: a 40x20 PNG for .png, else zeros. */
+	/** Puts a file of the size on the phone's storage: a 40x20 PNG for .png, else zeros. */
 	public static File put(String relPath, int size) throws IOException {
-		File root = Environment.getExternalStorageDirectory();
-		ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
-		File f = new File(root, relPath);
+		File f = new File(AppHost.storage(), relPath);
 		f.getParentFile().mkdirs();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		if (relPath.endsWith(".png")) {

@@ -18,18 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.host.AppHost;
+import stubs.host.ScriptWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScriptWebView.class)
 public class WindowLiveProgramListTest extends LiveUi {
 
 	@Test
 	public void landscapePlayerListsTodaysProgrammesWithTheOneOnAirHighlighted() throws Exception {
 		AppHost host = LiveUi.openTile("CCTV-13");
 		Activity a = host.runUntil(ActivityLiveTVPlaying2_2.class, 1000);
-		LiveUi.pageLoaded(host);
-		LiveUi.answer(host);
+		assertTrue(LiveUi.plays(host, "http://media.tvportal.example/media/live_325_1_v1.mp4"));
 		host.turn(true);
 		int on = LiveUi.newsNow();
 		a.findViewById(R.id.layout_program_list).performClick();

@@ -21,6 +21,7 @@ import com.rennevik.client.ui.ChannelListAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -29,8 +30,10 @@ import java.util.HashSet;
 import java.util.List;
 
 import stubs.host.AppHost;
+import stubs.host.ScriptWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScriptWebView.class)
 public class ActivityLiveTVAll2Test extends LiveUi {
 
 	/** The channel ids of the "my" page's played list. */
@@ -51,9 +54,7 @@ public class ActivityLiveTVAll2Test extends LiveUi {
 		Activity a = host.current();
 		assertEquals(Arrays.asList("我的", "全部", "卫视", "央视", "教育", "体育", "海外"), texts(a.findViewById(R.id.title_txt_container)));
 		// the first channel of the shown set plays at once
-		LiveUi.pageLoaded(host);
-		assertTrue(LiveUi.opened(LiveUi.answer(host)));
-		assertTrue(LiveUi.opened("http://media.tvportal.example/media/live_105_1_v1.mp4"));
+		assertTrue(LiveUi.plays(host, "http://media.tvportal.example/media/live_105_1_v1.mp4"));
 
 		find(a, "央视").performClick();
 		host.run(1500);
@@ -66,9 +67,7 @@ public class ActivityLiveTVAll2Test extends LiveUi {
 		assertNotSame(ChannelListAdapter.getDefaultLogoImage(a), ((BitmapDrawable) logo.getDrawable()).getBitmap());
 
 		LiveUi.tapRow(cctv1);
-		host.run(300);
-		assertEquals("http://media.tvportal.example/media/live_301_1_v1.mp4", LiveUi.answer(host));
-		assertTrue(LiveUi.opened("http://media.tvportal.example/media/live_301_1_v1.mp4"));
+		assertTrue(LiveUi.plays(host, "http://media.tvportal.example/media/live_301_1_v1.mp4"));
 		assertTrue(((ViewGroup) cctv1.getParent()).getChildAt(0).findViewById(R.id.playing_icon).isSelected());
 		assertEquals(Arrays.asList(301, 105), myPlayed(host));
 	}
@@ -107,8 +106,6 @@ public class ActivityLiveTVAll2Test extends LiveUi {
 		host.run(1000);
 		LiveUi.tapRow(find(host.current(), "CETV-1"));
 		assertTrue(host.runUntil(ActivityLiveTVPlaying2_2.class, 1000) != null);
-		LiveUi.pageLoaded(host);
-		assertTrue(LiveUi.opened(LiveUi.answer(host)));
-		assertTrue(LiveUi.opened("http://media.tvportal.example/media/live_401_1_v1.mp4"));
+		assertTrue(LiveUi.plays(host, "http://media.tvportal.example/media/live_401_1_v1.mp4"));
 	}
 }

@@ -2,43 +2,31 @@ package com.rennevik.client.ui_v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.rennevik.client.R;
 import com.rennevik.client.app.ClientApp2;
 import com.rennevik.client.app.Config;
-import com.rennevik.client.ui.JsVideoPlayParser;
 import com.rennevik.client.ui.SettingRelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import stubs.host.AppHost;
+import stubs.host.ScriptWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ScriptWebView.class)
 public class ActivitySettingTest {
-
-	/** What the parse page's android_get_definition() hands the bridge: its DEFINITIONS as JSON. */
-	private static String pageDefinitions() throws Exception {
-		InputStream in = RuntimeEnvironment.getApplication().getAssets().open("videoplayparser.html");
-		String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		String list = page.substring(page.indexOf("var DEFINITIONS = ") + 18, page.indexOf("];") + 1);
-		return list.replaceAll("(\\w+):", "\"$1\":");
-	}
 
 	@Test
 	public void thePagesDefinitionsAreListedAndTheChosenOneIsThePlayersDefault() throws Exception {
@@ -47,23 +35,12 @@ public class ActivitySettingTest {
 		ActivitySetting setting = host.runUntil(ActivitySetting.class, 2000);
 		assertNotNull(setting);
 
-		// the WebView's part: the page finishes loading, then answers the app's call on its bridge thread
-		WebView web = (WebView) setting.findViewById(R.id.js_parse_webview);
-		ShadowWebView page = shadowOf(web);
-		page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
-		host.run(100);
-		assertEquals("javascript:android_get_definition()", page.getLastLoadedUrl());
-		final JsVideoPlayParser bridge = (JsVideoPlayParser) page.getJavascriptInterface("TargetvClient");
-		final String answer = pageDefinitions();
-		Thread js = new Thread(() -> bridge.get_definition_resp("true", answer));
-		js.start();
-		js.join();
-		host.run(200);
-
 		SettingRelativeLayout[] rows = { (SettingRelativeLayout) setting.findViewById(R.id.definition_layout_1),
 				(SettingRelativeLayout) setting.findViewById(R.id.definition_layout_2),
 				(SettingRelativeLayout) setting.findViewById(R.id.definition_layout_3),
 				(SettingRelativeLayout) setting.findViewById(R.id.definition_layout_4) };
+		// the parse page, run by ScriptWebView, answers the screen's question for its definitions
+		assertTrue(host.runUntil(() -> rows[0].getVisibility() == View.VISIBLE, 10000));
 		assertEquals(Arrays.asList("标清"), AppHost.texts(rows[0]));
 		assertEquals(Arrays.asList("高清", "1M带宽以上推荐"), AppHost.texts(rows[1])); // the middle one is the first default
 		assertEquals(Arrays.asList("超清"), AppHost.texts(rows[2]));

@@ -1,34 +1,21 @@
 package com.rennevik.client.ui_v2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.rennevik.client.ui.JsVideoPlayParser;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubs.host.AppHost;
 
-/**
- * Base of the live TV tests: finds and taps what a user sees, and plays the parse page's part (Robolectric
- * runs no JavaScript): the page reports it has loaded, and it answers a parse request through the TargetvClient
- * bridge with the media addresses of the play page the bridge fetches.
- */
+/** Base of the live TV tests: finds and taps what a user sees, and tells what the player opened. */
 public class LiveUi {
 
 	/** The home page, then its 直播 tile with the given name opened. */
@@ -115,50 +102,9 @@ public class LiveUi {
 		return v;
 	}
 
-	private static WebView parser(Activity a) {
-		return (WebView) ((ViewSmartVideo) a.findViewById(com.rennevik.client.R.id.smart_video)).findViewById(com.rennevik.client.R.id.js_parse_webview);
-	}
-
-	/** The parse page has loaded in the player's WebView. */
-	public static void pageLoaded(AppHost host) {
-		WebView page = parser(host.current());
-		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-		host.run(200);
-	}
-
-	/** The request of the last android_parse call, or null. */
-	public static JSONObject request(Activity a) throws Exception {
-		String url = shadowOf(parser(a)).getLastLoadedUrl();
-		if (url == null || !url.startsWith("javascript:android_parse('")) {
-			return null;
-		}
-		return new JSONObject(url.substring(26, url.length() - 2).replace("\\'", "'").replace("\\x25", "%"));
-	}
-
-	/**
-	 * Answers the last parse request as the page does: a live source's play page, or a recorded programme's page at
-	 * the media host (by type, channel and time window), fetched through the bridge; every media address in it is sent
-	 * back. Returns the first address, or null when the page has none (the answer is then a failure).
-	 */
-	public static String answer(AppHost host) throws Exception {
-		JSONObject req = request(host.current());
-		JsVideoPlayParser bridge = (JsVideoPlayParser) shadowOf(parser(host.current())).getJavascriptInterface("TargetvClient");
-		boolean review = "live".equals(req.optString("parseType"));
-		String page = review ? "http://media.tvportal.example/page/review_" + req.getString("channel") + "_"
-				+ req.getString("starttime") + "-" + req.getString("endtime") + ".html" : req.getString("pageUrl");
-		Matcher m = Pattern.compile("src=\"([^\"]+)\"").matcher(bridge.http_request("get", page));
-		JSONArray media = new JSONArray();
-		while (m.find()) {
-			media.put(m.group(1));
-		}
-		String data = new JSONObject().put("mediaList", media).put("curVersion", 1).put("maxVersion", 1).toString();
-		if (review) {
-			bridge.parse_resp(media.length() > 0 ? "true" : "false", media.length() > 0 ? data : "");
-		} else {
-			bridge.parse_live_resp(media.length() > 0 ? "true" : "false", media.length() > 0 ? data : "");
-		}
-		host.run(1000);
-		return media.length() > 0 ? media.getString(0) : null;
+	/** Runs the app until the player opens the address (the parse page, run by ScriptWebView, finds it); whether it did. */
+	public static boolean plays(AppHost host, String address) {
+		return host.runUntil(() -> opened(address), 10000);
 	}
 
 	/** Whether the player opened the address. */

@@ -67,13 +67,17 @@ public final class Lan {
 		host.run(300);
 	}
 
-	/** A local video of the phone (the app's scan finds it at start): Movies/v 1.mp4. */
+	/** A local video of the phone (the app's scan finds it at start): Movies/v 1.mp4, its byte i being i % 256. */
 	public static File video() throws IOException {
 		File root = Environment.getExternalStorageDirectory();
 		ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
 		File v = new File(root, "Movies/v 1.mp4");
 		v.getParentFile().mkdirs();
-		Files.write(v.toPath(), new byte[200000]);
+		byte[] bytes = new byte[200000];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) i;
+		}
+		Files.write(v.toPath(), bytes);
 		return v;
 	}
 

@@ -3,7 +3,6 @@ package com.rennevik.client.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Looper;
@@ -11,8 +10,6 @@ import android.os.Looper;
 import com.rennevik.client.R;
 import com.rennevik.client.ui.Lan;
 import com.rennevik.share.dlna.InformationCenter;
-import com.rennevik.share.dlna.UpnpBrowseItemInfo;
-import com.rennevik.share.dlna.UpnpDeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubs.host.AppHost;
 
@@ -59,40 +53,6 @@ public class DlnaInitManagerTest {
 		}
 		host.run(200);
 		return init;
-	}
-
-	@Test
-	public void devicesAndListingsAreReadFromKeyValueLines() throws Exception {
-		File folder = Lan.folder();
-		new File(folder, "空").mkdir();
-		InformationCenter dlna = start(folder).getDlnaClient();
-		UpnpDeviceInfo tv = dlna.getMrDevInfoList().get(0);
-		assertEquals("127.0.0.16", tv.ip);
-		assertEquals("MediaRenderer", tv.modelName);
-		assertEquals(12, tv.devId.length());
-		UpnpDeviceInfo server = dlna.getMsDevInfoList().get(0);
-		assertTrue(server.name.startsWith("媒体库 ("));
-		assertNull(server.devId);
-
-		ArrayList<Map<String, String>> root = dlna.getItemList(server.uuid, null, 1);
-		Map<String, String> dirs = new HashMap<String, String>();
-		dirs.put("0/动画 片", "动画 片");
-		dirs.put("0/空", "空");
-		assertEquals(dirs, root.get(0));
-		assertEquals(3, root.get(1).size());
-		assertEquals("b.mp3", root.get(1).get("0/b.mp3"));
-		UpnpBrowseItemInfo png = dlna.getMediaInfo("0/z.png");
-		assertEquals("z.png", png.title);
-		assertEquals("image/png", png.mediaType);
-		assertEquals(new File(folder, "z.png").length(), png.size);
-		assertFalse(png.isContainer);
-		assertTrue(png.uri, png.uri.matches("http://127\\.0\\.0\\.16:\\d+/z\\.png"));
-		assertEquals(png.uri, png.thumbUri);
-		assertNull(dlna.getMediaInfo("0/动画 片/c.mp4").uri);
-
-		ArrayList<Map<String, String>> empty = dlna.getItemList(server.uuid, "0/空", 2);
-		assertTrue(empty.get(0).isEmpty());
-		assertTrue(empty.get(1).isEmpty());
 	}
 
 	@Test

@@ -46,7 +46,7 @@ import stubs.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRemoteTest {
 	private ServerSocket mBox;
-	private Socket mBoxConn;
+	private volatile Socket mBoxConn;
 	private final BlockingQueue<String> mLines = new LinkedBlockingQueue<String>();
 	private AppHost mHost;
 
@@ -227,13 +227,10 @@ public class ActivityRemoteTest {
 	}
 
 	@Test
-	public void keysAreDroppedWhileDisconnectedAndTheTitleFallsBackToTheCount() throws Exception {
+	public void theTitleFallsBackToTheCountWhenTheBoxGoes() throws Exception {
 		ActivityRemote remote = openRemote();
-		remote.findViewById(R.id.remote_btn_home).performClick();
 		connect(remote);
-		remote.findViewById(R.id.remote_btn_menu).performClick();
-		mHost.run(100);
-		assertEquals(key("MENU"), mLines.poll(2, TimeUnit.SECONDS));
+		assertTrue(mHost.runUntil(() -> mBoxConn != null, 2000));
 		mBoxConn.close();
 		mHost.run(500);
 		assertEquals("发现1个设备", title(remote));

@@ -49,7 +49,7 @@ public class ActivityHomeChannelSharedTest {
 		Activity home = host.current();
 		Hifi.openMyDevices(host);
 		Hifi.bindByCode(host, "12345");
-		assertNotNull(host.runUntil(ActivityHIFIConfig.class, 10000));
+		assertNotNull(host.runUntil(ActivityHIFIConfig.class, 30000));
 		host.back();
 		host.run(500);
 

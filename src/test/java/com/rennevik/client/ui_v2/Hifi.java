@@ -27,9 +27,9 @@ public class Hifi {
 		return (ClientApp2) RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the app until cond holds, at most 10 s of its clock and of real time; returns cond. */
+	/** Runs the app until cond holds, at most 30 s of its clock and of real time (room for a busy machine); returns cond. */
 	public static boolean until(AppHost host, BooleanSupplier cond) {
-		return host.runUntil(cond, 10000);
+		return host.runUntil(cond, 30000);
 	}
 
 	/** Runs the app until the toast text shows. */

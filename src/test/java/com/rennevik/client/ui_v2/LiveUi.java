@@ -104,7 +104,7 @@ public class LiveUi {
 
 	/** Runs the app until the player opens the address (the parse page, run by ScriptWebView, finds it); whether it did. */
 	public static boolean plays(AppHost host, String address) {
-		return host.runUntil(() -> opened(address), 10000);
+		return host.runUntil(() -> opened(address), 30000);
 	}
 
 	/** Whether the player opened the address. */

@@ -33,7 +33,7 @@ public class ActivityLiveTVPlaying2_2Test extends LiveUi {
 		return new SimpleDateFormat(pattern).format(d.getTime());
 	}
 
-	/** Taps the programme on the page; whether the player then plays the first part of channel's recording from start to end. */
+	/** Taps the programme on the page; whether the player then plays the first part of the channel's recording from start to end. */
 	private static boolean replays(AppHost host, int page, int pos, String channel, String start, String end) {
 		LiveUi.tapRow(LiveUi.pageList(host.current(), page), pos);
 		return LiveUi.plays(host, "http://media.tvportal.example/media/review_" + channel + "_" + start + "-" + end + "_v1.mp4");

@@ -153,6 +153,18 @@ public class AssetsManagerTargetv
         
         bitmapRet = BitmapFactory.decodeStream(is);
         
+        if(is != null)
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        
         return bitmapRet;
     }
     

@@ -159,6 +159,7 @@ public class ClientApp2 extends Application {
 			mVersionUpdateMgr = new VersionUpdateMgr();
 			mVersionUpdateMgr.init(this,mProtocolMgr);
 			
+			stopDLNA();
 			mDlnaInitManager = new DlnaInitManager();
 
 			mHifiManager = new HifiManager(this, Looper.getMainLooper());
@@ -251,7 +252,7 @@ public class ClientApp2 extends Application {
 	 * mDlnaInitManager is null until initApp or initAppForOutsidePlay makes it, and after finishApp.
 	 */
 	public InformationCenter getDlnaClient() {
-		return mDlnaInitManager.getDlnaClient();
+		return mDlnaInitManager == null ? null : mDlnaInitManager.getDlnaClient();
 	}
 
 	public VersionUpdateMgr getVersionUpdateMgr(){
@@ -295,6 +296,9 @@ public class ClientApp2 extends Application {
 
 	private void stopDLNA() {
 		Log.i(LOG_TAG, "stopDLNA");
+		if (mDlnaInitManager == null) {
+			return;
+		}
 
 		// An init still in progress is aborted before uninit.
 		if (mDlnaInitManager.isIniting()) {

@@ -120,6 +120,7 @@ public class DlnaInitManager {
 			// uninit may run before the task ends. In that case nothing is started.
 			if (mDlnaClient == null) {
 				Log.w(LOG_TAG, "mDlnaClient == null");
+				mIsIniting = false;
 				return;
 			}
 			

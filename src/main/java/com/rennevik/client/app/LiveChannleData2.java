@@ -162,6 +162,7 @@ public class LiveChannleData2 implements MsgListener {
 			Log.w(LOG_TAG, "could not load channels from config.");
 		}
 		//加入我的频道
+		mChannelSets.remove(mMyChannelSets);
 		mMyChannelSets = new ChannelSets(true);
 		mMyChannelSets.mKeyName = LiveChannleData2.CHANNEL_SET_KEY_MY;
 		mMyChannelSets.mDisplayName = LiveChannleData2.getLocalChannelSetDisplayName(context,LiveChannleData2.CHANNEL_SET_KEY_MY);
@@ -434,6 +435,7 @@ public class LiveChannleData2 implements MsgListener {
 		mChannelInfoMap.putAll(channelInforMap);
 
 		//加入我的频道
+		mChannelSets.remove(mMyChannelSets);
 		mMyChannelSets = new ChannelSets(true);
 		mMyChannelSets.mKeyName = LiveChannleData2.CHANNEL_SET_KEY_MY;
 		mMyChannelSets.mDisplayName = LiveChannleData2.getLocalChannelSetDisplayName(mContext, LiveChannleData2.CHANNEL_SET_KEY_MY);
@@ -799,8 +801,11 @@ public class LiveChannleData2 implements MsgListener {
 				GregorianCalendar calendar = parseChannelDate(date);
 				if (calendar == null) {
 					Log.w(LOG_TAG, "processLoadedTodayProgramResp failed by parseChannelDate return NULL !");
-					// Returning here skips the error callback at the end, so the listener hears
-					// nothing about an unparseable date key.
+					// The error callback is reported here before returning, since the one at the
+					// end is skipped.
+					if (mChannelChangeListener != null) {
+						mChannelChangeListener.loadedProgramErr(reqDate, "parse failed !! ");
+					}
 					return;
 				} else {
 					Log.d(LOG_TAG, "processLoadedTodayProgramResp got date :" + date);

@@ -25,11 +25,11 @@ import com.rennevik.tools.StringUtils;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /*
  * 负责文件扫描等操作
@@ -99,7 +99,7 @@ public class LocalMediaMgr {
 	}
 	
 	//监听列表
-	private Set<OnMediaChangeListener> mSetOnMediaChangeListener = new HashSet<OnMediaChangeListener>();
+	private Set<OnMediaChangeListener> mSetOnMediaChangeListener = new CopyOnWriteArraySet<OnMediaChangeListener>();
 	
 	private Context mContext = null;
 	
@@ -267,11 +267,15 @@ public class LocalMediaMgr {
 		if(mMediaScannerFgc != null && mCurScanState != SCAN_OVER){
 			mMediaScannerFgc.stopScan();
 		}
+		if(mHandler.hasMessages(SCANNING_INTERNAL)){
+			mHandler.removeMessages(SCANNING_INTERNAL);
+			mCurScanState = SCAN_OVER;
+		}
 	}
 	
 	/*增加监听*/
 	public void registerMediaChangeListener(OnMediaChangeListener listener){
-		// This is a HashSet, so registering the same listener twice notifies it only once.
+		// This is a set, so registering the same listener twice notifies it only once.
 		mSetOnMediaChangeListener.add(listener);
 	}
 	
@@ -350,8 +354,8 @@ public class LocalMediaMgr {
 						if (FileTypeFilter.isPictureFile(path)
 								|| FileTypeFilter.isMusicFile(path)
 								|| FileTypeFilter.isMovieFile(path)) {
+							result = true;
 						}
-						result = true;
 					}
 				}
 				return result;
@@ -481,7 +485,11 @@ public class LocalMediaMgr {
 			// A new list for each bucket means the caller can modify the result without touching
 			// the manager's containers.
 			tempArr = new CopyOnWriteArrayList<String>();
-			tempArr.addAll(mContainerImage.get(bucket));
+			CopyOnWriteArrayList<String> paths = mContainerImage.get(bucket);
+			if(paths == null){
+				continue;
+			}
+			tempArr.addAll(paths);
 			allContainerImage.put(bucket, tempArr);
 		}
 
@@ -499,7 +507,11 @@ public class LocalMediaMgr {
 		
 		for(String bucket : buckets){
 			tempArr = new CopyOnWriteArrayList<String>();
-			tempArr.addAll(mContainerAudio.get(bucket));
+			CopyOnWriteArrayList<String> paths = mContainerAudio.get(bucket);
+			if(paths == null){
+				continue;
+			}
+			tempArr.addAll(paths);
 			allContainerAudio.put(bucket, tempArr);
 		}
 
@@ -517,7 +529,11 @@ public class LocalMediaMgr {
 		
 		for(String bucket : buckets){
 			tempArr = new CopyOnWriteArrayList<String>();
-			tempArr.addAll(mContainerVideo.get(bucket));
+			CopyOnWriteArrayList<String> paths = mContainerVideo.get(bucket);
+			if(paths == null){
+				continue;
+			}
+			tempArr.addAll(paths);
 			allContainerVideo.put(bucket, tempArr);
 		}
 
@@ -535,6 +551,9 @@ public class LocalMediaMgr {
 		Set<String> buckets = mContainerImage.keySet();
 		for(String bucket : buckets){
 			paths = mContainerImage.get(bucket);
+			if(paths == null){
+				continue;
+			}
 			Log.i(LOG_TAG,"bucket name: (" + bucket + ")  count: " + paths.size());
 			countPicture += paths.size();
 		}
@@ -546,6 +565,9 @@ public class LocalMediaMgr {
 		buckets = mContainerAudio.keySet();
 		for(String bucket : buckets){
 			paths = mContainerAudio.get(bucket);
+			if(paths == null){
+				continue;
+			}
 			Log.i(LOG_TAG,"bucket name: (" + bucket + ")  count: " + paths.size());
 			countAudio += paths.size();
 		}
@@ -558,6 +580,9 @@ public class LocalMediaMgr {
 		buckets = mContainerVideo.keySet();
 		for(String bucket : buckets){
 			paths = mContainerVideo.get(bucket);
+			if(paths == null){
+				continue;
+			}
 			Log.i(LOG_TAG,"bucket name: (" + bucket + ")  count: " + paths.size());
 			countVideo += paths.size();
 		}

@@ -53,7 +53,9 @@ public class MyChannelVideoMgr {
 			for(String dt : dataTypes){
 				strBuff.append(dt).append(",");
 			}
-			strBuff.setLength(strBuff.length() - 1);
+			if(strBuff.length() > 0){
+				strBuff.setLength(strBuff.length() - 1);
+			}
 			return mDBHelper.loadMyChannelVideos(strBuff.toString());
 		}
 	}

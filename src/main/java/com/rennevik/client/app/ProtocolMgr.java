@@ -111,14 +111,22 @@ public class ProtocolMgr implements HttpReqObserver {
 				continue;
 			}
 		
+			boolean dispatched;
 			if( msg.getReqType() == ReqType.EReq_DownloadFile ){
-				doDownloadFile((MsgDownloadFileReq)msg);
+				dispatched = doDownloadFile((MsgDownloadFileReq)msg);
 			}else{
-				doSendProtocolMsg(msg);
+				dispatched = doSendProtocolMsg(msg);
 			}
-			// The message is removed even when dispatch returned false. A request HttpEngine
-			// refused is then dropped without calling its listener.
+			// The message is removed even when dispatch returned false. The listener of a request
+			// HttpEngine refused is then removed and told NETWORK_INVALID.
 			mReqMsgQ.poll();
+			if ( ! dispatched){
+				MsgListener msgCaller =  mMsgListenerMap.remove(msg.getId());
+				if ( msgCaller != null){
+					msg.setProcessCode(ProcessCode.NETWORK_INVALID);
+					msgCaller.done(msg);
+				}
+			}
 		}
 	}
 	
@@ -252,12 +260,13 @@ public class ProtocolMgr implements HttpReqObserver {
 			protoMsg.setProcessCode(ProcessCode.NETWORK_INVALID);
 			return msgId;
 		}
+		if( msgListener != null ){
+			mMsgListenerMap.put(protoMsg.getId(), msgListener);
+		}
 		if ( mReqMsgQ.add(protoMsg) ){
-			if( msgListener != null ){
-				mMsgListenerMap.put(protoMsg.getId(), msgListener);
-			}
 			msgId = protoMsg.getId();
 		}else{
+			mMsgListenerMap.remove(protoMsg.getId());
 			protoMsg.setProcessCode(ProcessCode.QUEUED_FAILED);
 		}
 		return msgId;

@@ -38,7 +38,7 @@ public class RemoteSender {
 				sSocket.close();
 				sSocket = null;
 			}else if(sSocket != null && sSocket.isConnected() ){
-				if( sSocket.getInetAddress().equals(target) == false ){
+				if( sSocket.getRemoteSocketAddress().equals(target) == false ){
 					sSocket.close();
 					sSocket = null;
 				}else{
@@ -59,6 +59,7 @@ public class RemoteSender {
 			os.flush();
 		} catch (IOException e) {
 			Log.e(LOG_TAG , "Fail to create socket by "+ e.toString());
+			reset();
 		}
 	}
 	

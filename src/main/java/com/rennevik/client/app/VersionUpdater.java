@@ -76,7 +76,9 @@ public class VersionUpdater {
 
 	public void unBindUpgradeService() {
 		mObserver = null;
-		mVersionCheckerBinder.setObserver((VersionCheckerBinder.ICheckerObserver) null);
+		if (mVersionCheckerBinder != null) {
+			mVersionCheckerBinder.setObserver((VersionCheckerBinder.ICheckerObserver) null);
+		}
 		mContext.unbindService(mServiceconn);
 	}
 

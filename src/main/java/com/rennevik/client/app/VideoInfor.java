@@ -313,7 +313,7 @@ public class VideoInfor
 	*/
 	public List<Long> getSiteIndexs(int episodePos){
 		    // initSourceInfors must have been called first, or this throws NullPointerException.
-		    return mSourceInfors.getVideoSiteIndexsByEpisode(episodePos, mSiteIndexs);
+		    return mSourceInfors.getVideoSiteIndexsByEpisode(episodePos, getSiteIndexs());
 	}
 	
 	/**

@@ -39,7 +39,7 @@ public class FixTheadPoolScanner extends AbsFileScanner {
 		if (mTheadPool != null) {
 			Log.w(LOG_TAG, "has start scan !");
 		} else {
-			mTaskCount.set(0);
+			mTaskCount = new AtomicInteger(0);
 			// A second start while a pool exists only logs; stop must run before another scan can
 			// start.
 			mTheadPool = Executors.newFixedThreadPool(mCoreThreadCount);
@@ -68,12 +68,18 @@ public class FixTheadPoolScanner extends AbsFileScanner {
 	class MatchCounter implements Runnable {
 		private File m_Directory;
 		private ExecutorService m_Pool;
+		private AtomicInteger m_Count;
 
 		public MatchCounter(File dir, ExecutorService pool) {
+			this(dir, pool, mTaskCount);
+		}
+
+		private MatchCounter(File dir, ExecutorService pool, AtomicInteger count) {
 			m_Directory = dir;
 			m_Pool = pool;
+			m_Count = count;
 			// 每创建一个任务, 计数器就加1
-			mTaskCount.incrementAndGet();
+			m_Count.incrementAndGet();
 		}
 
 		@Override
@@ -88,7 +94,7 @@ public class FixTheadPoolScanner extends AbsFileScanner {
 				for (File file : files) {
 					if (file.isDirectory()) {
 						// 当遇到一个子目录时，就再生成一个Task加入线程池
-						MatchCounter counter = new MatchCounter(file, m_Pool);
+						MatchCounter counter = new MatchCounter(file, m_Pool, m_Count);
 						m_Pool.submit(counter);
 					} else {
 						scan(file);
@@ -96,12 +102,12 @@ public class FixTheadPoolScanner extends AbsFileScanner {
 				}
 				// Decremented only after all subdirectories have been counted, so the total cannot
 				// reach zero while work is still queued.
-				mTaskCount.decrementAndGet();
+				m_Count.decrementAndGet();
 			} else {
 				Log.i(LOG_TAG, m_Directory.getPath() + " has not file");
 				// An unreadable or empty listing still ends this task, or isEnd would never turn
 				// true.
-				mTaskCount.decrementAndGet();
+				m_Count.decrementAndGet();
 			}
 		}
 

@@ -52,6 +52,9 @@ public class MediaPlayerer {
 		if (mVisualizer != null) {
 			mVisualizer.release();
 		}
+		if (mEqualizer != null) {
+			mEqualizer.release();
+		}
 		mContext.unregisterReceiver(mPlayInfoBroadcast);
 		mIsInitialized = false;
 	}

@@ -9,6 +9,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Each directory is a Callable returning how many files in its subtree passed scan; parents block
@@ -17,11 +18,11 @@ import java.util.concurrent.Future;
 public class MultiTheadFutureScanner extends AbsFileScanner {
 	private static final String LOG_TAG = "MultiTheadFutureScanner";
 
-	private ExecutorService mTheadPool;
+	private volatile ExecutorService mTheadPool;
 	/**
 	 * True until start, so isEnd reports finished before any scan.
 	 */
-	private boolean mIsEnd = true;
+	private volatile boolean mIsEnd = true;
 
 	@Override
 	public void start(final String startPath) {
@@ -29,24 +30,31 @@ public class MultiTheadFutureScanner extends AbsFileScanner {
 			Log.w(LOG_TAG, "has start scan !");
 		} else {
 			mIsEnd = false;
-			// The pool is created on a new thread, so start returns at once.
+			// The scan runs on a new thread, so start returns at once.
+			// A cached pool grows as needed; parents wait on children, so a bounded
+			// pool could have every thread waiting.
+			final ExecutorService pool = Executors.newCachedThreadPool();
+			mTheadPool = pool;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						// A cached pool grows as needed; parents wait on children, so a bounded
-						// pool could have every thread waiting.
-						mTheadPool = Executors.newCachedThreadPool();
 						MatchCounter counter = new MatchCounter(new File(
-								startPath), mTheadPool);
-						Future<Integer> result = mTheadPool.submit(counter);
+								startPath), pool);
+						Future<Integer> result = pool.submit(counter);
 						Log.i(LOG_TAG, "" + result.get() + " matching files.");
 						mIsEnd = true;
 					} catch (ExecutionException e) {
 						e.printStackTrace();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					} catch (RejectedExecutionException e) {
+						e.printStackTrace();
 					} finally {
+						pool.shutdown();
+						if (mTheadPool == pool) {
+							mTheadPool = null;
+						}
 						// Marks the end even when the root task fails or is interrupted.
 						mIsEnd = true;
 					}

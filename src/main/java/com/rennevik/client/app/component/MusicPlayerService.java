@@ -186,6 +186,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	{
 		super.onDestroy();
 		
+		killThreadGetPosition();
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
@@ -277,12 +278,15 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 				try {
 					Thread.sleep(1000);
 					
-					if (mMediaPlayer != null && m_alive.get()) {
-						progress = mMediaPlayer.getCurrentPosition();
+					MediaPlayer mp = mMediaPlayer;
+					if (mp != null && m_alive.get()) {
+						progress = mp.getCurrentPosition();
 					}
 					
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				} catch (IllegalStateException e) {
+					break;
 				}
 
 				// Still sent after an interrupt, repeating the last position.

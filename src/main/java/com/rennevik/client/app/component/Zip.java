@@ -30,10 +30,16 @@ public class Zip {
 	public boolean UnZipInputStream(InputStream zip, String destFolder) throws IOException {
 		ZipInputStream zis = new ZipInputStream(zip);
 		byte[] buffer = new byte[BUFFER_LEN];
+		String destCanonical = new File(destFolder).getCanonicalPath();
 		try {
 			ZipEntry entry;
 			while (!mIsAbort && (entry = zis.getNextEntry()) != null) {
 				File file = new File(destFolder, entry.getName());
+				String fileCanonical = file.getCanonicalPath();
+				if (!fileCanonical.equals(destCanonical)
+						&& !fileCanonical.startsWith(destCanonical + File.separator)) {
+					throw new IOException("Zip entry outside destination folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;

@@ -29,6 +29,7 @@ public class VideoListFGC implements IImageList {
      */
     private final LruCache<Integer, IImage> mCache =
             new LruCache<Integer, IImage>(CACHE_CAPACITY);
+    private List<String> mLastList;
     
     
     public VideoListFGC(LocalMediaMgr mediaMgr, String bucketId) {
@@ -143,6 +144,10 @@ public class VideoListFGC implements IImageList {
               images.addAll(imageArray);
             }
         }
+        if (!images.equals(mLastList)) {
+            mCache.clear();
+            mLastList = images;
+        }
         
         return images;
     }
@@ -179,13 +184,12 @@ public class VideoListFGC implements IImageList {
     }
     
     /**
-     * This is a substring test on the whole URI string. A null bucket id makes contains throw
-     * NullPointerException.
+     * This is a substring test on the whole URI string. A null bucket id accepts every URI.
      */
     private boolean isChildImageUri(Uri uri) {
         String uriStr = uri.toString();
         Log.i(LOG_TAG, "uri dump : " + uriStr + " cur bucketId: " + mBucketId);
-        return uriStr.contains(mBucketId);
+        return mBucketId == null || uriStr.contains(mBucketId);
     }
 
 }

@@ -25,9 +25,13 @@ public class MsgGetOnlineFrameDataResp extends AbstrResp {
 			if (!rootObj.has("md5") || !rootObj.has("dataTypeList") || !rootObj.has("siteNameList")) {
 				return ret;
 			}
+			mMd5 = rootObj.getString("md5");
+			mDataTypeList = rootObj.getString("dataTypeList");
+			mSiteNameList = rootObj.getString("siteNameList");
 
 		} catch (JSONException e) {
 			Log.e(LOG_TAG, LOG_TAG + " parse failed by " + e.toString());
+			return ret;
 		}
 
 		return true;

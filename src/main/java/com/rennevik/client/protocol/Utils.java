@@ -277,7 +277,7 @@ public class Utils
 
 		paramMap.put("api", getReqTypeStr(EProtocolType.CommitFeedback));
 		paramMap.put("product_name", "com.rennevik.client");
-		paramMap.put("content", content);
+		paramMap.put("content", URLEncoder.encode(content));
 		
 		return makeReqUrl(getProtocolHost(1), paramMap);
 	}

@@ -46,11 +46,14 @@ public abstract class AbstrVideoListAdapter extends BaseAdapter
 	 */
 	public void resetDatas(List<VideoInfor> videos)
 	{
-		mVideoInfors.clear();
 		if(videos != null && videos.size() > 0)
 		{
 			mVideoInfors = videos;
-		}		
+		}
+		else
+		{
+			mVideoInfors.clear();
+		}
 		notifyDataSetInvalidated();
 	}
 	

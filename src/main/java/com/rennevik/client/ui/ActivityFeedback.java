@@ -156,9 +156,15 @@ public class ActivityFeedback extends BaseActivity implements View.OnClickListen
 	protected boolean handleMessage(Message msg) 
 	{
 		boolean ret = false;
-		if(msg != null)
+		if(msg != null && msg.what == HANDLE_WHAT_ID_FEEDBACK_OK)
 		{
 			AndroidTools.ToastShow(ActivityFeedback.this, "提交成功！", false);
+			stopProgress();
+			ret = true;
+		}
+		else if(msg != null && msg.what == HANDLE_WHAT_ID_FEEDBACK_FAILED)
+		{
+			AndroidTools.ToastShow(ActivityFeedback.this, "提交失败！", false);
 			stopProgress();
 			ret = true;
 		}

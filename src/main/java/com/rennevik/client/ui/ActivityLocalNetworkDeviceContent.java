@@ -313,7 +313,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 	 private void playNext(){
 		 int pos = getNextPosForOrderMode();
 		if (pos == -1){
-			pos = 0;
+			pos = (mDeviceDir != null && !mDeviceDir.getMyMediaFiles().isEmpty()) ? mDeviceDir.getSubDirs().size() : 0;
 		}
 		mListView.smoothScrollToPosition(pos);
 		if (mIsPlayingInPhoen == false){
@@ -373,7 +373,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 	/**
 	 * Mode 1 plays in sequence and gives -1 after the last item. Mode 2 is random, mode 3 repeats
 	 * the current item, and mode 4 wraps around the list. Any other mode returns -1. playNext
-	 * turns -1 into position 0.
+	 * turns -1 into the position of the first media file.
 	 */
 	private int getNextPosForOrderMode(){
 		int pos = -1;
@@ -417,15 +417,15 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 	}
 	
 	/**
-	 * Moves mSelectedPos forward as a side effect. With isPool it wraps to 0 at the end. Without
-	 * it, it returns -1 and leaves mSelectedPos one past the last item.
+	 * Moves mSelectedPos forward as a side effect. With isPool it wraps to the first media file at
+	 * the end. Without it, it returns -1 and leaves mSelectedPos one past the last item.
 	 */
 	private int getNextPos(boolean isPool){
 		int itemSize = mAdapter.getCount();
 		mSelectedPos++;
 		if (mSelectedPos >= itemSize){
 			if (isPool){
-				mSelectedPos = 0;
+				mSelectedPos = (mDeviceDir != null && !mDeviceDir.getMyMediaFiles().isEmpty()) ? mDeviceDir.getSubDirs().size() : 0;
 			}else{
 				return -1;
 			}
@@ -558,6 +558,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 	@Override
 	protected void onDestroy() {
 		Log.i(LOG_TAG, "onDestroy");
+		mReGetPlayStateHandler.removeCallbacksAndMessages(null);
 		mDlnaClient = null;
 		super.onDestroy();
 	}
@@ -692,9 +693,9 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP){
 			gotoBackActivity();
 		}else{
-			// mIsPlayingInPhone is only ever false in this class. So volume keys always go to the
-			// renderer in steps of 5, clamped to 0..100, and the key event is consumed.
-			if (mIsPlayingInPhone){
+			// While a renderer is selected, volume keys go to it in steps of 5, clamped to
+			// 0..100, and the key event is consumed.
+			if (mIsPlayingInPhoen){
 				return super.dispatchKeyEvent(event);
 			}else{
 				if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) { 

@@ -344,13 +344,22 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 			// The site label is updated before parsing, so it shows the new site even if the parse
 			// fails.
 			updateSiteNameView(frameData.getDisplaySiteName(videoSourceInfor.getSiteIndex()));
+			mCurrentSiteIndex = videoSourceInfor.getSiteIndex();
 
 			final String pageUrl = videoSourceInfor.getUrlPage();
 			final String parseInfo = videoSourceInfor.getParseInfo();
 			
-			// A page URL that ends in .mp4 needs no script parsing. true is returned without
-			// starting a parse.
+			// A page URL that ends in .mp4 needs no script parsing: it is pushed as it is, and the
+			// loading bar the caller shows after a true result is stopped.
 			if (pageUrl.endsWith(".mp4")) {
+				mApp.getDlnaClient().getPushMediaPlayState().setEpisodeNumber(mSelectedEpisodePos);
+				pushVideoToCurMrDev(pageUrl);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						loadingBar.stopProgressBar();
+					}
+				});
 				result = true;
 			} else {
 				Log.i(LOG_TAG, "------begin js parse...");
@@ -603,6 +612,11 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 
 	
 	private void popSourceSiteListWindow() {
+		if (mIsDmsMedia) {
+			changeNaviBarButtonFocus(R.id.navi_btn_source, NAVI_BTN_IMAGE_GRAY);
+			mSeekBarLayout.setVisibility(View.VISIBLE);
+			return;
+		}
         Rect rcTitle = new Rect();  
         Rect rcNavi = new Rect();  
         mTitleBar.getGlobalVisibleRect(rcTitle);  
@@ -708,9 +722,9 @@ public class ActivityMediaPlayControl extends BaseActivity implements
         mNaviBar.getGlobalVisibleRect(rcNavi);  
         
 		// With a single episode the grid is never shown and the button is greyed instead.
-		List<String> list = sVideoInfor.getSourceInfors().getVideoEpisodeNames(mSiteIndexs);
+		List<String> list = mIsDmsMedia ? null : sVideoInfor.getSourceInfors().getVideoEpisodeNames(mSiteIndexs);
 		
-		if (list.size() == 1) {
+		if (list == null || list.size() == 1) {
 			changeNaviBarButtonFocus(R.id.navi_btn_episode, NAVI_BTN_IMAGE_GRAY);
 			mSeekBarLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -914,6 +928,10 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 
 				if (sVideoInfor == null) {
 					Log.w(LOG_TAG, "sVideoInfor is null!");
+					AndroidTools.VideDetailToastShow(ActivityMediaPlayControl.this,
+							R.string.toast_no_video_infor, false);
+					finish();
+					return;
 				}
 
 				mSiteIndexs = sVideoInfor.getSiteIndexs();
@@ -1111,7 +1129,7 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 			// Steps forward 10 s and clamps at the reported duration. For example, a duration of
 			// 60,000 ms and a position of 55,000 ms give 60,000.
 			mCurrentPlayPosition += FAST_BACK_FOWARD_UNIT;
-			if (mCurrentPlayPosition >= mMediaDuration) {
+			if (mMediaDuration > 0 && mCurrentPlayPosition >= mMediaDuration) {
 				mCurrentPlayPosition = mMediaDuration;
 			}
 			Log.i(LOG_TAG, "fast foward: " + mCurrentPlayPosition);

@@ -108,6 +108,7 @@ public class ActivityRemote extends BaseActivity implements ViewRemoteTouch.Touc
         mDeviceFinder = new DeviceFinder(this);
         mDeviceFinder.setListener(this);
         
+        DEVICE_NAME_REFRESH_STATE = 0;
         initView();
         // start() must come before getLooper(). HandlerThread returns null from getLooper() until
         // the thread is running, and blocks until its looper is ready. Messages to mSenderHandler

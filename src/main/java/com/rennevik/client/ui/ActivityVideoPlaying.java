@@ -237,6 +237,31 @@ public class ActivityVideoPlaying extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		Log.i(LOG_TAG, "onDestroy");
+		mPlayVideoHandler.removeCallbacksAndMessages(null);
+		if (loadingBar.isLoading()) {
+			loadingBar.stopProgressBar();
+		}
+		if (volumeAdjustPopWindow != null) {
+			volumeAdjustPopWindow.dismiss();
+		}
+		if (mSeekTimeNoticePopWindow != null) {
+			mSeekTimeNoticePopWindow.dismiss();
+		}
+		if (mSourceListPopWindow != null) {
+			mSourceListPopWindow.toDismiss();
+		}
+		if (mEpisodeGridViewPopWindow != null) {
+			mEpisodeGridViewPopWindow.toDismiss();
+		}
+		if (mDefinitionPopWindow != null) {
+			mDefinitionPopWindow.toDismiss();
+		}
+		if (mVideoView != null) {
+			mVideoView.stopPlayback();
+		}
+		if (mParserWebView != null) {
+			mParserWebView.destroy();
+		}
 		super.onDestroy();
 	}
 
@@ -1496,6 +1521,9 @@ public class ActivityVideoPlaying extends Activity implements View.OnClickListen
 		Log.i(LOG_TAG, "ready play.");
 		// The first prepare ends the forced controller display in onHidden.
 		mIsCacheEnd = false;
+		if (loadingBar.isLoading()) {
+			loadingBar.stopProgressBar();
+		}
 		// Zero means play from the start, so no seek is made.
 		if (mSavePositionWhenPause != 0) {
 			Log.i(LOG_TAG, "resume: " + mSavePositionWhenPause);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.rennevik.client.app.ChannelInfor;
-import com.rennevik.client.app.ViewTools;
 import com.rennevik.client.ui_v2.AsynImageLoader2;
 import com.rennevik.client.ui_v2.ImageListViewScrollObserver;
 
@@ -48,7 +47,7 @@ public class AsynLoadLogoChannelListView
 			public void toLoadDefaultImage(int pos) 
 			{
 				// load default Image
-				loadImageDone(ViewTools.getDefaultVideoBg(mContext), pos);
+				loadImageDone(ChannelListAdapter.getDefaultLogoImage(mContext), pos);
 			}
 		});
 		

@@ -196,8 +196,7 @@ public class AsynVideoListView
 	}	
 		
 	/**
-	 * The loop stops at the first entry whose image file is missing, or when the loader is null.
-	 * Entries after that point are not requested in this pass.
+	 * Entries whose image file is missing are skipped. The loop stops when the loader is null.
 	 */
 	private void toReloadImages()
 	{
@@ -234,7 +233,7 @@ public class AsynVideoListView
 			else
 			{				
 				Log.w(LOG_TAG,"toLoadImageForvideo fail by isImageFileExist == false");
-				break;
+				continue;
 			}	
 		}		
 	}
@@ -356,10 +355,12 @@ public class AsynVideoListView
 		{
 			int endPos = firstVisibleItem + visibleItemCount;
 			
-			// While mVisibleNum is 0 and rows are visible, this branch requests those rows and
-			// returns before recording the range.
+			// While mVisibleNum is 0 and rows are visible, this branch records the range,
+			// requests those rows and returns.
 			if(mVisibleNum == 0 && visibleItemCount != 0)
 			{
+				mVisibleNum = visibleItemCount;
+				mVisibleStarPos = firstVisibleItem;
 				for(int pos = firstVisibleItem;pos < endPos;pos++)
 				{
 					toLoadImageForvideo(pos);

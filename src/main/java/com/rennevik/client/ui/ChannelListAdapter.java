@@ -166,6 +166,7 @@ import java.util.List;
         public void resetChannel(List<Integer> serialIds, boolean isFavorite) {
             if (serialIds != null) {
                 this.mIsFavorite = isFavorite;
+                this.mExtendedTools = -1;
                 this.mChannelSerialIds.clear();
                 this.mChannelSerialIds.addAll(serialIds);
                 this.notifyDataSetChanged();
@@ -267,8 +268,8 @@ import java.util.List;
         }
 
         /**
-         * Returns null for an out-of-range position, missing channel data or a missing channel
-         * entry.
+         * Returns null for an out-of-range position or missing channel data. A missing channel
+         * entry gives a row with empty text.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             LinearLayout itemView = null;
@@ -282,7 +283,6 @@ import java.util.List;
             if (channelInfor == null) {
                 Log.w(LOG_TAG, "ChanneloListAdapter getView Cann't Found channelInfor for serial id = " + serialId
                         + " , for pos = " + position);
-                return null;
             }
 
             ViewHolder holder = null;
@@ -359,7 +359,7 @@ import java.util.List;
             toplayedlivelayout.setOnClickListener(mChannelFavoriteClickListener);
 
             // The review action is shown only for channels that support it.
-            if (channelInfor.mIsSupportReview) {
+            if (channelInfor != null && channelInfor.mIsSupportReview) {
                 toplayedlivelayout.setVisibility(View.VISIBLE);
             } else {
                 toplayedlivelayout.setVisibility(View.GONE);
@@ -424,6 +424,8 @@ import java.util.List;
             public void bind(ChannelInfor info, boolean playing, int pos,
                     IListViewScrollMgr scrollObserver, String programString) {
 
+                // A row without channel data offers no tools: its tags would be unset or stale.
+                mMoreView.setVisibility(info != null ? View.VISIBLE : View.INVISIBLE);
                 if (info != null) {
                     mNameTxtView2.setText(info.mChannelName);
 
@@ -459,6 +461,9 @@ import java.util.List;
                         mProgramTxtView.setTextColor(mTxtProgramColor);
                         mPlayingNoteView.setSelected(false);
                     }
+                } else {
+                    mNameTxtView2.setText("");
+                    mProgramTxtView.setText("");
                 }
             }
 

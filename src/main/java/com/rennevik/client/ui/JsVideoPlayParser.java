@@ -111,22 +111,7 @@ public class JsVideoPlayParser {
 				jsonObject.put("pageUrl", pageUrl);
 				jsonObject.put("version", version);
 				
-				// escape every double quote in the video url with a backslash
-				int pos = 0;
-				StringBuffer sb = new StringBuffer(videoUrl == null ? "" : videoUrl);
-				if ( !StringUtils.IsEmpty(videoUrl)){
-					do{
-						pos = sb.indexOf("\"", pos);
-						if ( pos != -1){
-							sb.insert(pos, "\\");
-							pos+=2;
-						}else{
-							break;
-						}
-					}while(pos != -1);
-				}
-	
-			    jsonObject.put("videoUrl", sb.toString() );
+			    jsonObject.put("videoUrl", videoUrl == null ? "" : videoUrl );
 			    
 			    String str_json = jsonObject.toString();
 				Log.i(LOG_TAG, "to parse(json): " + str_json);
@@ -189,6 +174,9 @@ public class JsVideoPlayParser {
 		for (int i = 0; i < json.length(); i++) {
 			char c = json.charAt(i);
 			switch (c) {
+			case '\\':
+				out.append("\\\\");
+				break;
 			case '\'':
 				out.append("\\'");
 				break;
@@ -330,7 +318,12 @@ public class JsVideoPlayParser {
 			
 			if( isOK.equals("true") ){
 				if ( mObserver != null ){
-					mObserver.onGetDefinitionListFinished(true,parseDefinitionJsonResp(str_json_resp));
+					List<String> definitions = parseDefinitionJsonResp(str_json_resp);
+					if ( definitions != null ){
+						mObserver.onGetDefinitionListFinished(true,definitions);
+					}else{
+						mObserver.onParseFinished(false,null);
+					}
 				}
 			}else{
 				Log.e(LOG_TAG, "JS get_definition_resp ERROR !!!");
@@ -455,6 +448,7 @@ public class JsVideoPlayParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return list;
 	}

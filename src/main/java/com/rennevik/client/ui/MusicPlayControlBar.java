@@ -248,13 +248,13 @@ public class MusicPlayControlBar implements View.OnClickListener {
             // 随机
             Random rand = new Random();
             newPos = rand.nextInt(size);
-            // A draw equal to curPos is shifted up by one, and then clamped back into range when
+            // A draw equal to curPos is shifted up by one, and then wrapped to the start when
             // it lands on size.
             if (newPos == curPos) {
                 newPos += 1;
             }
             if (newPos == size) {
-                newPos -= 1;
+                newPos = 0;
             }
             Log.i(LOG_TAG, "random newPos: " + newPos);
             break;
@@ -390,6 +390,9 @@ public class MusicPlayControlBar implements View.OnClickListener {
         // playback.
         if (!mIsPlayingInPhoen) {
             long pos = newPos * mDLNADuration / 100L;
+            if (mDlnaProxy == null) {
+                return;
+            }
             mDlnaProxy.seek((int) pos);
         } else {
             if (mListener != null) {
@@ -481,7 +484,7 @@ public class MusicPlayControlBar implements View.OnClickListener {
                     // The button and mIsPlaying switch before the remote confirms. The proxy's
                     // later state message sets them again.
                     updatePlayingInforView(false);
-                    if (!mIsPlayingInPhoen) {
+                    if (!mIsPlayingInPhoen && mDlnaProxy != null) {
                         // 暂停
                         mDlnaProxy.setState(14);
                     }
@@ -492,7 +495,7 @@ public class MusicPlayControlBar implements View.OnClickListener {
                 } else {
                     Log.i(LOG_TAG, "is paused");
                     updatePlayingInforView(true);
-                    if (!mIsPlayingInPhoen) {
+                    if (!mIsPlayingInPhoen && mDlnaProxy != null) {
                         // 播放
                         mDlnaProxy.setState(15);
                     }
@@ -653,7 +656,7 @@ public class MusicPlayControlBar implements View.OnClickListener {
     private void doVolumeWindowsChangeValue(int newValue) {
         if (mIsPlayingInPhoen) {
             AndroidTools.setSysMusicVolume(mContext, newValue);
-        } else {
+        } else if (mDlnaProxy != null) {
             mDlnaProxy.setVolume(newValue);
         }
     }

@@ -46,8 +46,8 @@ public class OnlineVideoRelativeLayout extends RelativeLayout{
 		int action = ev.getAction() ; 
 		boolean result = false ;
 		switch(action){
-		// The lock lasts from DOWN until UP or CANCEL. A gesture that ends any other way leaves
-		// the banner locked.
+		// The lock lasts from DOWN until UP or CANCEL. dispatchTouchEvent also lifts it, for
+		// gestures whose UP never reaches this method.
 		case MotionEvent.ACTION_DOWN:
 			if( mFocusBanner !=null ){
 				 mFocusBanner.setAllowVerticalScoll(false);
@@ -69,6 +69,17 @@ public class OnlineVideoRelativeLayout extends RelativeLayout{
 		// Always false, so this layout only observes touches and never takes the gesture from its
 		// children.
 		return result;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		boolean handled = super.dispatchTouchEvent(ev) ;
+		int action = ev.getAction() ;
+		if( (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
+				|| (action == MotionEvent.ACTION_DOWN && !handled)) && mFocusBanner != null ){
+			mFocusBanner.setAllowVerticalScoll(true) ;
+		}
+		return handled;
 	}
 
 }

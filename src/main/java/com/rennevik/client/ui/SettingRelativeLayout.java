@@ -31,7 +31,10 @@ public class SettingRelativeLayout extends RelativeLayout {
 		Log.i(LOG_TAG, "onTouchEvent");
 		switch(event.getAction()){
 		case MotionEvent.ACTION_UP:
-			switchView(false);
+			if (event.getX() >= 0 && event.getX() < getWidth()
+					&& event.getY() >= 0 && event.getY() < getHeight()) {
+				switchView(false);
+			}
 			break;
 		}
 
@@ -41,8 +44,8 @@ public class SettingRelativeLayout extends RelativeLayout {
 	
 	private void switchView(boolean focus){
 		if(!focus && mSettingNotify != null){
-			// Sends this view's own id, so one receiver can serve several bars. It fires on any
-			// UP, with no check that the finger is still inside.
+			// Sends this view's own id, so one receiver can serve several bars. It fires only on
+			// an UP whose position is still inside the view.
 			mSettingNotify.notifyLocalBarClicked(getId());
 		}
 	}

@@ -103,7 +103,8 @@ public class ViewRemoteTouch  extends View {
                     // yields MOTIONLESS on this path. For example, down at (100,100) and up at
                     // (100,130) gives TOWARD_DOWN.
                     if( mListener != null ){
-                        Integer moveSpace = new Integer(0); 
+                        Integer moveSpace = Math.max(Math.abs(curPosX - mPressDownPosX),
+                                Math.abs(curPosY - mPressDownPosY));
                         MoveWay moveWay = checkMoveWay(mPressDownPosX, mPressDownPosY, 
                                 curPosX, curPosY,moveSpace);
                         mListener.onTouchMove(moveWay, moveSpace);
@@ -191,9 +192,9 @@ public class ViewRemoteTouch  extends View {
         if( event != null ){
             int curPosX = (int)event.getX();
             int curPosY = (int)event.getY();
-            // Edges are inclusive, so a point exactly on getLeft() or getBottom() is inside.
-            if( curPosY > getBottom() || curPosY < getTop() 
-                    ||curPosX > getRight() ||curPosX < getLeft() ){
+            // Edges are inclusive, so a point exactly on the left or bottom edge is inside.
+            if( curPosY > getHeight() || curPosY < 0 
+                    ||curPosX > getWidth() ||curPosX < 0 ){
                 flag = true;
             }
         }

@@ -69,6 +69,7 @@ public class ViewRemoteWayBtn extends ImageView {
             }
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_OUTSIDE:
             Log.d(LOG_TAG, event.toString()  );
             if( mNormalColor == -1 ){

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -93,6 +94,13 @@ public class WindowLiveProgramList {
         mListAdapter = new ListDataAdapter(context, new GregorianCalendar());
         
         mProgramListView.setAdapter(mListAdapter);
+        mProgramListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mListener != null)
+                    mListener.onItemClick(position);
+            }
+        });
         
         mProgramWindow = new PopupWindow(rootView, mWidth, mHeight);
         mProgramWindow.setFocusable(true);

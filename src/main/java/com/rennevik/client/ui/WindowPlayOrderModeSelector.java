@@ -179,7 +179,7 @@ public class WindowPlayOrderModeSelector implements View.OnClickListener {
         
         Log.i(LOG_TAG, "pos y: " + posY);
         
-        mWindow.showAtLocation(mParents, Gravity.TOP | Gravity.CENTER_HORIZONTAL, AndroidTools.getScreenWidth(mContext) / 2, posY);
+        mWindow.showAtLocation(mParents, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, posY);
         mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -136,7 +136,8 @@ public class WindowSourceSiteList {
 	
 	public void show()
 	{
-		// Gravity.TOP makes X and Y offsets from the top of the window that holds the parent view.
+		// Gravity.TOP makes Y an offset from the top of the window that holds the parent view. With no
+		// horizontal gravity the popup is centred, and X is an offset from the centre.
 		mWindow.showAtLocation(mParents, Gravity.TOP, mPositionX, mPositionY);
 	}
 	
@@ -174,7 +175,15 @@ public class WindowSourceSiteList {
 					{
 						//更新前选中的条目颜色
 						mSelectedTxtView.setTextColor(mContext.getResources().getColor(R.color.myttv_video_infor_second));
-					}	
+					}
+					else if(mSelectedTxtView == null)
+					{
+						View oldRow = arg0.getChildAt(mSelectedPos - arg0.getFirstVisiblePosition());
+						if(oldRow != null && oldRow != mainView)
+						{
+							((TextView)oldRow.findViewById(R.id.item_txt)).setTextColor(mContext.getResources().getColor(R.color.myttv_video_infor_second));
+						}
+					}
 					
 					//设置当前选中条目颜色发生变化
 					siteTextView.setTextColor(mContext.getResources().getColor(R.color.active_yellow));

@@ -574,6 +574,8 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(LOG_TAG, "onDestroy");
+		mAllowAutoPushNextHandler.removeCallbacksAndMessages(null);
+		mReGetPlayStateHandler.removeCallbacksAndMessages(null);
 		if (mMediaPlayerer != null) {
 			mMediaPlayerer.stop();
 			mMediaPlayerer.unInit();
@@ -756,8 +758,8 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 
 	private void doSeek(int progress) {
 		if (isPlayInPhone()) {
-			// Same scaling in int arithmetic: progress 250 of a 200000 ms track gives 50000.
-			final int t = mPhoneDuration * progress / SEEKBAR_MAX_LEN;
+			// Same scaling in long arithmetic: progress 250 of a 200000 ms track gives 50000.
+			final int t = (int) ((long) mPhoneDuration * progress / SEEKBAR_MAX_LEN);
 			Log.i(LOG_TAG, "doSeek for phone to: " + t);
 			mMediaPlayerer.seekTo(t);
 		} else {

@@ -603,6 +603,10 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 
 		// abortWorker uses mAdapter, so it must run before the adapter is set to null.
 		abortWorker();
+		if (mCursor != null) {
+			mCursor.close();
+			mCursor = null;
+		}
 		cleanMusicFils();
 		getContentResolver().unregisterContentObserver(mDbObserver);
 		mAdapter = null;
@@ -691,7 +695,15 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 		if (cursor != null) {
 			// Kept for doFistPlayInitForPhone. The service queue is built from this cursor's rows,
 			// and service queue positions are read back as adapter positions.
+			final Cursor oldCursor = mCursor;
 			mCursor = cursor;
+			if (oldCursor != null) {
+				mHandler.post(new Runnable() {
+					public void run() {
+						oldCursor.close();
+					}
+				});
+			}
 			// Clears results from an earlier run, because the observer can restart the worker
 			// after database changes.
 			cleanMusicFils(); // 数据库中的文件变动需要重新检查
@@ -934,7 +946,7 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 	}
 
 	private void checkLowStorageFinished() {
-		Toast.makeText(this, R.string.not_enough_space, 5000).show();
+		Toast.makeText(this, R.string.not_enough_space, Toast.LENGTH_LONG).show();
 
 	}
 

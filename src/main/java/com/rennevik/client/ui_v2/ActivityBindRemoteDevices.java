@@ -119,6 +119,9 @@ public class ActivityBindRemoteDevices extends BaseActivity implements android.v
 		// The code must be exactly five digits, such as "40213".
 		if (StringUtils.IsEmpty(boxCode) || 5 != boxCode.length() || false == StringUtils.isPureNumber(boxCode)) {
 			AndroidTools.ToastShow(ActivityBindRemoteDevices.this, "请输入正确号码", false);
+			mButtonBind.setVisibility(View.VISIBLE);
+			mButtonCanel.setVisibility(View.GONE);
+			mText.setVisibility(View.GONE);
 			return;
 		}
 		MsgHomeChannelBindRemoteReq req = new MsgHomeChannelBindRemoteReq(AndroidTools.getDeviceId(this), boxCode);
@@ -126,6 +129,9 @@ public class ActivityBindRemoteDevices extends BaseActivity implements android.v
 		mProcessingMsgId = sendProtocolMsg(req);
 		if (-1 == mProcessingMsgId) {
 			AndroidTools.ToastShow(ActivityBindRemoteDevices.this, "连接失败", false);
+			mButtonBind.setVisibility(View.VISIBLE);
+			mButtonCanel.setVisibility(View.GONE);
+			mText.setVisibility(View.GONE);
 		}
 	}
 

@@ -212,6 +212,8 @@ public class ActivityHIFIConfig extends BaseActivity {
 				String s = editDialog.getInputString();
 				if (StringUtils.IsEmpty(s)) {
 					AndroidTools.ToastShow(ActivityHIFIConfig.this, "输入名称无效", false);
+					mTextEditName.setText("编辑名称");
+					mListViewAdapter.notifyDataSetChanged();
 				} else {
 					Log.i(LOG_TAG, "input: " + s);
 					mEditingDev.m_Name = s;
@@ -491,8 +493,8 @@ public class ActivityHIFIConfig extends BaseActivity {
 			if (msg.arg1 == SUCCESS) {
 				Log.i(LOG_TAG, "bind " + bindDevId + "  success");
 				int index = posInDev(bindDevId);
-				if (index != -1) {
-					DeviceInfo dev = mListDevs.get(index);
+				DeviceInfo dev = index != -1 ? mListDevs.get(index) : findInManagers(bindDevId);
+				if (dev != null) {
 					dev.m_IsHasBind = true;
 					// The new entry id is the current entry count plus 100, moved up past ids
 					// still in use. For example, with 7 entries the device gets 107. The id is
@@ -533,8 +535,8 @@ public class ActivityHIFIConfig extends BaseActivity {
 			if (msg.arg1 == SUCCESS) {
 				Log.i(LOG_TAG, "unbind " + unbindDevId + "  success");
 				int index = posInDev(unbindDevId);
-				if (index != -1) {
-					DeviceInfo dev = mListDevs.get(index);
+				DeviceInfo dev = index != -1 ? mListDevs.get(index) : findInManagers(unbindDevId);
+				if (dev != null) {
 					dev.m_IsHasBind = false;
 					mApp.getHomeChannelDevManager().recordUnbind(dev);
 					// An entry id of 0 is logged, but removeEntry is still called with it.
@@ -558,6 +560,19 @@ public class ActivityHIFIConfig extends BaseActivity {
 		}
 		} // end switch
 		return true;
+	}
+
+	/**
+	 * The device with this id as the managers hold it, or null. A refresh empties mListDevs for a
+	 * while, and a bind or unbind result that comes then is applied through this.
+	 */
+	private DeviceInfo findInManagers(String devId) {
+		for (DeviceInfo dev : merge(mApp.getHifiManager().getHifiDevList(), mApp.getHomeChannelDevManager().getDevs())) {
+			if (dev.m_DevId.equals(devId)) {
+				return dev;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -665,6 +680,8 @@ public class ActivityHIFIConfig extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.i(LOG_TAG, "onResume");
+		mApp.getHifiManager().registerObserver(mHifiObserver);
+		mApp.getHomeChannelDevManager().registerChannleObserver(mOnHomeChannleObserver);
 	}
 
 	@Override
@@ -846,6 +863,7 @@ public class ActivityHIFIConfig extends BaseActivity {
 		Log.i(LOG_TAG, "onActivityResult");
 		if (INTENT_RESULT_REQ_ID == requestCode) {
 			// Only result code 1 from the setting screen counts as success.
+			mHasSettingOk = false;
 			if (resultCode == 0x01) {
 				mHasSettingOk = true;
 				Log.i(LOG_TAG, "mHasSettingOk :" + mHasSettingOk);

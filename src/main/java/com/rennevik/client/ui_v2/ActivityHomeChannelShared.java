@@ -549,6 +549,7 @@ public class ActivityHomeChannelShared extends BaseActivity implements View.OnCl
             // shared-video record is only updated in onDoReult, and only on success.
             mPageAdapters.get(columnIndex).removeVideo(posInList);
             mMapVideos.get(columnIndex).remove(posInList);
+            resetFilterStr(mVideoEntry.getFilter().get(columnIndex), mMapVideos.get(columnIndex));
 
             HomeChannelMsgItem messageItem = new HomeChannelMsgItem(sDeviceId,
                     videoInfor.getVideoId(), videoInfor.getDataType(), videoInfor.getVideoName());
@@ -1031,6 +1032,9 @@ public class ActivityHomeChannelShared extends BaseActivity implements View.OnCl
 
     private void statisticsGetSourceFailed()
     {
+        if (mPlayingVideoInfor == null) {
+            return;
+        }
         AndroidTools.statisticsPlay(this, false, false, mPlayingVideoInfor.getDataType(), false);
     }
 

@@ -65,6 +65,11 @@ public class ActivityLiveTVProgram extends BaseActivity implements ViewMultiTxtS
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i(LOG_TAG, "onCreate");
+		// A new process has neither the app's init nor the channel id, so there is nothing to show.
+		if (!mApp.hasInited() || sPlayingChannelId == null){
+			finish();
+			return;
+		}
 		// Without the Vitamio libraries, setup stops here and no views or load states are created.
 		if (!LibsChecker.checkVitamioLibs(this)){
 			Log.i(LOG_TAG, "LibsChecker.checkVitamioLibs() failed.");
@@ -226,6 +231,12 @@ public class ActivityLiveTVProgram extends BaseActivity implements ViewMultiTxtS
 		// Load callbacks are attached only while the activity is in the foreground. onPause
 		// detaches them, so results arriving in between are not delivered here.
 		mLiveChannleData2.setOnChannelChangeistener(mOnProgramLoadListener);
+		// A focused day whose load was dropped while paused is requested again.
+		if (mCurDateFocusIndex >= 0 && programLoadStates[mCurDateFocusIndex] == PROGRAM_LOAD_STATE_UNLOAD){
+			GregorianCalendar showDate = getCalendarByTitleIndex(mCurDateFocusIndex);
+			mProgramAdpter.resetProgramDate(showDate);
+			toLoadProgram(showDate, mCurDateFocusIndex);
+		}
 	}
 
 	@Override
@@ -234,6 +245,14 @@ public class ActivityLiveTVProgram extends BaseActivity implements ViewMultiTxtS
 		super.onPause();
 		MobclickAgent.onPause(this);
 		mLiveChannleData2.setOnChannelChangeistener(null);
+		// Results arriving while paused are not delivered, so pending days go back to UNLOAD.
+		if (programLoadStates != null){
+			for (int i = 0; i < programLoadStates.length; i++){
+				if (programLoadStates[i] == PROGRAM_LOAD_STATE_LOADING){
+					programLoadStates[i] = PROGRAM_LOAD_STATE_UNLOAD;
+				}
+			}
+		}
 	}
 
 	@Override

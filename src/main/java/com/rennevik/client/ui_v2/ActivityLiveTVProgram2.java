@@ -123,6 +123,11 @@ public class ActivityLiveTVProgram2 extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i(LOG_TAG, "onCreate");
+		// A new process has neither the app's init nor the channel id, so there is nothing to show.
+		if (!mApp.hasInited() || sPlayingChannelId == null) {
+			finish();
+			return;
+		}
 		// If the Vitamio check fails, no layout, data or views are set up at all.
 		if (!LibsChecker.checkVitamioLibs(this)) {
 			Log.i(LOG_TAG, "LibsChecker.checkVitamioLibs() failed.");

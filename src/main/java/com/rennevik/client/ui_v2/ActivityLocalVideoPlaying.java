@@ -23,9 +23,14 @@ public class ActivityLocalVideoPlaying extends BaseActivity implements ViewSmart
 	private static String sVideoUrl;
 	private static boolean sIsLocal;
 	private static boolean sIsPushReenter = false;
+	private static final String EXTRA_VIDEO_NAME = "video_name";
+	private static final String EXTRA_VIDEO_URL = "video_url";
+	private static final String EXTRA_IS_LOCAL = "is_local";
+	private static final String EXTRA_IS_PUSH_REENTER = "is_push_reenter";
 	
 	/**
-	 * The values stay in static fields until the next call, and onCreate reads them from there.
+	 * The values stay in static fields until the next call, and onCreate reads them from there,
+	 * or from the intent extras when the static fields have been reset.
 	 */
 	public static void enter(Context context,String videoName,String videoUrl,boolean isLocal,boolean isPushReenter){
 		sVideoName = videoName;
@@ -33,6 +38,10 @@ public class ActivityLocalVideoPlaying extends BaseActivity implements ViewSmart
 		sIsLocal = isLocal;
 		sIsPushReenter = isPushReenter;
 		Intent intent = new Intent(context, ActivityLocalVideoPlaying.class);
+		intent.putExtra(EXTRA_VIDEO_NAME, videoName);
+		intent.putExtra(EXTRA_VIDEO_URL, videoUrl);
+		intent.putExtra(EXTRA_IS_LOCAL, isLocal);
+		intent.putExtra(EXTRA_IS_PUSH_REENTER, isPushReenter);
 		context.startActivity(intent);
 	}
 
@@ -53,6 +62,11 @@ public class ActivityLocalVideoPlaying extends BaseActivity implements ViewSmart
     		sVideoUrl = path;
     		sIsLocal = true;
     		sIsPushReenter = false;
+        } else if (sVideoUrl == null) {
+        	sVideoName = intent.getStringExtra(EXTRA_VIDEO_NAME);
+        	sVideoUrl = intent.getStringExtra(EXTRA_VIDEO_URL);
+        	sIsLocal = intent.getBooleanExtra(EXTRA_IS_LOCAL, false);
+        	sIsPushReenter = intent.getBooleanExtra(EXTRA_IS_PUSH_REENTER, false);
         }
 		Log.i(LOG_TAG, "file name: "+sVideoName + "   file path: "+sVideoUrl);		
 		// The name becomes the last path segment of the decoded URL. For example, ".../a%20b.mp4"

@@ -163,7 +163,8 @@ public class ActivityMVSinger extends BaseActivity implements View.OnClickListen
 	private void toLoadMoreSinger(){
 		// A total of zero means no response has reported one yet, so nothing more is requested;
 		// the next page starts at the current item count.
-		if(mListDataAdapter.getCount()<mFoundTotalNum&&mFoundTotalNum>0){
+		if(mListDataAdapter.getCount()<mFoundTotalNum&&mFoundTotalNum>0
+				&&mListDataAdapter.getCount()+LOAD_VIDEO_NUM_PER_TIME<LOAD_VIDEO_NUM_MAX){
 			loadViewList(mListDataAdapter.getCount());
 			mShowNoMoreNoteFlag = true;
 		}else{

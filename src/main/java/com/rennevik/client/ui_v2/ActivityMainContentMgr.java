@@ -540,8 +540,9 @@ public class ActivityMainContentMgr extends BaseActivity implements OnClickListe
 					// A failed load clears the entry's downloading flag and writes nothing.
 					entry.setIsDownloadingEntryCover(false);
     			} else {
+					FileOutputStream out = null;
 					try {
-						FileOutputStream out = new FileOutputStream(imageFile);
+						out = new FileOutputStream(imageFile);
 						// PNG is lossless, so the quality value 100 has no effect on the output.
 						result.compress(CompressFormat.PNG, 100,out);
 						out.flush();  
@@ -559,6 +560,14 @@ public class ActivityMainContentMgr extends BaseActivity implements OnClickListe
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if(out != null){
+							try {
+								out.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
     			}
     		}

@@ -806,6 +806,11 @@ public class ActivityMainV2 extends BaseActivity implements View.OnClickListener
                 startActivity(intent);
                 break;
             }
+            case R.id.btn_subscribe: {
+                Intent intent = new Intent(ActivityMainV2.this, ActivityMainContentMgr.class);
+                startActivity(intent);
+                break;
+            }
         }
     }
 

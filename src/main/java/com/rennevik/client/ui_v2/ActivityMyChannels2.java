@@ -795,6 +795,9 @@ public class ActivityMyChannels2 extends BaseActivity implements OnClickListener
     protected void onStop() {
         super.onStop();
         Log.i(LOG_TAG, "onStop");
+        if (mPageAdapters == null) {
+            return;
+        }
         for (VideoListPageAdapter adapter : mPageAdapters) {
             adapter.unactive();
         }
@@ -1056,9 +1059,12 @@ public class ActivityMyChannels2 extends BaseActivity implements OnClickListener
     }
 
     /**
-     * Requires mPlayingVideoInfor to be set, because its data type is reported.
+     * Reports nothing until mPlayingVideoInfor is set, because its data type is reported.
      */
     private void statisticsGetSourceFailed() {
+        if (mPlayingVideoInfor == null) {
+            return;
+        }
         AndroidTools.statisticsPlay(this, false, false, mPlayingVideoInfor.getDataType(), false);
     }
 

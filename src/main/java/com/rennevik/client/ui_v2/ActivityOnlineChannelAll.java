@@ -352,11 +352,10 @@ public class ActivityOnlineChannelAll extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * The next page starts at the start of the last page plus the number of items the adapter now
-	 * holds.
+	 * The next page starts at the number of items the adapter now holds.
 	 */
 	@Override public void scrollTouchEnd() {
-		loadViewList(mListStartPos + mListDataAdapter.getCount());
+		loadViewList(mListDataAdapter.getCount());
 		
 	}
 
@@ -426,7 +425,9 @@ public class ActivityOnlineChannelAll extends BaseActivity implements View.OnCli
 	@Override protected void onRestart() {
 		super.onRestart();
 		Log.i(LOG_TAG, "onRestart");
-		mListImageAsynLoader.activeImageLoader();
+		if(mApp.hasInited()) {
+			mListImageAsynLoader.activeImageLoader();
+		}
 	}
 
 	@Override protected void onPause() {
@@ -603,6 +604,7 @@ public class ActivityOnlineChannelAll extends BaseActivity implements View.OnCli
 			}
 		}else { //error.
 			mTextNoContentNotice.setText(getResources().getString(R.string.v2_notice_no_content));
+			mTextNoContentNotice.setVisibility(mListDataAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 			AndroidTools.ToastShow(this, R.string.toast_get_video_list_fail, false);
 		}
 	}

@@ -395,7 +395,9 @@ public class ActivityOnlineContentChannel extends BaseActivity implements
 		Log.i(LOG_TAG,"focused: "+focusIndex+" visible position: "+ visibleIndex);
 		if (listItemView != null) {
 			ImageView coverImage = (ImageView)listItemView.findViewById(mListDataAdapter.getImageViewId());
-			((BitmapDrawable)coverImage.getDrawable()).getBitmap();
+			if (coverImage != null && coverImage.getDrawable() != null) {
+				((BitmapDrawable)coverImage.getDrawable()).getBitmap();
+			}
 		} else {
 			Log.e(LOG_TAG,"not find child view");
 		}
@@ -506,6 +508,7 @@ public class ActivityOnlineContentChannel extends BaseActivity implements
 			}
 			mGettingSourceVideoId.clear();
 			sVideoEntry = null; // 静态变量，消除引用 
+			sSingerName = null;
 		} 
 	}
 	
@@ -532,7 +535,7 @@ public class ActivityOnlineContentChannel extends BaseActivity implements
         	finish();
         	return;
         }
-        if (sVideoEntry != null) {
+        if (mVideoEntry != null) {
         	Log.i(LOG_TAG,"onResume");
         	mSmartVideo.onResume();
         }

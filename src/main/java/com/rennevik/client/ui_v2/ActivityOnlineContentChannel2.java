@@ -100,7 +100,7 @@ public class ActivityOnlineContentChannel2 extends BaseActivity implements
 	
 
 	/*已加载次数，用于院线分页加载*/
-	private int mCountLoad = -1;
+	private int mCountLoad = 0;
 
 	
 	private VideoEntryOnline mVideoEntry;
@@ -761,6 +761,7 @@ public class ActivityOnlineContentChannel2 extends BaseActivity implements
 		mGettingSourceVideoId.clear();
 		
 		sVideoEntry = null;
+		sSingerName = null;
 	}
 	
 	
@@ -798,7 +799,7 @@ public class ActivityOnlineContentChannel2 extends BaseActivity implements
 		// Covers the case where onCreate returned early because the app was not initialised.
 		if( !mApp.hasInited() ){
 			finish();
-		}else if( sVideoEntry != null ){
+		}else if( mFinishCreateFlag ){
 			Log.i(LOG_TAG, "onResume");
 			mSmartVideo.onResume();
 		}		
@@ -855,8 +856,8 @@ public class ActivityOnlineContentChannel2 extends BaseActivity implements
 			MsgOnlineVideoListReq reqMsg = new MsgOnlineVideoListReq( mVideoEntry.getFilter().get( mFocusSubColumnIndex));
 			reqMsg.mColumnIndex = mFocusSubColumnIndex;
 			
-			// mCountLoad starts at -1, so the first theatre column-0 request keeps the caller's
-			// range. Later ones use 100-item pages: count 0 gives 0..100, count 1 gives 100..200.
+			// Theatre column 0 uses 100-item pages counted over its own requests: count 0 gives
+			// 0..100, count 1 gives 100..200.
 			if( mIsOnlineTheatre 
 					&& mFocusSubColumnIndex==0 
 					&& mCountLoad >=0 ){
@@ -874,8 +875,10 @@ public class ActivityOnlineContentChannel2 extends BaseActivity implements
 				Log.w(LOG_TAG, "Failed to toUpdateByOnline by dispatch false result !!!");
 				result = false;
 			}else{			 
-				// Counts only sent requests, whichever column they were for.
-				mCountLoad++;
+				// Counts only sent requests for column 0.
+				if( mFocusSubColumnIndex == 0 ){
+					mCountLoad++;
+				}
 				result = true;
 			}
 		}

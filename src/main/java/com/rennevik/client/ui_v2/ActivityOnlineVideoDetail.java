@@ -57,7 +57,9 @@ public class ActivityOnlineVideoDetail extends BaseActivity
 	
 	private VideoInfor mPlayingVideoInfor;
 	private String mFirstVideoId;
+	private VideoInfor mFirstVideoInfor;
 	private int mPlayingEpisodeNum;
+	private boolean mIsPlayingTrailer;
 	private List<VideoInfor> mRelativeVideos;
 	
 	/**
@@ -88,6 +90,7 @@ public class ActivityOnlineVideoDetail extends BaseActivity
 		if(mApp.hasInited()){
 			mPlayingVideoInfor = sVideoInfor;
 			mFirstVideoId = mPlayingVideoInfor.getVideoId();
+			mFirstVideoInfor = mPlayingVideoInfor;
 			// Returning here leaves the layout unset and mFinishCreateFlag false, so onDestroy
 			// skips teardown.
 			if(!LibsChecker.checkVitamioLibs(this)) {
@@ -541,6 +544,7 @@ public class ActivityOnlineVideoDetail extends BaseActivity
 	private void toPlaySelectedVideo(VideoInfor videoInfor, int episodeNum, boolean isTrailer){
 		mPlayingVideoInfor = videoInfor;
 		mPlayingEpisodeNum = episodeNum;
+		mIsPlayingTrailer = isTrailer;
 		updateDetail();
 		
 		if (mPlayingVideoInfor.getSourceInfors() == null) {
@@ -649,6 +653,7 @@ public class ActivityOnlineVideoDetail extends BaseActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i(LOG_TAG, "onDestroy");
+		firstPlayHandler.removeMessages(0);
 		// Views are released only if onCreate ran to the end.
 		if(mApp.hasInited() && mFinishCreateFlag) {
 			if(mSmartVideo!=null) {
@@ -877,11 +882,11 @@ public class ActivityOnlineVideoDetail extends BaseActivity
 			VideoInfor videoInfor;
 
 			boolean mIsFirstVideo = false;
-			// The entry video is taken as mPlayingVideoInfor, and it never goes to the related
+			// The entry video is taken as mFirstVideoInfor, and it never goes to the related
 			// adapter because that list does not hold it.
 			if (mFirstVideoId.equals(videoId)) {
 				mIsFirstVideo = true;
-				videoInfor = mPlayingVideoInfor;
+				videoInfor = mFirstVideoInfor;
 			} else {
 				videoInfor = getVideoInforById(videoId);
 			}
@@ -998,8 +1003,8 @@ public class ActivityOnlineVideoDetail extends BaseActivity
 		Log.i(LOG_TAG, "onCompletion");
 		
 		
-		// This tests the flag given to enter, not the isTrailer of the latest play request.
-		if (sIsPlayTrailer) {
+		// This tests the isTrailer of the latest play request.
+		if (mIsPlayingTrailer) {
 			Log.i(LOG_TAG, "play trailer");
 			return;
 		} else {
@@ -1104,6 +1109,10 @@ public class ActivityOnlineVideoDetail extends BaseActivity
 		@Override
 		public void handleMessage(Message msg) {
 			Log.i(LOG_TAG, "delay play first video");
+			if (mRelativeVideoPageAdapter == null) {
+				sendEmptyMessageDelayed(0, 500);
+				return;
+			}
 			toPlaySelectedVideo(sVideoInfor, 0, sIsPlayTrailer);
 		}
 	};

@@ -385,7 +385,7 @@ public class ActivitySearch2 extends BaseActivity implements View.OnClickListene
         	List<Integer> dataTypeNumbers = new ArrayList<Integer>();
             // On success, the bar is rebuilt from the result's data types with their counts, for
             // example "movie(12)", and the first type's videos are shown. A response with no
-            // results leaves an empty type list, so the bar is not rebuilt.
+            // results clears the list and leaves only "all" in the bar.
             if ( msg.arg2 == HANDLE_ARG2_ID_OK ){
                 AbstrProtoReqMsg reqMsg = (AbstrProtoReqMsg) msg.obj;
                 mSearchMsgResp = (MsgSearchOnlineVideoResp)reqMsg.getResp();
@@ -397,6 +397,10 @@ public class ActivitySearch2 extends BaseActivity implements View.OnClickListene
                 	}
 
                     resetResultVideoList(resultInfors, 0);
+                }
+                else{
+                	mListImageAsynLoader.clearData(false);
+                	resultDataType.add(Category_All);
                 }
                 
                 resetCategoryListView(resultDataType, dataTypeNumbers);

@@ -41,6 +41,8 @@ public class ActivityStartup2 extends RemoteBaseActivity  {
 	
 	private boolean mHasInitApp = false;
 	
+	private boolean mInitStarted = false;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -174,6 +176,10 @@ public class ActivityStartup2 extends RemoteBaseActivity  {
 	
 	private void initialApp(){
 		Log.i(LOG_TAG, "initialApp ... ");
+		if (mInitStarted) {
+			return;
+		}
+		mInitStarted = true;
 		
 		// net type 2 is a 2G/3G connection
 		if(mApp.getNetType() == 2){
@@ -252,12 +258,13 @@ public class ActivityStartup2 extends RemoteBaseActivity  {
 		Intent SSettingsIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 		final String sdkVersion = Build.VERSION.SDK;
 		if(Integer.valueOf(sdkVersion).intValue() > 10) {
-			new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+			SSettingsIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 		}else{
 			Intent intent = new Intent();
 			ComponentName comp = new ComponentName("com.android.settings","com.android.settings.WirelessSettings");
 			intent.setComponent(comp);
 			intent.setAction("android.intent.action.VIEW");
+			SSettingsIntent = intent;
 		}
 		startActivity(SSettingsIntent);
 	}

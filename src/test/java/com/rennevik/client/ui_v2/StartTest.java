@@ -85,7 +85,7 @@ public class StartTest {
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run(100);
-		assertEquals(Settings.ACTION_SETTINGS, host.outside.get(0).getAction());
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, host.outside.get(0).getAction());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertNotNull(host.runUntil(ActivityFirstRunHelpTips.class, 5000));
 		Config.setValue(Config.CONFIG_KEY_RUNFLAG, "true");

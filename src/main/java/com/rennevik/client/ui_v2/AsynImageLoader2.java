@@ -22,7 +22,7 @@ public class AsynImageLoader2 {
 
     private final ConcurrentLinkedQueue<WorkItem> mQueue = new ConcurrentLinkedQueue<WorkItem>();
     private Thread mDecodeThread;
-    private boolean mDone;
+    private volatile boolean mDone;
     private ExecutorService mLoadFileExecutorService = null;
     private TempFileCache mImageFileCache;
 
@@ -173,6 +173,15 @@ public class AsynImageLoader2 {
     public void start() {
         if (mDecodeThread == null) {
             mDone = false;
+            if (mLoadFileExecutorService.isShutdown()) {
+                mLoadFileExecutorService = new ThreadPoolExecutor(
+                        CORE_THREAD_NUM,
+                        MAX_THREAD_NUM,
+                        KEEP_ALIVE_SECOND, TimeUnit.SECONDS,
+                        new LinkedBlockingQueue<Runnable>()
+                        );
+                setCoreThreadTimeout();
+            }
             Thread t = new Thread(new WorkerThread());
             t.setName("image-loader");
             mDecodeThread = t;

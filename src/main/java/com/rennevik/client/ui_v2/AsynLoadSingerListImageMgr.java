@@ -98,7 +98,9 @@ public class AsynLoadSingerListImageMgr {
 	
 	public void clearData(boolean notify){	
 		//停止加载图片
-		mImageLoader.clearQueue();
+		if(mImageLoader != null){
+			mImageLoader.clearQueue();
+		}
 		//拖动滚动条观察器清理
 		mScrollObserv.cleanData();
 		//ListView控件及数据清理

@@ -230,8 +230,8 @@ public class AsynVideoListView2 {
 	
 
 	/**
-	 * Requests every item, not just the visible ones. The loop stops at the first null item or
-	 * null URL, so no later items are requested.
+	 * Requests every item, not just the visible ones. Null items and items with a null URL are
+	 * skipped.
 	 */
 	private void toReloadImages(){
 		List<VideoInfor> videos = mVideoListAdapter.getDatas();
@@ -239,7 +239,7 @@ public class AsynVideoListView2 {
 			VideoInfor vObj = videos.get(i);
 			if(vObj == null || vObj.getImageUrl() == null){
 				Log.w(LOG_TAG, "toLoadImageForvideo fail by isImageFileExist == false");
-				break;
+				continue;
 			}
 			if (mImageLoader == null) {
 				Log.e(LOG_TAG, "to Load image for video mImageLoader = null !!!");

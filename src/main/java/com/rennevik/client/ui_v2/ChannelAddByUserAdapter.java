@@ -147,6 +147,7 @@ public class ChannelAddByUserAdapter extends BaseAdapter {
 	
 	public void deleteChannel(int index){
 		mItems.remove(index);
+		notifyDataSetChanged();
 	}
 
 	public void setPlaying(String url) {

@@ -190,10 +190,10 @@ public class ChannelProgramAdapter extends BaseAdapter {
 				Log.i(LOG_TAG, "today");
 				mChannelPrograms.getPlayingProgram();
 			}
-			resetPlayingindex(); 
 		}
+		resetPlayingindex();
 	    notifyDataSetInvalidated();
-	    if(null != mOnItemFocusListener) {
+	    if(null != programInfors && null != mOnItemFocusListener) {
 	    	if(mPlayingIndex == -1) {
 	    		mOnItemFocusListener.onPlayingItemFocus(0);
 	    	} else {

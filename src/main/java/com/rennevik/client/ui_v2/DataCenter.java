@@ -1148,7 +1148,7 @@ public class DataCenter
                 // onPostExecute runs on the main thread, so readiness is flagged and listeners are
                 // told there, after the background load has returned. The Boolean result is not
                 // consulted.
-                mIsAlive = true;
+                mIsAlive = (mDesktopColumns != null && mAllEntries != null);
                 DataCenter.this.onLoadedAllDataFromDb();
             }
         }.execute();
@@ -1689,6 +1689,10 @@ public class DataCenter
                                             int entryId = Integer.parseInt(dlReq.mUserDataStr);
                                             mDBHelper.updateEntryCoverPath(entryId, dlReq.getFilePath(), dlReq.getDirectUrl());
                                             deskEntry.setCoverImagePath(dlReq.getFilePath());
+                                            if (mAllEntryCoverInfor == null)
+                                            {
+                                                mAllEntryCoverInfor = new HashMap<Integer, String>();
+                                            }
                                             mAllEntryCoverInfor.put(entryId, dlReq.getDirectUrl());
                                             Log.i(LOG_TAG, "updateEntryCoverPath to db for entry id = " + entryId + ", filePath = " + dlReq.getFilePath() + ", url = " + dlReq.getDirectUrl());
                                             mUpdatedCoverEntryIds.add(entryId);

@@ -362,12 +362,20 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
        {
     	   // Each branch matches one exact starting version rather than a range, so it must list
     	   // every step that version needs to reach DATABASE_VERSION. From 25 that means six
-    	   // steps, from 27 four, and from 28 one. Any new version step has to be added to every
+    	   // steps, from 26 and 27 four, and from 28 one. Any new version step has to be added to every
     	   // earlier branch as well.
     	   if(oldVersion==25)
     	   {
     		   createEntryCoverTable(db);
     		   initEntryDefaultId(db);
+    		   createLastPlayPositionRecordTable(db);
+    		   createHomeChannelBindDeviceTable(db);
+    		   createHomeChannelSharedVideoTable(db);
+    		   createUserAddContentTable(db);
+    	   }
+    	   
+    	   if(oldVersion==DATABASE_VERSION_V_ENTRY_ID_FOR_COVER)
+    	   {
     		   createLastPlayPositionRecordTable(db);
     		   createHomeChannelBindDeviceTable(db);
     		   createHomeChannelSharedVideoTable(db);
@@ -461,6 +469,7 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
 	   // and three or more.
 	   if(cursor.getCount()!=2)
 	   {
+		   cursor.close();
 		   Log.w(LOG_TAG, "not has two entry id is 12 !"); 
 		   return;
 	   }
@@ -468,6 +477,7 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
 	   cursor.moveToFirst();
 	   cursor.moveToNext();
 	   int dbId = cursor.getInt(0);
+	   cursor.close();
 	   Log.i(LOG_TAG, "need correct dbId: "+dbId);
 	   
 	   ContentValues contentValue = new ContentValues();
@@ -1391,6 +1401,8 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
 					c.moveToNext();
 				}
 				c.close();
+			} else if (c != null) {
+				c.close();
 			}
 
 		} catch (SQLiteException e) {
@@ -1436,6 +1448,8 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
    			   c.close();
    			   Log.d(LOG_TAG, "got played videos number = "+playedVideInfors.size());
    		   }
+   		   else if(c != null)
+   			   c.close();
    	   }catch (SQLiteException e) {
  			Log.w(LOG_TAG, e.toString());
  		}
@@ -1485,6 +1499,8 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
 				   +MULTI_SCREEN_TABLE_USER_ADD_CONTENT_VIDEO_NAME+","+MULTI_SCREEN_TABLE_USER_ADD_CONTENT_VIDEO_TYPE+") values(?,?,?)",
 				   new Object[]{videoUrl,videoName,dataType});
 	   }
+	   if(cursor!=null)
+		   cursor.close();
 	   
    }
    
@@ -1515,6 +1531,8 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
 		   contents = null;
 	   }
 	   
+	   if(cursor!=null)
+		   cursor.close();
 	   return contents;
    }
    
@@ -1577,6 +1595,7 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
 					cursor.close();
 				}
 				else{
+					cursor.close();
 					//check if it's over the MAX_NUMBER_PLAYED_TOTAL , then delete the oldest
 					long totalNum = DatabaseUtils.queryNumEntries(db, MULTI_SCREEN_TABLE_MY_PLAY_HISTORY);
 					if(totalNum>MAX_NUMBER_PLAYED_TOTAL){
@@ -1656,6 +1675,8 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
    			   c.close();
    			   Log.d(LOG_TAG, "got played videos number = "+playedVideInfors.size());
    		   }
+   		   else if(c != null)
+   			   c.close();
    	   }catch (SQLiteException e) {
  			Log.w(LOG_TAG, e.toString());
  		}
@@ -1728,6 +1749,7 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
 					cursor.close();
 				}
 				else{
+					cursor.close();
 					//check if it's over the MAX_NUMBER_MY_CHANNEL_TOTAL , then delete the oldest
 					long totalNum = DatabaseUtils.queryNumEntries(db, MULTI_SCREEN_TABLE_MY_CHANNEL);
 					if(totalNum>MAX_NUMBER_MY_CHANNEL_TOTAL){
@@ -1783,6 +1805,8 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
    			   c.close();
    			   Log.d(LOG_TAG, "from db got LiveChannel LastPlayedSource number = "+playedSourceInfor.size());
    		   }
+   		   else if(c != null)
+   			   c.close();
    	   }catch (SQLiteException e) {
  			Log.w(LOG_TAG, e.toString());
  		}

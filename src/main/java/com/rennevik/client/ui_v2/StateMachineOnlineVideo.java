@@ -36,8 +36,8 @@ public class StateMachineOnlineVideo extends StateMachineSmartVideo {
             isSuccess = updateState(PlayState.EPreparing);            
             break;
         case EParseFail:
-            updateState(PlayState.EParsing);
-            // falls through
+            isSuccess = updateState(PlayState.EParsing);
+            break;
         case EPlayTimeout:
             isSuccess = updateState(PlayState.EParsing);
             break;

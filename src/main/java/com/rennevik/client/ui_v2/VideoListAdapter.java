@@ -639,6 +639,7 @@ public class VideoListAdapter extends AbstrVideoListAdapter{
             }
         } else{
             episodesButton.setBackgroundDrawable(null);
+            mainvideolayout.setVisibility(View.GONE);
         }
 
 
@@ -842,7 +843,7 @@ public class VideoListAdapter extends AbstrVideoListAdapter{
 
             LinearLayout addBtnWrapView = (LinearLayout) videoInforView.findViewById(R.id.btn_more_add);
             LinearLayout.LayoutParams  lpLayoutBtnAdd  = (LinearLayout.LayoutParams)addBtnWrapView.getLayoutParams();
-            lpLayoutImage.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+            lpLayoutBtnAdd.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             addBtnWrapView.setLayoutParams(lpLayoutBtnAdd);
             int padding = AndroidTools.dip2px(mContext,6);
             addBtnWrapView.setPadding(padding, padding, padding, padding);

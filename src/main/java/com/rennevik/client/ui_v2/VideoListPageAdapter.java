@@ -27,7 +27,7 @@ public class VideoListPageAdapter implements View.OnClickListener,VideoListAdapt
 	 */
 	public static final int LOAD_VIDEO_NUM_PER_TIME = 60;
 	/**
-	 * 10 pages, 600 rows. Requests stop once start plus 60 reaches this.
+	 * 10 pages, 600 rows. Requests stop once start plus 60 exceeds this.
 	 */
 	private static int LOAD_VIDEO_NUM_MAX = 10 * LOAD_VIDEO_NUM_PER_TIME;
 	
@@ -247,13 +247,13 @@ public class VideoListPageAdapter implements View.OnClickListener,VideoListAdapt
 	
 	/**
 	 * The count argument is start plus 60, not 60. For example, start 120 sends 180. With start
-	 * 540 the sum is 600, which is not below the cap, so nothing is requested.
+	 * 540 the sum is 600, which equals the cap, so the last page is still requested.
 	 */
 	private void loadViewList(int view_index)
 	{
 		int start_pos = view_index ;
 		int load_count = view_index + LOAD_VIDEO_NUM_PER_TIME;
-		if (load_count < LOAD_VIDEO_NUM_MAX)
+		if (load_count <= LOAD_VIDEO_NUM_MAX)
 		{
 			if(mOnGetVideoListener != null)
 			{

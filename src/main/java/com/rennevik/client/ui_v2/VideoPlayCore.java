@@ -441,6 +441,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
     {
         Log.i(LOG_TAG, "play live -- name: " + liveVideo.mChannelName);
         mCurVideoType = VIDEO_TYPE_LIVE;
+        mIsPushReenter = false;
         mCurLiveVideo = liveVideo;
         mSiteSwitchNum = 0;
         if (!mIsJSParserReady)
@@ -457,6 +458,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
     {
         Log.i(LOG_TAG, "play live review -- program name: " + liveVideo.mProgramName);
         mCurVideoType = VIDEO_TYPE_LIVE_REVIEW;
+        mIsPushReenter = false;
         mCurLiveReviewVideo = liveVideo;
         if (!mIsJSParserReady)
         {
@@ -472,6 +474,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
     {
         Log.i(LOG_TAG, "play online -- name: " + onlineVideo.mVideoName + " episode index: " + onlineVideo.mEpisodeIndex);
         mCurVideoType = VIDEO_TYPE_ONLINE;
+        mIsPushReenter = false;
 
         // Before the current online video is replaced, its position is saved, but only for movies
         // and tv series in local, non-trailer play. If the new video has the same id, the stored
@@ -549,6 +552,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
     public void play(LocalVideo localVideo)
     {
         mCurVideoType = VIDEO_TYPE_LOCAL;
+        mIsPushReenter = false;
         mCurLocalVideo = localVideo;
         playStream();
     }
@@ -569,6 +573,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
     public void play(NetWorkVideo netWorkVideo)
     {
         mCurVideoType = VIDEO_TYPE_NETWORK;
+        mIsPushReenter = false;
         mCurNetWorkVideo = netWorkVideo;
         playStream();
     }
@@ -693,6 +698,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
         }
         else
         {
+            mTimeBeforeParse=-1;
             realPlay(url);
         }
     }
@@ -1401,6 +1407,8 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
         pause(false);
         // 0 is HANDLER_WHAT_PLAY on this handler.
         mHandlerPlayTimeout.removeMessages(0);
+        mProcessParseResponseHandler.removeMessages(PARSE_OK);
+        mMyHandler.removeMessages(HANDLER_WHAT_PLAY);
         mIsLive = false;
     }
 

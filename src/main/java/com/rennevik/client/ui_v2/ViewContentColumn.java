@@ -3,6 +3,7 @@ package com.rennevik.client.ui_v2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -350,6 +351,7 @@ public class ViewContentColumn extends LinearLayout implements View.OnClickListe
 
 		private final int ImgWPx;
 		private final int ImgHPx;
+		private ColorStateList mNameTextColors;
 
 		public GridViewDataAdapter(Context ctx) {
 			mContext = ctx;
@@ -423,6 +425,9 @@ public class ViewContentColumn extends LinearLayout implements View.OnClickListe
 						itemView = (FrameLayout) inflater.inflate(R.layout.v2_e_column_window_item, null);
 						coverImageView = (ImageView) itemView.findViewById(R.id.img);
 						coverImageView.setLayoutParams(new FrameLayout.LayoutParams(ImgWPx, ImgHPx));
+						if (mNameTextColors == null) {
+							mNameTextColors = ((TextView) itemView.findViewById(R.id.cover_name)).getTextColors();
+						}
 
 						LinearLayout delWrapView = (LinearLayout) itemView.findViewById(R.id.del_wrap);
 						delWrapView.setTag(index);
@@ -431,6 +436,7 @@ public class ViewContentColumn extends LinearLayout implements View.OnClickListe
 						itemView = (FrameLayout) conventView;
 						LinearLayout delWrapView = (LinearLayout) itemView.findViewById(R.id.del_wrap);
 						delWrapView.setTag(index);
+						delWrapView.setVisibility(View.INVISIBLE);
 
 						coverImageView = (ImageView) itemView.findViewById(R.id.img);
 					}
@@ -448,7 +454,9 @@ public class ViewContentColumn extends LinearLayout implements View.OnClickListe
 						}
 					} 
 
-					new File(cw.mEntryData.getCoverImagePath());
+					if (cw.mEntryData.getCoverImagePath() != null) {
+						new File(cw.mEntryData.getCoverImagePath());
+					}
 
 					boolean isOnlineTvEntry = isOnlineTvEntry(cw.mEntryData);
 
@@ -461,6 +469,7 @@ public class ViewContentColumn extends LinearLayout implements View.OnClickListe
 					TextView nameTxtView = (TextView) itemView.findViewById(R.id.cover_name);
 					LinearLayout nameWrapTxtView = (LinearLayout) itemView.findViewById(R.id.name_wrap);
 					TextView nameSubTxtView = (TextView) itemView.findViewById(R.id.cover_name_little);
+					nameTxtView.setTextColor(mNameTextColors);
 
 					// Local entries show a plain name, shared entries add their subhead in
 					// parentheses, online TV entries use the TV name color, and all other entries
@@ -578,6 +587,7 @@ public class ViewContentColumn extends LinearLayout implements View.OnClickListe
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							vEntryData.setIsDownloadingEntryCover(false);
 						}
 					}
 				}

@@ -35,6 +35,7 @@ public class ViewEpisodeDivPageIndicator extends LinearLayout {
 	public ViewEpisodeDivPageIndicator(Context context) {
 		super(context);
 		mContext=context;
+		init();
 	}
 
 	@Override

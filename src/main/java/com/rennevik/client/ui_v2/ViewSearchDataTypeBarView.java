@@ -61,6 +61,9 @@ public class ViewSearchDataTypeBarView extends LinearLayout implements View.OnCl
             return;
         }
         
+        if (!mMultiSelectMode && mCurSelectedIndex >= 0) {
+            resetItemSelecte(mCurSelectedIndex, false);
+        }
         mCurSelectedIndex = pos;
         resetItemSelecte(mCurSelectedIndex, true);
     }
@@ -110,6 +113,7 @@ public class ViewSearchDataTypeBarView extends LinearLayout implements View.OnCl
         }
         
         removeAllViews();
+        mCurSelectedIndex = -1;
         LayoutInflater loadLayout = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0;i < itemNames.size(); i++) {
             LinearLayout childLayout = (LinearLayout)loadLayout.inflate(R.layout.v2_e_video_search_category_btn, null);

@@ -317,8 +317,8 @@ public class ViewSmartVideo extends LinearLayout implements
 	};
 	
 	/**
-	 * Set by the latest landscape onMove: true when that drag was vertical. onUp uses it to decide
-	 * whether the gesture ends as a volume change or as a seek.
+	 * Set by the first accepted landscape onMove of a drag: true when that drag was vertical. onUp
+	 * uses it to decide whether the gesture ends as a volume change or as a seek.
 	 */
 	private boolean mIsSeekVolume = false;
 	/**
@@ -402,6 +402,7 @@ public class ViewSmartVideo extends LinearLayout implements
 			}
 		}
 		Log.i(LOG_TAG, "typeArray: " + orientation);
+		a.recycle();
 
 		mContext = context;
 	}
@@ -1224,7 +1225,7 @@ public class ViewSmartVideo extends LinearLayout implements
 
 	/**
 	 * Portrait gestures always end as time seeks, because volume dragging only exists in
-	 * landscape. Landscape ends the gesture according to the direction of the last move.
+	 * landscape. Landscape ends the gesture according to the direction of its first move.
 	 */
 	@Override
 	public void onUp() {
@@ -1257,12 +1258,13 @@ public class ViewSmartVideo extends LinearLayout implements
 		        procTouchMove(distanceX);
 		    } 
 		} else {
-			if(!isSeekVolume(distanceX, distanceY)){
+			if(!mHasProcessTouchDown){
+			    mIsSeekVolume = isSeekVolume(distanceX, distanceY);
+			}
+			if(!mIsSeekVolume){
 			    procTouchMove(distanceX);
-			    mIsSeekVolume = false;
 			} else{
 			    procTouchMoveSeekVolume(distanceY);
-			    mIsSeekVolume = true;
 			}
 		}
 	}
@@ -1332,9 +1334,12 @@ public class ViewSmartVideo extends LinearLayout implements
 	    } else {
 	        long toVolume = mPlayCore.getCurVolume() +  mSeekDistance;
 	        Log.i(LOG_TAG, "volume seek to: " + toVolume);
-	        // Capped at the maximum before applying.
+	        // Clamped to 0..max before applying.
 	        if(toVolume > mPlayCore.getMaxVolume()){
 	            toVolume = mPlayCore.getMaxVolume();
+	        }
+	        if(toVolume < 0){
+	            toVolume = 0;
 	        }
 	        
 	        mPlayCore.seekVolume((int)toVolume);

@@ -30,6 +30,7 @@ public class ViewVideoFilterArea {
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private TextView mCurItemView;
+    private int mSelectedPosition = -1;
     
     /**
      * Created with the no-argument Handler constructor, so it runs on the looper of the thread
@@ -98,6 +99,7 @@ public class ViewVideoFilterArea {
             mCurItemView = newSelectedView;
             ItemTag t =(ItemTag) mCurItemView.getTag();
             t.isSelected = true;
+            mSelectedPosition = t.position;
             
             mCurItemView.setSelected(true);
             mCurItemView.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -116,7 +118,7 @@ public class ViewVideoFilterArea {
                 Log.e(LOG_TAG, "tag is null !");
                 return 0;
             }
-            return t.position;
+            return mSelectedPosition;
         }
         
         return 0;
@@ -127,7 +129,7 @@ public class ViewVideoFilterArea {
             return null;
         }
         
-        return mCurItemView.getText().toString();
+        return mItems.get(mSelectedPosition);
     }
     
     private class OnItemClickListener implements View.OnClickListener {
@@ -144,7 +146,7 @@ public class ViewVideoFilterArea {
     }
     
     /**
-     * position is the adapter position at the time the view was inflated.
+     * position is the adapter position the view was last bound to.
      */
     private class ItemTag {
         public ItemTag(int pos, boolean isSelec) {
@@ -187,8 +189,8 @@ public class ViewVideoFilterArea {
             
             String itemTxt = mItems.get(position);
 
-            // Text, tag and click listener are set only on newly inflated views. A recycled
-            // convertView is returned unchanged.
+            // Tag and click listener are created only on newly inflated views. A recycled
+            // convertView gets the new text, position and selection state.
             if (convertView == null) {//no need to reuse
                 v = (TextView) LayoutInflater.from(mContext).inflate(
                         R.layout.v2_e_video_filter_item, null);
@@ -208,6 +210,16 @@ public class ViewVideoFilterArea {
                 }
             } else {
                 v = (TextView) convertView;
+                ItemTag tag = (ItemTag) v.getTag();
+                v.setText(itemTxt);
+                tag.position = position;
+                tag.isSelected = (position == mSelectedPosition);
+                v.setSelected(tag.isSelected);
+                v.setTextColor(mContext.getResources().getColor(
+                        tag.isSelected ? R.color.white : R.color.v2_filter_item_txt_color));
+                if (tag.isSelected) {
+                    mCurItemView = v;
+                }
                 Log.i(LOG_TAG,"pos : " + position + "  " +((ItemTag) v.getTag()).isSelected );
             }
             

@@ -36,6 +36,8 @@ public class ViewflexibleContainer  extends LinearLayout{
     
     private boolean mIsFlexing = false;
     private boolean mIsPullDown = true;
+    private float mFlexDownRemainder = 0;
+    private float mFlexUpRemainder = 0;
     
     private Scroller mScroller;
     private Context mContext;
@@ -48,6 +50,7 @@ public class ViewflexibleContainer  extends LinearLayout{
     public ViewflexibleContainer(Context context) {
         super(context);
         mContext = context;
+        init();
     }
 
     public ViewflexibleContainer(Context context, AttributeSet attrs) {
@@ -163,9 +166,11 @@ public class ViewflexibleContainer  extends LinearLayout{
     private void doFlexDown(float deltaY) {
         LinearLayout.LayoutParams lp = 
                 (LinearLayout.LayoutParams)mViewFlexHeader.getLayoutParams();
-        // With OFFSET_RADIO 0.4, a 50 px finger move adds 20 px of margin. The int cast truncates:
-        // margin 10 plus delta 2 gives 10.8, which becomes 10.
-        int topMargin = (int) (lp.topMargin + deltaY * OFFSET_RADIO);
+        // With OFFSET_RADIO 0.4, a 50 px finger move adds 20 px of margin. The int cast truncates,
+        // and the dropped fraction is carried into the next move so slow drags still add up.
+        float targetMargin = lp.topMargin + mFlexDownRemainder + deltaY * OFFSET_RADIO;
+        int topMargin = (int) targetMargin;
+        mFlexDownRemainder = targetMargin - topMargin;
         lp.topMargin = topMargin;
         mViewFlexHeader.setLayoutParams(lp);        
     }
@@ -173,7 +178,9 @@ public class ViewflexibleContainer  extends LinearLayout{
     private void doFlexUp(float deltaY) {
         LinearLayout.LayoutParams lp = 
                 (LinearLayout.LayoutParams)mViewFlexFooter.getLayoutParams();
-        int bottomMargin = (int) (lp.bottomMargin + deltaY * OFFSET_RADIO);
+        float targetMargin = lp.bottomMargin + mFlexUpRemainder + deltaY * OFFSET_RADIO;
+        int bottomMargin = (int) targetMargin;
+        mFlexUpRemainder = targetMargin - bottomMargin;
         lp.bottomMargin = bottomMargin;
         mViewFlexFooter.setLayoutParams(lp);           
     }
@@ -201,6 +208,9 @@ public class ViewflexibleContainer  extends LinearLayout{
             case MotionEvent.ACTION_MOVE:
                 float deltaY = currentY - mlastYOnInterceptTouchEvent;
                 mlastYOnInterceptTouchEvent = currentY;
+                if (!mIsFlexEnable) {
+                    break;
+                }
                 
                 if (deltaY > PULL_PRECISION && canScrollPullDown()) {                    
                     Log.i(LOG_TAG, "can pull down !");

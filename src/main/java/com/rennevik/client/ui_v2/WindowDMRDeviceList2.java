@@ -132,7 +132,7 @@ public class WindowDMRDeviceList2 implements IDLNADataUser
 				}	
 				
 				//根据正在播放设备列表中是否存在该设备的uuid来标识(并且播放的不是直播)
-				if(mApp.getDlnaClient().isMRDevPlaying(mItemsData.get(position).mUuid) &&
+				if(mApp.getDlnaClient() != null && mApp.getDlnaClient().isMRDevPlaying(mItemsData.get(position).mUuid) &&
 						!mApp.getDlnaClient().getPushMediaPlayState().getIsLive())
 				{
 					imgEntry.setVisibility(View.VISIBLE);
@@ -264,7 +264,10 @@ public class WindowDMRDeviceList2 implements IDLNADataUser
 		
 		// Registered here so Notify can refresh the list while the popup is open. It is
 		// unregistered in onDismiss.
-		this.mApp.getDlnaClient().RegisterUser(this);
+		if(this.mApp.getDlnaClient() != null)
+		{
+			this.mApp.getDlnaClient().RegisterUser(this);
+		}
 		
 		this.updateDeviceList();
 		
@@ -277,7 +280,7 @@ public class WindowDMRDeviceList2 implements IDLNADataUser
 			this.mDefaultDevUuid  = Config.getValue(Config.CONFIG_KEY_MR_DEV_UUID, "");
 			mSelectedDevUuid =null;
 			
-			Log.i(LOG_TAG, "default dev uuid: "+mDefaultDevUuid+" name is: "+mApp.getDlnaClient().getMrNameByUuid(mDefaultDevUuid));
+			Log.i(LOG_TAG, "default dev uuid: "+mDefaultDevUuid+" name is: "+(mApp.getDlnaClient() != null ? mApp.getDlnaClient().getMrNameByUuid(mDefaultDevUuid) : null));
 		}		
 		
 		WindowManager wm = (WindowManager) mContext.getSystemService(
@@ -307,7 +310,10 @@ public class WindowDMRDeviceList2 implements IDLNADataUser
 			{
 				Log.i(LOG_TAG, "dev pop window dismiss");
 				//取消用户
-				mApp.getDlnaClient().UnRegisterUser(WindowDMRDeviceList2.this);
+				if(mApp.getDlnaClient() != null)
+				{
+					mApp.getDlnaClient().UnRegisterUser(WindowDMRDeviceList2.this);
+				}
 				//恢复刷新界面状态
 				mRightBtnView.switchRefreshState(false);
 				
@@ -403,12 +409,23 @@ public class WindowDMRDeviceList2 implements IDLNADataUser
 				if (refreshState)
 				{
 					Log.i(LOG_TAG, "refresh button clicked.");			
-					WindowDMRDeviceList2.this.mApp.getDlnaClient().rescanMr();
+					if (WindowDMRDeviceList2.this.mApp.getDlnaClient() != null)
+					{
+						WindowDMRDeviceList2.this.mApp.getDlnaClient().rescanMr();
+					}
 					
 					// Restores the refresh button after 6000 ms whether or not the rescan has
 					// found anything.
-					WindowDMRDeviceList2.this.mFreshProgressBarTimeoutHandler.sendEmptyMessageDelayed(0, 
-							6000);
+					WindowDMRDeviceList2.this.mFreshProgressBarTimeoutHandler.removeMessages(0);
+					if (WindowDMRDeviceList2.this.mShowFreshProgressFlag)
+					{
+						WindowDMRDeviceList2.this.mFreshProgressBarTimeoutHandler.sendEmptyMessageDelayed(0, 
+								6000);
+					}
+					else
+					{
+						WindowDMRDeviceList2.this.mRightBtnView.switchRefreshState(false);
+					}
 					
 					if(WindowDMRDeviceList2.this.mListener!=null){
 						WindowDMRDeviceList2.this.mListener.onRefresh();

@@ -148,10 +148,18 @@ public class WindowDMRDeviceListLikeDialog implements IDLNADataUser{
 			public void refreshStateChange(boolean refreshState) {
 				if(refreshState){
 					Log.i(LOG_TAG, "refresh button clicked.");
-					mApp.getDlnaClient().rescanMr();
+					if(mApp.getDlnaClient() != null){
+						mApp.getDlnaClient().rescanMr();
+					}
 					// Stops the refresh spinner after 6 s, whether or not any renderer answered
 					// the rescan.
-					mFreshProgressBarTimeoutHandler.sendEmptyMessageDelayed(0, 6 * 1000);
+					mFreshProgressBarTimeoutHandler.removeMessages(0);
+					if(mShowFreshProgressFlag){
+						mFreshProgressBarTimeoutHandler.sendEmptyMessageDelayed(0, 6 * 1000);
+					}
+					else{
+						mRightBtnView.switchRefreshState(false);
+					}
 					if(mListener != null){
 						mListener.onRefresh();
 					}
@@ -263,7 +271,7 @@ public class WindowDMRDeviceListLikeDialog implements IDLNADataUser{
 						txt.setTextColor(mContext.getResources().getColor(R.color.v2_dmr_list_item_txt_color_n));
 						img.setImageResource(R.drawable.v2_dmr_pop_list_dot_n);
 					}
-					if(mApp.getDlnaClient().isMRDevPlaying(mItemsData.get(position).mUuid)
+					if(mApp.getDlnaClient() != null && mApp.getDlnaClient().isMRDevPlaying(mItemsData.get(position).mUuid)
 							&& !mApp.getDlnaClient().getPushMediaPlayState().getIsLive())
 					  imgEntry.setVisibility(View.VISIBLE);
 				}
@@ -323,7 +331,9 @@ public class WindowDMRDeviceListLikeDialog implements IDLNADataUser{
 	public void show() {
 		Log.i(LOG_TAG, "title bar height: " + mTitleBarLayout.getHeight());
 		// Paired with the UnRegisterUser in the dismiss listener below.
-		mApp.getDlnaClient().RegisterUser(this);
+		if(mApp.getDlnaClient() != null){
+			mApp.getDlnaClient().RegisterUser(this);
+		}
 		updateDeviceList();
 		// Unless the phone item is selected, the selection is cleared and the stored default uuid
 		// from Config is highlighted instead.
@@ -331,7 +341,7 @@ public class WindowDMRDeviceListLikeDialog implements IDLNADataUser{
 			mDefaultDevUUID = Config.getValue(Config.CONFIG_KEY_MR_DEV_UUID, "");
 			mSelectedDevUuid = null;
 			Log.i(LOG_TAG, "default dev name: " + mDefaultDevUUID + " name is: "
-				+ mApp.getDlnaClient().getMrNameByUuid(mDefaultDevUUID));
+				+ (mApp.getDlnaClient() != null ? mApp.getDlnaClient().getMrNameByUuid(mDefaultDevUUID) : null));
 		}
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getWidth();
@@ -343,7 +353,9 @@ public class WindowDMRDeviceListLikeDialog implements IDLNADataUser{
 			@Override  
 			public void onDismiss() { 
 				Log.i(LOG_TAG, "dev pop window dismiss");
-				mApp.getDlnaClient().UnRegisterUser(WindowDMRDeviceListLikeDialog.this);
+				if(mApp.getDlnaClient() != null){
+					mApp.getDlnaClient().UnRegisterUser(WindowDMRDeviceListLikeDialog.this);
+				}
 				mRightBtnView.switchRefreshState(false);
 				if(mListener != null){
 					mListener.onDismiss();

@@ -167,6 +167,7 @@ public class WindowHomeChannelDeviceListLikeDialog {
 					mApp.getDlnaClient().rescanMr();
 					// After 6000 ms the handler stops the refresh animation, whether or not the
 					// rescan has answered.
+					mFreshProgressBarTimeoutHandler.removeMessages(0);
 					mFreshProgressBarTimeoutHandler.sendEmptyMessageDelayed(0, 6000);
 					
 					if(mListener != null) {

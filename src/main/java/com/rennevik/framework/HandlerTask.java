@@ -19,6 +19,10 @@ public class HandlerTask extends AbsPeriodTask {
     private final int MSG_WHAT_TIMER_TASK = 0;
     private long mTimerDelay = 0;
     private long mTimerPeriod = 0;
+    /**
+     * Changed by every start and stop, so a run that overlaps them does not queue another tick.
+     */
+    private volatile int mGeneration = 0;
 
     public HandlerTask(Looper looper) {
         mLooper = looper;
@@ -26,18 +30,20 @@ public class HandlerTask extends AbsPeriodTask {
     }
 
     @Override
-    public void start(long delay, long period){
+    public synchronized void start(long delay, long period){
         Log.i(LOG_TAG, "start");
         mTimerDelay = delay;
         mTimerPeriod = period;
+        mGeneration++;
         // Clearing first keeps a repeated start from running two tick chains at once.
         mHandler.removeMessages(MSG_WHAT_TIMER_TASK);
         mHandler.sendEmptyMessageDelayed(MSG_WHAT_TIMER_TASK, mTimerDelay);
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         Log.i(LOG_TAG, "stop");
+        mGeneration++;
         mHandler.removeMessages(MSG_WHAT_TIMER_TASK);
     }
 
@@ -49,14 +55,20 @@ public class HandlerTask extends AbsPeriodTask {
 
         /**
          * Runs on the looper's thread. The next tick is queued only after work() returns, so
-         * period is measured from the end of one run to the start of the next.
+         * period is measured from the end of one run to the start of the next. No tick is queued
+         * if start or stop was called while work() ran.
          */
         @Override
         public void handleMessage(Message msg) {
+            final int generation = mGeneration;
             if (mOnWorkListener != null) {
                 mOnWorkListener.work();
             }
-            mHandler.sendEmptyMessageDelayed(MSG_WHAT_TIMER_TASK, mTimerPeriod);
+            synchronized (HandlerTask.this) {
+                if (generation == mGeneration) {
+                    mHandler.sendEmptyMessageDelayed(MSG_WHAT_TIMER_TASK, mTimerPeriod);
+                }
+            }
         }
     }
 }

@@ -65,6 +65,7 @@ public class ResourceMgr {
         }
         if (mIsAlive) {
             try {
+                mHandleThread.quit();
                 mHandleThread.join(1000);
             } catch (InterruptedException e) {
                 Log.w(LOG_TAG, "Fail to join the handle thread by " + e.toString());

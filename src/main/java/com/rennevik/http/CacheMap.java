@@ -135,6 +135,7 @@ public class CacheMap {
 				DataMSG temp = new DataMSG(url, path, time, size);
 				handleDatabase.obtainMessage(UPDATE, temp).sendToTarget();
 				helperMap.replace(url, time);
+				atomicLong.addAndGet(size - pas.mSize);
 				//删除原来的缓存文件以节省空间。
 				handleDeleteFile.obtainMessage(0, pas.mPath).sendToTarget();
 			}
@@ -315,7 +316,11 @@ public class CacheMap {
 		@Override
 		public int compareTo(UrlAndTime another) {
 			//URL相同视为同一项，否则按时间排序。
-			return mUrl.equals(another.mUrl) ? 0 : Long.compare(this.mTime, another.mTime);
+			if (mUrl.equals(another.mUrl)) {
+				return 0;
+			}
+			int c = Long.compare(this.mTime, another.mTime);
+			return c != 0 ? c : mUrl.compareTo(another.mUrl);
 		}
 	}
 	private class PathAndSize {

@@ -254,7 +254,8 @@ public class HttpEngine {
 		 */
 		private void getUrlFileFromCache(){
 			HttpResponse resp = new HttpResponse();
-			File localFile = mFileCache.getRemoteFile(mReq.getUrl());
+			HttpFileCache cache = mFileCache;
+			File localFile = (cache == null) ? null : cache.getRemoteFile(mReq.getUrl());
 			if (localFile == null){
 				Log.w(LOG_TAG,"TempFileCache.getRemoteFile return a null.");
 				resp.setState(EHttpResultState.EFailed);

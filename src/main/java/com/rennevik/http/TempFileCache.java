@@ -21,7 +21,10 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** download the file and get the file path
@@ -44,6 +47,8 @@ public class TempFileCache extends AbstractHttpFileCache {
     private static final int DELETER_INTERVAL_MILLISECOND = 3000;
     private Deleter deleter=null;
     private ConcurCircleNum mTmpFileName=new ConcurCircleNum();
+    // names of files being written into the cache directory and not yet recorded in the database
+    private final Set<String> mDownloadingNames = Collections.synchronizedSet(new HashSet<String>());
     
     private static boolean mIsStartCheckThread = false;
 	private static AtomicBoolean mStopCacheCheckThread = new AtomicBoolean(); 
@@ -220,6 +225,7 @@ public class TempFileCache extends AbstractHttpFileCache {
           			if(!(null==mCachePath)){
           				String fileName = getUniqueFileName();
           				String filePath = mCachePath+"/"+fileName;
+          				mDownloadingNames.add(fileName);
           				long fileSize = readFileResp(input, filePath );
           				// A zero size means nothing was stored, so no database record is made and
           				// null is returned.
@@ -231,6 +237,7 @@ public class TempFileCache extends AbstractHttpFileCache {
 									fileSize);
 	          				file = new File(filePath);
           				}
+          				mDownloadingNames.remove(fileName);
           			}else{
           				Log.w(LOG_TAG,"failed to connection url: "+URLStr);
           			}
@@ -397,11 +404,16 @@ public class TempFileCache extends AbstractHttpFileCache {
 			Log.i(LOG_TAG, "search forder use: " + ((end - start) / 1000) + "s");
 			
 			int deleteFileCount = 0;
+			//get names of files still being downloaded, before reading the data base
+			Set<String> downloadingNames;
+			synchronized (mDownloadingNames) {
+				downloadingNames = new HashSet<String>(mDownloadingNames);
+			}
 			//get cached file names from data base
 			List<String> fileNames = mCacheMap.getFileNames();
 			// Stops early once unInitCache sets the flag, and the run is then not marked CHECKED.
 			for(int i = 0; i < strings.length && !mStopCacheCheckThread.get(); i++) {
-				boolean flag = true;
+				boolean flag = !downloadingNames.contains(strings[i]);
 				//check whether curent image file is exist in cached file
 				for (String fileName : fileNames) {
 					if (strings[i].equals(fileName)) {

@@ -13,6 +13,8 @@ import com.rennevik.onlineVersionChecker.VersionCheckerBinder.NewVersionInfo;
 import com.rennevik.onlineVersionChecker.VersionCheckerBinder.UPGRADE_SYS_INFO_KEY;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -134,10 +136,21 @@ public abstract class AbstrUpgradeStrategy implements IUpgradeStrategy {
 			url.append("?");
 		}
 		for(String k : keys){
-			url.append(k).append("=").append(reqParams.get(k)).append("&");
+			url.append(encodeParam(k)).append("=").append(encodeParam(reqParams.get(k))).append("&");
 		}
 		return url.substring(0, url.length()-1);
 	}	
+
+	private static String encodeParam(String s){
+		if(s == null){
+			return "";
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
 	
 	public static NewVersionInfo parseCheckResult(String httpResp){
 		if(httpResp == null){

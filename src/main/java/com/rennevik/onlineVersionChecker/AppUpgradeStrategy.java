@@ -66,7 +66,11 @@ public class AppUpgradeStrategy extends AbstrUpgradeStrategy {
 				}
 			}
 		};
-		checkUpgradeToServ(context, firstReqOb, httpReqValues);
+		if(!checkUpgradeToServ(context, firstReqOb, httpReqValues)){
+			if(mCheckObserver != null){
+				mCheckObserver.foundNewerVersion(null);
+			}
+		}
 	}
 
 	@Override
@@ -92,6 +96,9 @@ public class AppUpgradeStrategy extends AbstrUpgradeStrategy {
 				return;
 			}
 		}else{
+			if(mCheckObserver != null){
+				mCheckObserver.foundNewerVersion(null);
+			}
 			return;
 		}
 		
@@ -143,8 +150,10 @@ public class AppUpgradeStrategy extends AbstrUpgradeStrategy {
 				}
 			}
 		};
-		downloadInstallFile(context, secondReqOb, mVerInfo.mAddrs.get(0),
-				getSaveFileName(mVerInfo),true);
+		if(!downloadInstallFile(context, secondReqOb, mVerInfo.mAddrs.get(0),
+				getSaveFileName(mVerInfo),true) && mCheckObserver != null){
+			mCheckObserver.gotNewerVersion(null);
+		}
 	}
 	
 }

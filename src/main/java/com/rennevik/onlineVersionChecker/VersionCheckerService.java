@@ -45,6 +45,8 @@ public class VersionCheckerService extends Service implements VersionCheckerBind
 			String sofId = intent.getStringExtra("software_id");
 			if(sofId != null){
 				mStrategy = new AppUpgradeStrategy(sofId);			
+				mStrategy.setObserver(mObserver);
+				mHandler.sendEmptyMessage(HANDLE_MSG_WHAT_RESET_OBSERVER);
 			}
 		}
 		if(mStrategy != null && mStrategy.needAutoCheck()){
@@ -68,6 +70,7 @@ public class VersionCheckerService extends Service implements VersionCheckerBind
 	@Override
 	public void onDestroy() {
 		Log.i(LOG_TAG, "onDestroy");
+		mWorker.quit();
 		if (mWorker.isAlive()) {
 			try {
 				mWorker.join(500);
@@ -116,7 +119,9 @@ public class VersionCheckerService extends Service implements VersionCheckerBind
 	public void setObserver(VersionCheckerBinder.ICheckerObserver observer) {
 		if (mObserver != observer) {
 			mObserver = observer;
-			mStrategy.setObserver(observer);	
+			if (mStrategy != null) {
+				mStrategy.setObserver(observer);
+			}
 			mHandler.sendEmptyMessage(HANDLE_MSG_WHAT_RESET_OBSERVER);
 		}
 	}
@@ -125,7 +130,9 @@ public class VersionCheckerService extends Service implements VersionCheckerBind
 	public void removeObserver(VersionCheckerBinder.ICheckerObserver observer) {
 		if (mObserver == observer) {
 			mObserver = null;
-			mStrategy.setObserver(null);	
+			if (mStrategy != null) {
+				mStrategy.setObserver(null);
+			}
 			mHandler.sendEmptyMessage(HANDLE_MSG_WHAT_RESET_OBSERVER);
 		}
 	}

@@ -81,6 +81,8 @@ public abstract class UpnpController {
 			String lastMSuuid = curMSuuid;
 			curMSuuid = uuid;
 			this.browseCDToRoot();
+			this.mostRecentBrowseContainerMap.clear();
+			this.mostRecentBrowseMediaMap.clear();
 			Log.i(TAG, "default ms set from " + devMSMap.get(lastMSuuid) + 
 					" to " +devMSMap.get(curMSuuid));
 			return true;
@@ -618,6 +620,9 @@ public abstract class UpnpController {
 		Log.i(TAG, "_OnMSRemoved, uuid=" + uuid);
 		OnMSRemoved(uuid);
 		if(uuid.equals(curMSuuid)) {
+			this.browseCDToRoot();
+			this.mostRecentBrowseContainerMap.clear();
+			this.mostRecentBrowseMediaMap.clear();
 			if(devMSMap.size() > 0) {
 				Iterator<String> it = devMSMap.keySet().iterator();
    			 	curMSuuid = it.next();

@@ -95,7 +95,7 @@ public class StringUtils {
 		if (min > 0) {
 			ret.append(min).append(ctx.getResources().getString(R.string.minutes));
 		}
-		if (sec > 0 && (hour != 0 && min != 0)) {
+		if (sec > 0) {
 			ret.append(sec).append(ctx.getResources().getString(R.string.seconds));
 		}
 		return ret.toString();

@@ -906,6 +906,9 @@ public class ActivityMyChannels extends BaseActivity implements
 	}
 
 	private void statisticsGetSourceFailed(){
+		if(mPlayingVideoInfor == null){
+			return;
+		}
 		AndroidTools.statisticsPlay(this, false, false, mPlayingVideoInfor.getDataType(), false);
 	}
 	

@@ -841,6 +841,9 @@ public class ActivityOnlineContentChannel extends BaseActivity implements
      * Reads the data type of the playing video.
      */
     private void statisticsGetSourceFailed() {
+		if (mPlayingVideoInfor == null) {
+			return;
+		}
 		AndroidTools.statisticsPlay(this, false, false, mPlayingVideoInfor.getDataType(), false);
 	}
     

@@ -1188,6 +1188,9 @@ public class ActivityOnlineContentChannel2 extends BaseActivity implements
 	}
 	
 	private void statisticsGetSourceFailed(){
+		if( mPlayingVideoInfor == null ){
+			return;
+		}
 		AndroidTools.statisticsPlay(
 				ActivityOnlineContentChannel2.this, 
 				false, 

@@ -306,9 +306,14 @@ private int mCurDateFocusIndex = -1;
 			finish();
 		} else {
 			MobclickAgent.onResume(this);
-			// Results are delivered only between onResume and onPause. A load that finishes while
-			// paused is never reported, and its day stays LOADING.
+			// Results are delivered only between onResume and onPause. onPause puts pending days
+			// back to UNLOAD, and the focused one is asked for again here.
 			mLiveChannleData2.setOnChannelChangeistener(mOnProgramLoadListener);
+			if(mCurDateFocusIndex >= 0 && programLoadStates[mCurDateFocusIndex] == PROGRAM_LOAD_STATE_UNLOAD) {
+				GregorianCalendar showDate = getCalendarByTitleIndex(mCurDateFocusIndex);
+				mProgramAdpter.resetProgramDate(showDate);
+				toLoadProgram(showDate, mCurDateFocusIndex);
+			}
 		}
 	}
 
@@ -319,6 +324,11 @@ private int mCurDateFocusIndex = -1;
 		if(mApp.hasInited()){
 			MobclickAgent.onPause(this);
 			mLiveChannleData2.setOnChannelChangeistener(null);
+			for(int i = 0; programLoadStates != null && i < programLoadStates.length; i++) {
+				if(programLoadStates[i] == PROGRAM_LOAD_STATE_LOADING) {
+					programLoadStates[i] = PROGRAM_LOAD_STATE_UNLOAD;
+				}
+			}
 		}
 	}
 

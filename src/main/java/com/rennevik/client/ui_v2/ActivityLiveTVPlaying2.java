@@ -610,8 +610,8 @@ private int mCurDateFocusIndex = -1;
 							&& programDate.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)){
 						mChannelPrograms.getPlayingProgram();
 					}
-					resetPlayingindex();
 				}
+				resetPlayingindex();
 				notifyDataSetInvalidated();
 				// With no playing item, the list is scrolled to the top.
 				if(mPlayingIndex == -1){

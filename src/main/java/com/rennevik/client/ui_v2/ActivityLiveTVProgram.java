@@ -499,8 +499,8 @@ public class ActivityLiveTVProgram extends BaseActivity implements ViewMultiTxtS
 					&& calendar.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)){
 				ChannelProgramInfor playingInfor = mChannelPrograms.getPlayingProgram();
 			}
-			resetPlayingindex();
 		}
+		resetPlayingindex();
 		notifyDataSetInvalidated();
 		// When no program is marked as playing, the list scrolls to the top.
 		if (mPlayingIndex == -1){

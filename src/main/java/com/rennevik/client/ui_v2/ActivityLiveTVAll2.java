@@ -543,8 +543,9 @@ public class ActivityLiveTVAll2 extends BaseActivity implements View.OnClickList
 		// The outline is drawn after the logo so it sits on top of it.
 		tempCanvas.drawBitmap(onlineTvOutlineBm, 0, 0, new Paint());
 		bm = bitmapCv;
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
@@ -555,6 +556,14 @@ public class ActivityLiveTVAll2 extends BaseActivity implements View.OnClickList
 		} catch (IOException e) {
 			e.printStackTrace();
 			imgpath = null;
+		} finally {
+			if(out != null){
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return imgpath;
 	}

@@ -567,7 +567,7 @@ public class ViewContentColumn extends LinearLayout implements View.OnClickListe
 						// download.
 						vEntryData.setIsDownloadingEntryCover(false);
 					}else{
-						FileOutputStream fos;
+						FileOutputStream fos = null;
 						try {
 							fos = new FileOutputStream(f);
 							// PNG is lossless, so the quality value of 100 has no effect.
@@ -588,6 +588,14 @@ public class ViewContentColumn extends LinearLayout implements View.OnClickListe
 						} catch (IOException e) {
 							e.printStackTrace();
 							vEntryData.setIsDownloadingEntryCover(false);
+						} finally {
+							if(fos != null){
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 				}

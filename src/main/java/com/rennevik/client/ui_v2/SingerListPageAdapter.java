@@ -123,7 +123,8 @@ public class SingerListPageAdapter {
         if (mIsLoadingSingers) {
             Log.w(LOG_TAG, "is loading videos");
         } else {
-            if (mListDataAdapter.getCount() < mFoundTotalNum) {
+            if (mListDataAdapter.getCount() < mFoundTotalNum
+                    && mListDataAdapter.getCount() + LOAD_SINGER_NUM_PER_TIME < LOAD_SINGER_NUM_MAX) {
                 Log.i(LOG_TAG, "to get singer list, cur count: " + mListDataAdapter.getCount());
 
                 loadSingerList(mListDataAdapter.getCount());

@@ -164,7 +164,7 @@ public class ActivityMVSinger extends BaseActivity implements View.OnClickListen
 		// A total of zero means no response has reported one yet, so nothing more is requested;
 		// the next page starts at the current item count.
 		if(mListDataAdapter.getCount()<mFoundTotalNum&&mFoundTotalNum>0
-				&&mListDataAdapter.getCount()+LOAD_VIDEO_NUM_PER_TIME<LOAD_VIDEO_NUM_MAX){
+				&&mListDataAdapter.getCount()+LOAD_VIDEO_NUM_PER_TIME<=LOAD_VIDEO_NUM_MAX){
 			loadViewList(mListDataAdapter.getCount());
 			mShowNoMoreNoteFlag = true;
 		}else{
@@ -185,10 +185,9 @@ public class ActivityMVSinger extends BaseActivity implements View.OnClickListen
 			int startNo = pos;
 			int endNo = startNo + ActivityMVSinger.LOAD_VIDEO_NUM_PER_TIME;
 			
-			// Caps paging at LOAD_VIDEO_NUM_MAX: with 120 per page the last accepted start is 960
-			// (end 1080), and a start of 1080 gives an end of 1200, which is refused, so at most
-			// 1080 singers are listed.
-			if(endNo>= ActivityMVSinger.LOAD_VIDEO_NUM_MAX){
+			// Caps paging at LOAD_VIDEO_NUM_MAX: with 120 per page the last accepted start is 1080
+			// (end 1200), so at most 1200 singers are listed.
+			if(endNo> ActivityMVSinger.LOAD_VIDEO_NUM_MAX){
 				return false;
 			}
 			

@@ -72,8 +72,8 @@ public class ActivityMyChannels extends BaseActivity implements
 	private static int LOAD_VIDEO_NUM_PER_TIME = 60;
 	
 	/**
-	 * loadViewList refuses any page whose end reaches this bound. A page starting at 540 ends at
-	 * 600 and is refused, so the last page that can load starts at 480 and ends at 540.
+	 * loadViewList refuses any page whose end passes this bound, so the last page that can load
+	 * starts at 540 and ends at 600.
 	 */
 	private static int LOAD_VIDEO_NUM_MAX = 600;
 	
@@ -700,7 +700,7 @@ public class ActivityMyChannels extends BaseActivity implements
 		// Example: start 60 gives end 120. The "start" parameter is sent only when it is above 0,
 		// so the reply handler reads a missing start as the first page.
 		int end = start + LOAD_VIDEO_NUM_PER_TIME;
-		if(end >= LOAD_VIDEO_NUM_MAX){
+		if(end > LOAD_VIDEO_NUM_MAX){
 			return false;
 		}
 		

@@ -277,7 +277,7 @@ public class ActivityOnlineChannelAll extends BaseActivity implements View.OnCli
 		int newStartNum = startNum;
 		int newEndNum = newStartNum + LOAD_VIDEO_NUM_PER_TIME;
 
-		if(newEndNum >= LOAD_VIDEO_NUM_MAX) {
+		if(newEndNum > LOAD_VIDEO_NUM_MAX) {
 			return false;
 		}
 

@@ -572,11 +572,10 @@ public class ActivityOnlineContentChannel extends BaseActivity implements
     	}
     	
     	// Pages are requested in blocks of LOAD_VIDEO_NUM_PER_TIME. A request is refused when its
-    	// end would reach LOAD_VIDEO_NUM_MAX. With 60 and 600, starts 0 to 480 are sent (the last
-    	// with end 540), while start 540 gives end 600 and is refused. So at most 540 items are
-    	// ever requested.
+    	// end would pass LOAD_VIDEO_NUM_MAX. With 60 and 600, starts 0 to 540 are sent (the last
+    	// with end 600). So at most 600 items are ever requested.
     	int end = start+LOAD_VIDEO_NUM_PER_TIME;
-        if (end >= LOAD_VIDEO_NUM_MAX) {
+        if (end > LOAD_VIDEO_NUM_MAX) {
         	isLoaded = false;
             return isLoaded;
         }

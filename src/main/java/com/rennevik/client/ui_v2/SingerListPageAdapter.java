@@ -21,8 +21,8 @@ import java.util.List;
 public class SingerListPageAdapter {
     private static final String LOG_TAG = "SingerListPageAdapter";
     /**
-     * With 120 per page and a 1200 cap, pages start at 0, 120, …, 960. A request starting at 1080
-     * would end at 1200 and is refused, so at most 1080 singers are loaded.
+     * With 120 per page and a 1200 cap, pages start at 0, 120, …, 1080, so at most 1200 singers
+     * are loaded.
      */
     private static int LOAD_SINGER_NUM_PER_TIME = 120;
     private static int LOAD_SINGER_NUM_MAX = 1200;
@@ -124,7 +124,7 @@ public class SingerListPageAdapter {
             Log.w(LOG_TAG, "is loading videos");
         } else {
             if (mListDataAdapter.getCount() < mFoundTotalNum
-                    && mListDataAdapter.getCount() + LOAD_SINGER_NUM_PER_TIME < LOAD_SINGER_NUM_MAX) {
+                    && mListDataAdapter.getCount() + LOAD_SINGER_NUM_PER_TIME <= LOAD_SINGER_NUM_MAX) {
                 Log.i(LOG_TAG, "to get singer list, cur count: " + mListDataAdapter.getCount());
 
                 loadSingerList(mListDataAdapter.getCount());
@@ -139,7 +139,7 @@ public class SingerListPageAdapter {
     private void loadSingerList(int startPos) {
         int needEndPos = startPos + LOAD_SINGER_NUM_PER_TIME;
         // With no listener set, nothing is requested and the loading flag stays clear.
-        if(needEndPos < LOAD_SINGER_NUM_MAX && mOnGetSingerListListener != null){
+        if(needEndPos <= LOAD_SINGER_NUM_MAX && mOnGetSingerListListener != null){
             mIsLoadingSingers = true;
             mOnGetSingerListListener.onGetSingerList(mColumnIndex, startPos, needEndPos);
         }

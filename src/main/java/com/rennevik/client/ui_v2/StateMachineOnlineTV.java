@@ -23,7 +23,7 @@ public class StateMachineOnlineTV extends StateMachineSmartVideo {
                 case ESetVideoInfor:ret = updateState(PlayState.EParsing); break;
                 case EParse:ret = updateState(PlayState.EParsing);break;
                 case EGotStreamUrl:ret = updateState(PlayState.EPreparing);break;
-                case EParseFail:updateState(PlayState.EParsing);
+                case EParseFail:ret = updateState(PlayState.EParsing);break;
                 case EPlayTimeout:ret = updateState(PlayState.EParsing);break;
                 case EPlayError:ret = updateState(PlayState.EParsing);break;
                 // Completion sends this machine back to EPlaying, so it keeps taking pause, buffer

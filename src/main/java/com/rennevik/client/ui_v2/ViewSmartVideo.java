@@ -1789,6 +1789,7 @@ public class ViewSmartVideo extends LinearLayout implements
 
 	public void play(VideoPlayCore.LocalVideo video) {
 		Log.i(LOG_TAG, "play local video");
+		mIsPushReenter = false;
 
 		mStateMachine = new StateMachineVideoFile();
 		mStateMachine.setListener(mStateMachineListener);
@@ -1802,7 +1803,7 @@ public class ViewSmartVideo extends LinearLayout implements
 	}
 
 	/**
-	 * Set only by pushReenter and never cleared in this class. While set, bar seeks use the
+	 * Set by pushReenter and cleared by play(LocalVideo). While set, bar seeks use the
 	 * progress-based path and the horizontal back-to-local button stays hidden.
 	 */
 	private boolean mIsPushReenter = false;

@@ -95,10 +95,16 @@ public class ViewVideoFilterBar implements View.OnClickListener {
 	}
 
 	public void setSelectIndex(int targetIndex) {
-		// Bounds are checked against mItems, and the child at the same position is selected.
+		// Bounds are checked against mItems.
 		if (targetIndex < 0 || targetIndex >= mItems.size()) return;
 
-		TextView view = (TextView) mItemContainer.getChildAt(targetIndex);
+		// Empty entries have no child view, so map the item index to the child index.
+		if (StringUtils.IsEmpty(mItems.get(targetIndex))) return;
+		int childIndex = 0;
+		for (int i = 0; i < targetIndex; i++) {
+			if (!StringUtils.IsEmpty(mItems.get(i))) childIndex++;
+		}
+		TextView view = (TextView) mItemContainer.getChildAt(childIndex);
 		updateSelectedItem(view);
 	}
 

@@ -600,6 +600,7 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 	// Activity结束播放多媒体文件时候析构时调用, 停止播放多媒体文件结束是调用
 	private void stopOnce() {
 		mDlnaProxy.UnRegisterUser(mDLNAUser);
+		mReGetPlayStateHandler.removeCallbacksAndMessages(null);
 
 		// abortWorker uses mAdapter, so it must run before the adapter is set to null.
 		abortWorker();

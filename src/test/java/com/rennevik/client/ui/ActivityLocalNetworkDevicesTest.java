@@ -167,4 +167,22 @@ public class ActivityLocalNetworkDevicesTest {
 		assertEquals("0/b.mp3", state.getMediaUrl());
 		assertTrue("" + state.getPosition(), state.getPosition() < 10000);
 	}
+
+	@Test
+	public void leavingRightAfterAPushDoesNotCrash() throws Exception {
+		AppHost host = Lan.home(Lan.folder());
+		Lan.tapMy(host, 5);
+		ActivityLocalNetworkDevices servers = (ActivityLocalNetworkDevices) host.current();
+		ListView list = (ListView) servers.findViewById(R.id.local_network_device_listview);
+		tapRow(host, list, R.id.device_name, Lan.dlna().getMsDevInfoList().get(0).name);
+		ActivityLocalNetworkDeviceContent content = host.runUntil(ActivityLocalNetworkDeviceContent.class, 1000);
+		host.run(1000);
+		tapRow(host, (ListView) content.findViewById(R.id.local_content_listview), R.id.dir_item_name, "b.mp3");
+		content.findViewById(R.id.btn_push).performClick();
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		tapRow(host, (ListView) window.getContentView().findViewById(R.id.dmr_device_list), R.id.local_content_file_name, Lan.TV);
+		host.back();
+		host.run(6000);
+		assertEquals(servers, host.current());
+	}
 }

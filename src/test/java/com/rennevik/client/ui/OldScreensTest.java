@@ -138,4 +138,15 @@ public class OldScreensTest {
 		assertEquals("CCTV-5", text(a, R.id.headline));
 		close(mHost, a);
 	}
+
+	@Test
+	public void mediaServerControlGreysItsEpisodeButton() {
+		mHost = AppHost.launchHome();
+		ActivityMediaPlayControl.startMediaPlayControlActivityForDMS(mHost.current(), "item1");
+		Activity a = open(ActivityMediaPlayControl.class);
+		a.findViewById(R.id.navi_btn_episode).performClick();
+		mHost.run(100);
+		assertTrue(a.findViewById(R.id.seek_bar_layout).isShown());
+		close(mHost, a);
+	}
 }

@@ -108,4 +108,19 @@ public class ActivityLiveTVAll2Test extends LiveUi {
 		assertTrue(host.runUntil(ActivityLiveTVPlaying2_2.class, 1000) != null);
 		assertTrue(LiveUi.plays(host, "http://media.tvportal.example/media/live_401_1_v1.mp4"));
 	}
+
+	@Test
+	public void aListedChannelMissingFromTheChannelDataGetsAnEmptyRow() throws Exception {
+		AppHost host = LiveUi.openTile("全部");
+		find(host.current(), "央视").performClick();
+		host.run(1000);
+		AdapterView<?> list = (AdapterView<?>) row(find(host.current(), "CCTV-1")).getParent();
+		((ChannelListAdapter) list.getAdapter()).resetChannel(Arrays.asList(999, 301), false);
+		host.run(500);
+		assertEquals(2, list.getChildCount());
+		assertEquals(Arrays.asList("", "CCTV-1"), Arrays.asList(
+				((TextView) list.getChildAt(0).findViewById(R.id.channel_name2)).getText().toString(),
+				((TextView) list.getChildAt(1).findViewById(R.id.channel_name2)).getText().toString()));
+		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.more).getVisibility());
+	}
 }

@@ -33,4 +33,16 @@ public class ActivityLocalVideoPlayingTest {
 		host.run(500);
 		assertNull(host.current());
 	}
+
+	@Test
+	public void quittingTheAppClosesAVideoOpenedFromAnotherApp() throws Exception {
+		File f = Phone.put("Download/film.mp4", 100000);
+		AppHost home = AppHost.launchHome();
+		AppHost player = AppHost.open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f), "video/mp4"));
+		player.run(3000);
+		home.back();
+		home.back();
+		player.run(1000);
+		assertNull(player.current());
+	}
 }

@@ -1,6 +1,7 @@
 package com.rennevik.client.ui_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.widget.ListView;
 
@@ -33,5 +34,20 @@ public class ActivityMVSinger2Test {
 		ActivityOnlineContentChannel2 mvs = host.runUntil(ActivityOnlineContentChannel2.class, 2000);
 		ListUi.until(host, () -> ListUi.page(mvs, 0).getCount() > 0);
 		assertEquals(Arrays.asList("夜色"), ListUi.names(ListUi.page(mvs, 0)));
+	}
+
+	@Test
+	public void theSameSingerOpensAgainAfterBack() {
+		AppHost host = AppHost.launchHome();
+		ListUi.tap(host, "音乐", "歌手");
+		ActivityMVSinger2 a = host.runUntil(ActivityMVSinger2.class, 2000);
+		ListView all = ListUi.page(a, 0);
+		ListUi.until(host, () -> all.getChildCount() > 0);
+		all.performItemClick(all.getChildAt(0), 0, 0);
+		assertNotNull(host.runUntil(ActivityOnlineContentChannel2.class, 2000));
+		host.back();
+		assertNotNull(host.runUntil(ActivityMVSinger2.class, 2000));
+		all.performItemClick(all.getChildAt(0), 0, 0);
+		assertNotNull(host.runUntil(ActivityOnlineContentChannel2.class, 2000));
 	}
 }

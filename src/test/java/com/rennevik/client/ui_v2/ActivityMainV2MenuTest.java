@@ -2,6 +2,7 @@ package com.rennevik.client.ui_v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -81,5 +82,13 @@ public class ActivityMainV2MenuTest {
 		menu(host, 6);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.v2_buy_note), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.current() instanceof ActivityMainV2);
+	}
+
+	@Test
+	public void theSubscribeButtonOpensContentManagement() {
+		AppHost host = AppHost.launchHome();
+		host.current().findViewById(R.id.btn_subscribe).performClick();
+		assertNotNull(host.runUntil(ActivityMainContentMgr.class, 1000));
+		host.run(1500); // the screen's covers load before the test ends
 	}
 }

@@ -1,7 +1,9 @@
 package com.rennevik.client.ui_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -66,5 +68,12 @@ public class ActivityMyChannels2Test {
 		assertEquals(0, ListUi.page(mine, 0).getCount());
 		ListUi.until(host, () -> ((ClientApp2) RuntimeEnvironment.getApplication()).getDataCenter().getMyChannelVideoMgr()
 				.getVideoList((String) null).size() == 1);
+	}
+
+	@Test
+	public void aScreenRestoredOnAColdAppClosesWithoutACrash() {
+		AppHost host = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityMyChannels2.class));
+		host.run(500);
+		assertNull(host.current());
 	}
 }

@@ -110,4 +110,18 @@ public class ActivitySearch2Test {
 		assertEquals(Arrays.asList("k10", "林晓", "k50"), keys(a, 1).subList(0, 3));
 		assertTrue(keys(a, 1).contains("k3"));
 	}
+
+	@Test
+	public void aSearchWithoutHitsLeavesNoEarlierResults() {
+		AppHost host = AppHost.launchHome();
+		ActivitySearch2 a = open(host);
+		ListView results = (ListView) a.findViewById(R.id.video_search_result_list);
+		search(host, a, "林");
+		assertFalse(ListUi.names(results).isEmpty());
+		search(host, a, "无此片名");
+		host.run(200);
+		assertTrue(ListUi.names(results).isEmpty());
+		assertEquals(0, results.getChildCount());
+		assertEquals(Arrays.asList("全部"), bar(a));
+	}
 }

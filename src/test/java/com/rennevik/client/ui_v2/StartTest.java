@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -135,5 +136,20 @@ public class StartTest {
 		int shown = ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth();
 		assertEquals(BitmapFactory.decodeFile(splash).getWidth(), shown);
 		assertNotEquals(BitmapFactory.decodeResource(app().getResources(), R.drawable.startup_bg).getWidth(), shown);
+	}
+
+	@Test
+	public void aDatabaseOfVersion26GetsTheTablesAddedSince() {
+		MultiScreenDBHelper h = new MultiScreenDBHelper(app());
+		SQLiteDatabase db = h.getWritableDatabase();
+		for (String t : new String[] { "play_position_record", "home_channel_bind_dev", "home_channel_shared_video", "user_add_content" }) {
+			db.execSQL("DROP TABLE " + t);
+		}
+		db.setVersion(MultiScreenDBHelper.DATABASE_VERSION_V_ENTRY_ID_FOR_COVER);
+		h.close();
+		h = new MultiScreenDBHelper(app());
+		h.addNewContentByUser("http://media.tvportal.example/media/mine.mp4", "我的台", "livetv");
+		assertEquals("我的台", h.loadContentsAddedByUser("livetv").get(0).mVideoName);
+		h.close();
 	}
 }

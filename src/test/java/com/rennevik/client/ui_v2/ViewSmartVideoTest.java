@@ -141,4 +141,24 @@ public class ViewSmartVideoTest {
 		Ui.tap(w.getContentView(), item);
 		host.run(300);
 	}
+
+	@Test
+	public void aLandscapeDragThatTurnsVerticalStillEndsAsASeek() {
+		AppHost host = Ui.openDetail("电影", "星际归途");
+		Ui.plays(host, "/1002_1_");
+		Activity a = host.current();
+		a.findViewById(R.id.navi_btn_full_screen).performClick();
+		host.run(500);
+		ViewSmartVideo sv = (ViewSmartVideo) a.findViewById(R.id.smart_video);
+		VideoView vv = Ui.video(a);
+		long pos = vv.getCurrentPosition();
+		sv.onMove(300, 0);
+		PopupWindow seekNotice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(seekNotice.isShowing());
+		sv.onMove(300, 600);
+		sv.onUp();
+		host.run(500);
+		assertFalse(seekNotice.isShowing());
+		assertTrue(vv.getCurrentPosition() + " after " + pos, vv.getCurrentPosition() > pos + 10000);
+	}
 }

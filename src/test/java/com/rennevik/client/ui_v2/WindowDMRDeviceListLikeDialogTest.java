@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.rennevik.http.server.HttpServService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -81,5 +83,20 @@ public class WindowDMRDeviceListLikeDialogTest {
 				((TextView) player.findViewById(R.id.push_device_notice_horizontal)).getText().toString());
 		player.stopService(new Intent(player, HttpServService.class));
 		host.run(100);
+	}
+
+	@Test
+	public void opensBeforeDlnaHasStartedWithThePhoneOnly() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		View anchor = new View(a);
+		a.setContentView(anchor);
+		WindowDMRDeviceListLikeDialog window = new WindowDMRDeviceListLikeDialog(anchor, a);
+		window.setPhoneDevFlag(true);
+		window.show();
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.dmr_device_list);
+		assertEquals(Arrays.asList("本机", "", "", ""), rows(list));
+		((View) list.getParent()).findViewById(R.id.title_btn_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -20,6 +20,7 @@ import com.rennevik.client.app.component.MusicPlayerService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -120,5 +121,22 @@ public class ActivityMediaMusicList2Test {
 		assertEquals("随机播放", ShadowToast.getTextOfLatestToast());
 		toTheEnd(host);
 		assertEquals(toDataSource(b), playing());
+	}
+
+	@Test
+	public void seekingALongTrackOnThePhoneGoesWhereTheBarSays() throws Exception {
+		Phone.put("Music/long.mp3", 100000);
+		AppHost host = Phone.home();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000000, 0)); // 100 minutes
+		Phone.tap(host, "本地音乐");
+		Phone.tap(host, "Music (1)");
+		Phone.tap(host, "long.mp3");
+		host.run(3000);
+		SeekBar bar = (SeekBar) host.current().findViewById(R.id.playing_seekerbar);
+		bar.setProgress(500);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		host.run(500);
+		int pos = MusicPlayerService.mMediaPlayer.getCurrentPosition();
+		assertTrue("" + pos, pos >= 3000000 && pos < 3060000);
 	}
 }

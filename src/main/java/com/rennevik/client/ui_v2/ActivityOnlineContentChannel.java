@@ -395,7 +395,9 @@ public class ActivityOnlineContentChannel extends BaseActivity implements
 		Log.i(LOG_TAG,"focused: "+focusIndex+" visible position: "+ visibleIndex);
 		if (listItemView != null) {
 			ImageView coverImage = (ImageView)listItemView.findViewById(mListDataAdapter.getImageViewId());
-			((BitmapDrawable)coverImage.getDrawable()).getBitmap();
+			if (coverImage != null && coverImage.getDrawable() != null) {
+				((BitmapDrawable)coverImage.getDrawable()).getBitmap();
+			}
 		} else {
 			Log.e(LOG_TAG,"not find child view");
 		}
@@ -506,6 +508,7 @@ public class ActivityOnlineContentChannel extends BaseActivity implements
 			}
 			mGettingSourceVideoId.clear();
 			sVideoEntry = null; // 静态变量，消除引用 
+			sSingerName = null;
 		} 
 	}
 	
@@ -532,7 +535,7 @@ public class ActivityOnlineContentChannel extends BaseActivity implements
         	finish();
         	return;
         }
-        if (sVideoEntry != null) {
+        if (mVideoEntry != null) {
         	Log.i(LOG_TAG,"onResume");
         	mSmartVideo.onResume();
         }
@@ -569,11 +572,10 @@ public class ActivityOnlineContentChannel extends BaseActivity implements
     	}
     	
     	// Pages are requested in blocks of LOAD_VIDEO_NUM_PER_TIME. A request is refused when its
-    	// end would reach LOAD_VIDEO_NUM_MAX. With 60 and 600, starts 0 to 480 are sent (the last
-    	// with end 540), while start 540 gives end 600 and is refused. So at most 540 items are
-    	// ever requested.
+    	// end would pass LOAD_VIDEO_NUM_MAX. With 60 and 600, starts 0 to 540 are sent (the last
+    	// with end 600). So at most 600 items are ever requested.
     	int end = start+LOAD_VIDEO_NUM_PER_TIME;
-        if (end >= LOAD_VIDEO_NUM_MAX) {
+        if (end > LOAD_VIDEO_NUM_MAX) {
         	isLoaded = false;
             return isLoaded;
         }
@@ -838,6 +840,9 @@ public class ActivityOnlineContentChannel extends BaseActivity implements
      * Reads the data type of the playing video.
      */
     private void statisticsGetSourceFailed() {
+		if (mPlayingVideoInfor == null) {
+			return;
+		}
 		AndroidTools.statisticsPlay(this, false, false, mPlayingVideoInfor.getDataType(), false);
 	}
     

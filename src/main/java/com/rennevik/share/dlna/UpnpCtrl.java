@@ -30,7 +30,7 @@ public class UpnpCtrl extends UpnpController {
 					uuid = "xxx-xxx-xxx-xxx";
 					name = "TestRender (192.168.0.1)";
 				}};
-				mUpdateMessageHandler.obtainMessage(3, test_info).sendToTarget();
+				mUpdateMessageHandler.obtainMessage(Constants.MsMrChange.MR_ADD, test_info).sendToTarget();
 
 			}
 		});
@@ -46,7 +46,7 @@ public class UpnpCtrl extends UpnpController {
 		Log.i(LOG_TAG, "OnMSAdded add: " + name + "  ip: " + deviceInfo.ip);
 		
 		// What 1 carries the UpnpDeviceInfo as obj; media renderers use 3 in the same way.
-		mUpdateMessageHandler.obtainMessage(1, deviceInfo).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MsMrChange.MS_ADD, deviceInfo).sendToTarget();
 		return true;
 	}
 
@@ -54,7 +54,7 @@ public class UpnpCtrl extends UpnpController {
 	public void OnMSRemoved(String uuid) {
 		Log.i(LOG_TAG, "OnMSRemoved remove: " + uuid);
 		// The obj is a new String copy of the uuid, so a null uuid throws here.
-		mUpdateMessageHandler.obtainMessage(2, new String(uuid)).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MsMrChange.MS_REMOVE, new String(uuid)).sendToTarget();
 	}
 
 	@Override
@@ -62,14 +62,14 @@ public class UpnpCtrl extends UpnpController {
 		UpnpDeviceInfo deviceInfo = getMRDeviceInfo(uuid);
 		Log.i(LOG_TAG, "OnMRAdded add: " + name + "  ip: " + deviceInfo.ip);
 		
-		mUpdateMessageHandler.obtainMessage(3, deviceInfo).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MsMrChange.MR_ADD, deviceInfo).sendToTarget();
 		return true;
 	}
 
 	@Override
 	public void OnMRRemoved(String uuid) {
 		Log.i(LOG_TAG, "OnMRRemoved remove: " + uuid);
-		mUpdateMessageHandler.obtainMessage(4, new String(uuid)).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MsMrChange.MR_REMOVE, new String(uuid)).sendToTarget();
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class UpnpCtrl extends UpnpController {
 		Log.i(LOG_TAG, "OnNotifyDuration : " +  duration + " ms");
 		// This uses the same code 8 as a successful OnGetMediaInfoResult, so the handler sees
 		// pushed and queried durations alike.
-		mUpdateMessageHandler.obtainMessage(8, new Integer(duration)).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.DURATION, new Integer(duration)).sendToTarget();
 	}
 	
 	@Override
@@ -96,25 +96,25 @@ public class UpnpCtrl extends UpnpController {
 		// States 0 to 4 map in order to codes 9 to 13, and any other value sends nothing.
 		// OnGetPlaybackInfoResult uses the same mapping.
 		switch (state) {
-		case 0:
+		case Constants.PLAYBACK_STATE_NO_MEDIA_PRESENT:
 			Log.i(LOG_TAG, "OnNotifyPlaybackState : no media present");
-			mUpdateMessageHandler.obtainMessage(9).sendToTarget();
+			mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.NOMEDIA).sendToTarget();
 			break;
-		case 1:
+		case Constants.PLAYBACK_STATE_TRANSITIONING:
 			Log.i(LOG_TAG, "OnNotifyPlaybackState : transitioning");
-			mUpdateMessageHandler.obtainMessage(10).sendToTarget();
+			mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.TRANSITIONING).sendToTarget();
 			break;
-		case 2:
+		case Constants.PLAYBACK_STATE_PLAYING:
 			Log.i(LOG_TAG, "OnNotifyPlaybackState : playing");
-			mUpdateMessageHandler.obtainMessage(11).sendToTarget();
+			mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.PLAYING).sendToTarget();
 			break;
-		case 3:
+		case Constants.PLAYBACK_STATE_PAUSED_PLAYBACK:
 			Log.i(LOG_TAG, "OnNotifyPlaybackState : pause");
-			mUpdateMessageHandler.obtainMessage(12).sendToTarget();
+			mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.PAUSED).sendToTarget();
 			break;
-		case 4:
+		case Constants.PLAYBACK_STATE_STOPPED:
 			Log.i(LOG_TAG, "OnNotifyPlaybackState : stopped");
-			mUpdateMessageHandler.obtainMessage(13).sendToTarget();
+			mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.STOPED).sendToTarget();
 			break;
 		default:
 			Log.w(LOG_TAG, "invalid play state.");
@@ -125,7 +125,7 @@ public class UpnpCtrl extends UpnpController {
 	@Override
 	public void OnNotifyCurrentPosition(int position) {
 		Log.i(LOG_TAG, "OnNotifyCurrentPosition: " + position);
-		mUpdateMessageHandler.obtainMessage(7, new Integer(position)).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.POSITION, new Integer(position)).sendToTarget();
 	}
 
 	@Override
@@ -133,13 +133,13 @@ public class UpnpCtrl extends UpnpController {
 		Log.i(LOG_TAG, "OnNotifyVolume : " + volume);
 		// Code 6 is shared with OnGetVolumeResult, 5 with OnGetMuteResult and 7 with
 		// OnGetPositionInfoResult.
-		mUpdateMessageHandler.obtainMessage(6, new Integer(volume)).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.VOLUME, new Integer(volume)).sendToTarget();
 	}
 
 	@Override
 	public void OnNotifyMute(boolean bMute) {
 		Log.i(LOG_TAG, "OnNotifyMute : " + (bMute? "yes" : "no"));
-		mUpdateMessageHandler.obtainMessage(5, new Boolean(bMute)).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.MUTE, new Boolean(bMute)).sendToTarget();
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class UpnpCtrl extends UpnpController {
 	@Override
 	public void OnMediaOpenResult(boolean bRet) {
 		Log.i(LOG_TAG, "OnMediaOpenResult : " + (bRet? "success" : "failed"));
-		mUpdateMessageHandler.obtainMessage(20, new Boolean(bRet)).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MediaOpenResult.MEDIAOPEN, new Boolean(bRet)).sendToTarget();
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class UpnpCtrl extends UpnpController {
 	public void OnGetMediaInfoResult(boolean bRet, int duration) {
 		Log.i(LOG_TAG, "OnGetMediaInfoResult : " + (bRet? "success " : "failed ") + " " + duration);
 		if (bRet) {
-			mUpdateMessageHandler.obtainMessage(8, new Integer(duration)).sendToTarget();
+			mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.DURATION, new Integer(duration)).sendToTarget();
 		} else {
 			Log.w(LOG_TAG, "OnGetMediaInfoResult failed.");
 		}
@@ -174,25 +174,25 @@ public class UpnpCtrl extends UpnpController {
 		// never forwarded.
 		if (bRet) {
 			switch (state) {
-			case 0:
+			case Constants.PLAYBACK_STATE_NO_MEDIA_PRESENT:
 				Log.i(LOG_TAG, "OnGetPlaybackInfoResult : no media present");
-				mUpdateMessageHandler.obtainMessage(9).sendToTarget();
+				mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.NOMEDIA).sendToTarget();
 				break;
-			case 1:
+			case Constants.PLAYBACK_STATE_TRANSITIONING:
 				Log.i(LOG_TAG, "OnGetPlaybackInfoResult : transitioning");
-				mUpdateMessageHandler.obtainMessage(10).sendToTarget();
+				mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.TRANSITIONING).sendToTarget();
 				break;
-			case 2:
+			case Constants.PLAYBACK_STATE_PLAYING:
 				Log.i(LOG_TAG, "OnGetPlaybackInfoResult : playing");
-				mUpdateMessageHandler.obtainMessage(11).sendToTarget();
+				mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.PLAYING).sendToTarget();
 				break;
-			case 3:
+			case Constants.PLAYBACK_STATE_PAUSED_PLAYBACK:
 				Log.i(LOG_TAG, "OnGetPlaybackInfoResult : pause");
-				mUpdateMessageHandler.obtainMessage(12).sendToTarget();
+				mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.PAUSED).sendToTarget();
 				break;
-			case 4:
+			case Constants.PLAYBACK_STATE_STOPPED:
 				Log.i(LOG_TAG, "OnGetPlaybackInfoResult : stopped");
-				mUpdateMessageHandler.obtainMessage(13).sendToTarget();
+				mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.STOPED).sendToTarget();
 				break;
 			default:
 				Log.w(LOG_TAG, "invalid play state.");
@@ -208,7 +208,7 @@ public class UpnpCtrl extends UpnpController {
 		// The position is logged even on failure but is forwarded only on success.
 		Log.i(LOG_TAG, "OnGetPositionInfoResult: " + position);
 		if (bRet) {
-			mUpdateMessageHandler.obtainMessage(7, new Integer(position)).sendToTarget();
+			mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.POSITION, new Integer(position)).sendToTarget();
 		} else {
 			Log.w(LOG_TAG, "OnGetPositionInfoResult failed.");
 		}
@@ -224,25 +224,25 @@ public class UpnpCtrl extends UpnpController {
 		Log.i(LOG_TAG, "OnPlayResult : " + (bRet? "success" : "failed"));
 		// The result codes are 14 pause, 15 play, 16 stop, 18 seek, 19 set volume and 20 open,
 		// each with the success flag as obj.
-		mUpdateMessageHandler.obtainMessage(15, new Boolean(bRet)).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MediaPlayAsyncSet.START, new Boolean(bRet)).sendToTarget();
 	}
 
 	@Override
 	public void OnPauseResult(boolean bRet) {
 		Log.i(LOG_TAG, "OnPauseResult : " + (bRet? "success" : "failed"));
-		mUpdateMessageHandler.obtainMessage(14, new Boolean(bRet)).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MediaPlayAsyncSet.PAUSE, new Boolean(bRet)).sendToTarget();
 	}
 
 	@Override
 	public void OnStopResult(boolean bRet) {
 		Log.i(LOG_TAG, "OnStopResult : " + (bRet? "success" : "failed"));
-		mUpdateMessageHandler.obtainMessage(16, new Boolean(bRet)).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MediaPlayAsyncSet.STOP, new Boolean(bRet)).sendToTarget();
 	}
 
 	@Override
 	public void OnSeekResult(boolean bRet) {
 		Log.i(LOG_TAG, "OnSeekResult : " + (bRet? "success" : "failed"));
-		mUpdateMessageHandler.obtainMessage(18, new Boolean(bRet)).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MediaPlayAsyncSet.SEEK, new Boolean(bRet)).sendToTarget();
 	}
 
 	@Override
@@ -263,14 +263,14 @@ public class UpnpCtrl extends UpnpController {
 	@Override
 	public void OnSetVolumeResult(boolean bRet) {
 		Log.i(LOG_TAG, "OnSetVolumeResult : " + (bRet? "success" : "failed"));
-		mUpdateMessageHandler.obtainMessage(19, new Boolean(bRet)).sendToTarget();
+		mUpdateMessageHandler.obtainMessage(Constants.MediaPlayAsyncSet.VOLUME, new Boolean(bRet)).sendToTarget();
 	}
 
 	@Override
 	public void OnGetVolumeResult(boolean bRet, int volume) {
 		Log.i(LOG_TAG, "OnGetVolumeResult : " + (bRet? "success" : "failed") + "  " + volume);
 		if (bRet) {
-			mUpdateMessageHandler.obtainMessage(6, new Integer(volume)).sendToTarget();
+			mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.VOLUME, new Integer(volume)).sendToTarget();
 		} else {
 			Log.w(LOG_TAG, "OnGetVolumeResult failed.");
 		}
@@ -285,7 +285,7 @@ public class UpnpCtrl extends UpnpController {
 	public void OnGetMuteResult(boolean bRet, boolean mute) {
 		Log.i(LOG_TAG, "OnGetMuteResult : " + (bRet? "success" : "failed") + "  " + (mute? "yes" : "no"));
 		if (bRet) {
-			mUpdateMessageHandler.obtainMessage(5, new Boolean(mute)).sendToTarget();
+			mUpdateMessageHandler.obtainMessage(Constants.MediaPlayState.MUTE, new Boolean(mute)).sendToTarget();
 		} else {
 			Log.w(LOG_TAG, "OnGetMuteResult failed.");
 		}

@@ -501,25 +501,25 @@ public abstract class UpnpController {
 	public boolean doSetPlayMode(int mode) {
 		String modeStr;
 		switch(mode) {
-		case 1:
+		case Constants.PLAYBACK_MODE_NORMAL:
 			modeStr = "NORMAL";
 			break;
-		case 2:
+		case Constants.PLAYBACK_MODE_SHUFFLE:
 			modeStr = "SHUFFLE";
 			break;
-		case 3:
+		case Constants.PLAYBACK_MODE_REPEAT_ONE:
 			modeStr = "REPEAT_ONE";
 			break;
-		case 4:
+		case Constants.PLAYBACK_MODE_REPEAT_ALL:
 			modeStr = "REPEAT_ALL";
 			break;
-		case 5:
+		case Constants.PLAYBACK_MODE_RANDOM:
 			modeStr = "RANDOM";
 			break;
-		case 6:
+		case Constants.PLAYBACK_MODE_DIRECT_1:
 			modeStr = "DIRECT_1";
 			break;
-		case 7:
+		case Constants.PLAYBACK_MODE_INTRO:
 			modeStr = "INTRO";
 			break;
 			default:
@@ -688,19 +688,19 @@ public abstract class UpnpController {
 	public void _OnNotifyPlaybackState(String s) {
 		int state;
 		if(s.equals("TRANSITIONING")) {
-			state = 1;
+			state = Constants.PLAYBACK_STATE_TRANSITIONING;
 		}
 		else if(s.equals("PLAYING")) {
-			state = 2;
+			state = Constants.PLAYBACK_STATE_PLAYING;
 		}
 		else if(s.equals("PAUSED_PLAYBACK")) {
-			state = 3;
+			state = Constants.PLAYBACK_STATE_PAUSED_PLAYBACK;
 		}
 		else if(s.equals("STOPPED")) {
-			state = 4;
+			state = Constants.PLAYBACK_STATE_STOPPED;
 		}
 		else if(s.equals("NO_MEDIA_PRESENT")) {
-			state = 0;
+			state = Constants.PLAYBACK_STATE_NO_MEDIA_PRESENT;
 		}
 		else {
 			Log.w(TAG, "unhandled playback state: " + s);
@@ -717,19 +717,19 @@ public abstract class UpnpController {
 	public void _OnGetPlaybackInfoResult(boolean result, String s, int speed) {
 		int state;
 		if(s.equals("TRANSITIONING")) {
-			state = 1;
+			state = Constants.PLAYBACK_STATE_TRANSITIONING;
 		}
 		else if(s.equals("PLAYING")) {
-			state = 2;
+			state = Constants.PLAYBACK_STATE_PLAYING;
 		}
 		else if(s.equals("PAUSED_PLAYBACK")) {
-			state = 3;
+			state = Constants.PLAYBACK_STATE_PAUSED_PLAYBACK;
 		}
 		else if(s.equals("STOPPED")) {
-			state = 4;
+			state = Constants.PLAYBACK_STATE_STOPPED;
 		}
 		else if(s.equals("NO_MEDIA_PRESENT")) {
-			state = 0;
+			state = Constants.PLAYBACK_STATE_NO_MEDIA_PRESENT;
 		}
 		else {
 			Log.w(TAG, "unhandled playback state: " + s);
@@ -746,19 +746,19 @@ public abstract class UpnpController {
 	public void _OnGetPlayModeResult(boolean result, String s) {
 		int mode;
 		if(s.equals("NORMAL")) {
-			mode = 1;
+			mode = Constants.PLAYBACK_MODE_NORMAL;
 		} else if(s.equals("SHUFFLE")) {
-			mode = 2;
+			mode = Constants.PLAYBACK_MODE_SHUFFLE;
 		} else if(s.equals("REPEAT_ONE")) {
-			mode = 3;
+			mode = Constants.PLAYBACK_MODE_REPEAT_ONE;
 		} else if(s.equals("REPEAT_ALL")) {
-			mode = 4;
+			mode = Constants.PLAYBACK_MODE_REPEAT_ALL;
 		} else if(s.equals("RANDOM")) {
-			mode = 5;
+			mode = Constants.PLAYBACK_MODE_RANDOM;
 		} else if(s.equals("DIRECT_1")) {
-			mode = 6;
+			mode = Constants.PLAYBACK_MODE_DIRECT_1;
 		} else if(s.equals("INTRO")) {
-			mode = 7;
+			mode = Constants.PLAYBACK_MODE_INTRO;
 		} else {
 			Log.e(TAG, "invalid playback mode: " + s);
 			return;

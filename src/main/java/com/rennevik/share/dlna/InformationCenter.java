@@ -333,7 +333,7 @@ public class InformationCenter {
 		// non-live media.
 		if (mMediaPushPlayState.getMediaUrl().equals(url)
 				&& mMediaPushPlayState.getDmrUuid().equals(renderUuid)
-				&& (mMediaPushPlayState.getPlayState() != 13)) {
+				&& (mMediaPushPlayState.getPlayState() != Constants.MediaPlayState.STOPED)) {
 			// 是同一推送媒资是不用重复推送
 			if (!mMediaPushPlayState.getIsLive()) {
 				// 非直播媒资可获取播放控制存储信息
@@ -359,7 +359,7 @@ public class InformationCenter {
 							+ ". same uuid: "
 							+ mMediaPushPlayState.getDmrUuid().equals(
 									renderUuid) + ". is stoped: "
-							+ (mMediaPushPlayState.getPlayState() == 13));
+							+ (mMediaPushPlayState.getPlayState() == Constants.MediaPlayState.STOPED));
 			if (!mMediaPushPlayState.getMediaUrl().equals(url)) {
 				Log.i(LOG_TAG, "previous mMediaPushPlayState push url: "
 						+ mMediaPushPlayState.getMediaUrl());
@@ -420,21 +420,21 @@ public class InformationCenter {
 			Log.w(LOG_TAG, "dlna isn't alive");
 		} else {
 			switch (state) {
-			case 14:
+			case Constants.MediaPlayAsyncSet.PAUSE:
 				Log.i(LOG_TAG, "Constants.MediaPlayAsyncSet.PAUSE");
 				boolean pause = mUpnpController.doPause();
 				if (!pause) {
 					Log.e(LOG_TAG, "pause failed.");
 				}
 				break;
-			case 15:
+			case Constants.MediaPlayAsyncSet.START:
 				Log.i(LOG_TAG, "Constants.MediaPlayAsyncSet.START");
 				boolean play = mUpnpController.doPlay();
 				if (!play) {
 					Log.e(LOG_TAG, "play failed.");
 				}
 				break;
-			case 16:
+			case Constants.MediaPlayAsyncSet.STOP:
 				Log.i(LOG_TAG, "Constants.MediaPlayAsyncSet.STOP");
 				boolean stop = mUpnpController.doStop();
 				if (!stop) {
@@ -442,7 +442,7 @@ public class InformationCenter {
 				} else {
 					// A successful stop records STOPED (13) at once, so pushing the same URL again
 					// in playOnlineMedia is not skipped as a duplicate.
-					addStateInfo(13);
+					addStateInfo(Constants.MediaPlayState.STOPED);
 				}
 				break;
 			default:
@@ -501,13 +501,13 @@ public class InformationCenter {
 			}
 			// 1: 根目录, 2: 进入子目录, 3: 返回上级目录
 			switch (mode) {
-			case 1:
+			case Constants.BrowseServerContent.ROOT:
 				mUpnpController.browseCDToRoot();
 				break;
-			case 2:
+			case Constants.BrowseServerContent.FOWARD:
 				mUpnpController.browseCDTo(containerId);
 				break;
-			case 3:
+			case Constants.BrowseServerContent.BACK:
 				mUpnpController.browseCDUp();
 				break;
 			default:
@@ -675,10 +675,10 @@ public class InformationCenter {
 		// True only when this renderer holds the last push, its state is PLAYING (11) or PAUSED
 		// (12), and the view type is 1 or 2.
 		boolean b = bIsDevPlaying
-				&& ((getPushMediaPlayState().getPlayState() == 11) || (getPushMediaPlayState()
-						.getPlayState() == 12))
-				&& ((getPushMediaPlayState().getPlayViewType() == 1) || (getPushMediaPlayState()
-						.getPlayViewType() == 2));
+				&& ((getPushMediaPlayState().getPlayState() == Constants.MediaPlayState.PLAYING) || (getPushMediaPlayState()
+						.getPlayState() == Constants.MediaPlayState.PAUSED))
+				&& ((getPushMediaPlayState().getPlayViewType() == MediaPushPlayState.VIEW_TYPE_VIDEO) || (getPushMediaPlayState()
+						.getPlayViewType() == MediaPushPlayState.VIEW_TYPE_MUSIC_LIST));
 		return b;
 	}
 
@@ -756,7 +756,7 @@ public class InformationCenter {
 
 		if (mUpdateMessageHandler != null) {
 			Message doneMsg = new Message();
-			doneMsg.what = 31;
+			doneMsg.what = Constants.HANDLE_WHAT_UPDATE_DIR_RESULT;
 			mUpdateMessageHandler.sendMessage(doneMsg);
 		}
 	}
@@ -805,7 +805,7 @@ public class InformationCenter {
 
 		if (mUpdateMessageHandler != null) {
 			Message doneMsg = new Message();
-			doneMsg.what = 30;
+			doneMsg.what = Constants.HANDLE_WHAT_SCAN_DIR_RESULT;
 			doneMsg.arg1 = curDir.getAllMediaNumber();
 			doneMsg.obj = curDir;
 			Log.i(LOG_TAG, "notifyDirContentToHandler dir name ="
@@ -873,96 +873,96 @@ public class InformationCenter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case Constants.MsMrChange.MS_ADD: {
 				// Each message code has its own obj type. Additions carry UpnpDeviceInfo and
 				// removals a uuid String. Set results carry a Boolean, and volume, position and
 				// duration carry an Integer.
 				UpnpDeviceInfo info = (UpnpDeviceInfo) msg.obj;
 				addMs(info);
-				broadcast(1);
+				broadcast(Constants.MsMrChange.MS_ADD);
 				Log.i(LOG_TAG, "add ms: " + info.name);
 			}
 				break;
-			case 2: {
+			case Constants.MsMrChange.MS_REMOVE: {
 				Log.i(LOG_TAG, "MS_REMOVE");
 				String uuid = (String) msg.obj;
 				removeMs(uuid);
-				broadcast(2);
+				broadcast(Constants.MsMrChange.MS_REMOVE);
 			}
 				break;
-			case 3: {
+			case Constants.MsMrChange.MR_ADD: {
 				UpnpDeviceInfo info = (UpnpDeviceInfo) msg.obj;
 				addMr(info);
-				broadcast(3);
+				broadcast(Constants.MsMrChange.MR_ADD);
 				Log.i(LOG_TAG, "add mr: " + info.name);
 			}
 				break;
-			case 4: {
+			case Constants.MsMrChange.MR_REMOVE: {
 				Log.i(LOG_TAG, "MR_REMOVE");
 				String uuid = (String) msg.obj;
 				removeMr(uuid);
-				broadcast(4);
+				broadcast(Constants.MsMrChange.MR_REMOVE);
 			}
 				break;
-			case 5: {
+			case Constants.MediaPlayState.MUTE: {
 				Boolean bMuteNotify = (Boolean) msg.obj;
 				broadcastMute(bMuteNotify);
 			}
 				break;
-			case 6: {
+			case Constants.MediaPlayState.VOLUME: {
 				Integer volNotify = (Integer) msg.obj;
 				broadcastVolume(volNotify);
 			}
 				break;
-			case 7: {
+			case Constants.MediaPlayState.POSITION: {
 				Integer posNotify = (Integer) msg.obj;
 				broadcastPosition(posNotify);
 			}
 				break;
-			case 8: {
+			case Constants.MediaPlayState.DURATION: {
 				Integer durNotify = (Integer) msg.obj;
 				broadcastDuration(durNotify);
 			}
 				break;
-			case 9: {
+			case Constants.MediaPlayState.NOMEDIA: {
 				Log.i(LOG_TAG, "Constants.MediaPlayState.NOMEDIA");
-				broadcastPlayState(9);
+				broadcastPlayState(Constants.MediaPlayState.NOMEDIA);
 			}
 				break;
-			case 10: {
+			case Constants.MediaPlayState.TRANSITIONING: {
 				Log.i(LOG_TAG, "Constants.MediaPlayState.TRANSITIONING");
-				broadcastPlayState(10);
+				broadcastPlayState(Constants.MediaPlayState.TRANSITIONING);
 			}
 				break;
-			case 11: {
+			case Constants.MediaPlayState.PLAYING: {
 				Log.i(LOG_TAG, "Constants.MediaPlayState.PLAYING");
-				broadcastPlayState(11);
+				broadcastPlayState(Constants.MediaPlayState.PLAYING);
 				// 图片不需要进度
 				if (!mIsPushPicture) {
 					startGetPlayPositionTimer();
 				}
 			}
 				break;
-			case 12: {
+			case Constants.MediaPlayState.PAUSED: {
 				Log.i(LOG_TAG, "Constants.MediaPlayState.PAUSED");
-				broadcastPlayState(12);
+				broadcastPlayState(Constants.MediaPlayState.PAUSED);
 				stopGetPlayPositionTimer();
 			}
 				break;
-			case 13: {
+			case Constants.MediaPlayState.STOPED: {
 				Log.i(LOG_TAG, "Constants.MediaPlayState.STOPED");
-				broadcastPlayState(13);
+				broadcastPlayState(Constants.MediaPlayState.STOPED);
 				stopGetPlayPositionTimer();
 			}
 				break;
-			case 14: {
+			case Constants.MediaPlayAsyncSet.PAUSE: {
 				Boolean bPauseSet = (Boolean) msg.obj;
 				if (!bPauseSet) {
 					Log.e(LOG_TAG, "remote render set pause failed.");
 				}
 			}
 				break;
-			case 15: {
+			case Constants.MediaPlayAsyncSet.START: {
 				Log.i(LOG_TAG, "Constants.MediaPlayAsyncSet.START");
 				Boolean bStartSet = (Boolean) msg.obj;
 				if (!bStartSet) {
@@ -972,7 +972,7 @@ public class InformationCenter {
 				}
 			}
 				break;
-			case 16: {
+			case Constants.MediaPlayAsyncSet.STOP: {
 				Log.i(LOG_TAG, "MediaPlayAsyncSet.STOP");
 				Boolean bStopSet = (Boolean) msg.obj;
 				if (!bStopSet) {
@@ -980,14 +980,14 @@ public class InformationCenter {
 				}
 			}
 				break;
-			case 17: {
+			case Constants.MediaPlayAsyncSet.MUTE: {
 				Boolean bMuteSet = (Boolean) msg.obj;
 				if (!bMuteSet) {
 					Log.e(LOG_TAG, "remote set mute failed.");
 				}
 			}
 				break;
-			case 18: {
+			case Constants.MediaPlayAsyncSet.SEEK: {
 				Boolean bSeekSet = (Boolean) msg.obj;
 				if (!bSeekSet) {
 					Log.e(LOG_TAG, "remote seek failed.");
@@ -996,14 +996,14 @@ public class InformationCenter {
 				}
 			}
 				break;
-			case 19: {
+			case Constants.MediaPlayAsyncSet.VOLUME: {
 				Boolean bVolumeSet = (Boolean) msg.obj;
 				if (!bVolumeSet) {
 					Log.e(LOG_TAG, "remote set volume failed.");
 				}
 			}
 				break;
-			case 20: {
+			case Constants.MediaOpenResult.MEDIAOPEN: {
 				Boolean bOpenUriSet = (Boolean) msg.obj;
 				if (bOpenUriSet) {
 					Log.i(LOG_TAG, "remote open uri success.");
@@ -1012,7 +1012,7 @@ public class InformationCenter {
 				} else {
 					// A failed open is reported to users as play state 14, and the renderer list
 					// is rescanned.
-					broadcastPlayState(14);
+					broadcastPlayState(Constants.MediaPlayState.OPEN_FAILED);
 					mUpnpController.rescanMR();
 					Log.e(LOG_TAG, "remote open uri failed.");
 				}
@@ -1021,7 +1021,7 @@ public class InformationCenter {
 
 			// The scan result is passed through unchanged: arg1 is the total media count and obj
 			// is the root DMSDevDir.
-			case 30:
+			case Constants.HANDLE_WHAT_SCAN_DIR_RESULT:
 				notifyUser(msg);
 				break;
 
@@ -1103,7 +1103,7 @@ public class InformationCenter {
 			Message msg = new Message();
 			// arg1 1 marks a device-list change; arg2 carries the add or remove code that was
 			// received.
-			msg.arg1 = 1;
+			msg.arg1 = Constants.DLNA_MSG_TYPE.DEVICE;
 			msg.arg2 = act;
 			notifyUser(msg);
 		}
@@ -1115,7 +1115,7 @@ public class InformationCenter {
 			Message msg = new Message();
 			// arg1 2 marks a playback update; arg2 carries the state or notify code, and obj
 			// carries its value where there is one.
-			msg.arg1 = 2;
+			msg.arg1 = Constants.DLNA_MSG_TYPE.PLAY;
 			msg.arg2 = state;
 			notifyUser(msg);
 		}
@@ -1123,8 +1123,8 @@ public class InformationCenter {
 		private void broadcastMute(boolean bMuteNotify) {
 			addMuteInfo(bMuteNotify);
 			Message msg = new Message();
-			msg.arg1 = 2;
-			msg.arg2 = 5;
+			msg.arg1 = Constants.DLNA_MSG_TYPE.PLAY;
+			msg.arg2 = Constants.MediaPlayState.MUTE;
 			msg.obj = bMuteNotify;
 			notifyUser(msg);
 		}
@@ -1135,8 +1135,8 @@ public class InformationCenter {
 			if (volNotify <= 100) {
 				addVolumeInfo(volNotify);
 				Message msg = new Message();
-				msg.arg1 = 2;
-				msg.arg2 = 6;
+				msg.arg1 = Constants.DLNA_MSG_TYPE.PLAY;
+				msg.arg2 = Constants.MediaPlayState.VOLUME;
 				msg.obj = volNotify;
 				notifyUser(msg);
 			} else {
@@ -1147,8 +1147,8 @@ public class InformationCenter {
 		private void broadcastPosition(int posNotify) {
 			addPositionInfo(posNotify);
 			Message msg = new Message();
-			msg.arg1 = 2;
-			msg.arg2 = 7;
+			msg.arg1 = Constants.DLNA_MSG_TYPE.PLAY;
+			msg.arg2 = Constants.MediaPlayState.POSITION;
 			msg.obj = posNotify;
 			notifyUser(msg);
 		}
@@ -1157,8 +1157,8 @@ public class InformationCenter {
 			Log.i(LOG_TAG, "broadcastDuration ms is: " + durNotify);
 			addDurationInfo(durNotify);
 			Message msg = new Message();
-			msg.arg1 = 2;
-			msg.arg2 = 8;
+			msg.arg1 = Constants.DLNA_MSG_TYPE.PLAY;
+			msg.arg2 = Constants.MediaPlayState.DURATION;
 			msg.obj = durNotify;
 			notifyUser(msg);
 		}

@@ -791,7 +791,7 @@ public class InformationCenter {
 		if (!mWorkerThreadAbortFlag.get()) {
 			ArrayList<Map<String, String>> topDirItems = getItemList(targetId,
 					itemId, direction);
-			DMSDevDir rooDir = new DMSDevDir(targetId, "root");
+			DMSDevDir rooDir = new DMSDevDir(targetId, DMSDevDir.ROOT_NAME);
 			readDirContent(targetId, rooDir, topDirItems);
 			notifyDirContentToHandler(rooDir);
 		}

@@ -37,6 +37,7 @@ import com.rennevik.client.ui_v2.WindowDMRDeviceList2;
 import com.rennevik.client.ui_v2.WindowDMRDeviceListLikeDialog;
 import com.rennevik.framework.AbstrAsker;
 import com.rennevik.framework.Msg;
+import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.DMSDevDir;
 import com.rennevik.share.dlna.DMSDevItem;
 import com.rennevik.share.dlna.DMSDevMediaFile;
@@ -221,7 +222,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 	 
 	 
 	 private void processDLNAProxyMsg(int arg1, int arg2, Object obj){
-		 if (arg1 == HANDLER_MSG_DLNA_NOTIFY){
+		 if (arg1 == Constants.DLNA_MSG_TYPE.PLAY){
 			 processDLNAProxyPlayState(arg2, obj);
 		 }
 	 }
@@ -233,7 +234,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 	 
 	 private void processDLNAProxyPlayState(int arg2, Object obj){
 		switch (arg2){
-			case 11:
+			case Constants.MediaPlayState.PLAYING:
 			{
 				Log.i(LOG_TAG, "MediaPlayState.PLAYING , mSelectedPos = "+ mSelectedPos);
 				// Re-arms auto-advance for the new item, since isPlayNext disarms itself after
@@ -243,21 +244,21 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 				mAdapter.setFocusItem(mSelectedPos);
 			}
 			break;
-			case 12:
+			case Constants.MediaPlayState.PAUSED:
 			{
 				Log.i(LOG_TAG, "MediaPlayState.PAUSED ");
 				updatePlayingInforView(false);
 			}
 			break;
 			
-			case 13:
+			case Constants.MediaPlayState.STOPED:
 			{
 				Log.i(LOG_TAG, "MediaPlayState.STOPED ");
 				updatePlayingInforView(false);
 			}
 			break;
 			
-			case 8:
+			case Constants.MediaPlayState.DURATION:
 			{
 				Integer duration = (Integer)obj;
 				Log.i(LOG_TAG, "MediaPlayState.DURATION is " + duration.toString());
@@ -272,7 +273,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 			}
 			break;
 			
-			case 7:
+			case Constants.MediaPlayState.POSITION:
 			{
 				Integer position = (Integer)obj;
 				mDLNAPosition = position;
@@ -289,7 +290,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 			}
 			break;
 			
-			case 6:
+			case Constants.MediaPlayState.VOLUME:
 			{
 				int volume = (Integer)obj;
 				Log.i(LOG_TAG, "Constants.MediaPlayState.VOLUME: " + volume);
@@ -303,7 +304,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 			}
 			break;
 			
-			case 5:
+			case Constants.MediaPlayState.MUTE:
 			{
 				Log.i(LOG_TAG, "Constants.MediaPlayState.MUTE");
 			}
@@ -578,9 +579,9 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 				if (mIsPlaying){
 					// The toggle follows mIsPlaying, which changes only through the PLAYING,
 					// PAUSED and STOPED notifications.
-					mDlnaClient.setState(14);
+					mDlnaClient.setState(Constants.MediaPlayAsyncSet.PAUSE);
 				}else{
-					mDlnaClient.setState(15);
+					mDlnaClient.setState(Constants.MediaPlayAsyncSet.START);
 				}		
 			}break;
 			case R.id.playing_btn_order:
@@ -1104,7 +1105,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 			// The current playback is stopped first and the method waits 200 ms before pushing.
 			// The sleep runs on the calling thread, which is the UI thread when reached from a
 			// list click.
-			mApp.getDlnaClient().setState(16);
+			mApp.getDlnaClient().setState(Constants.MediaPlayAsyncSet.STOP);
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {

@@ -85,7 +85,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 	private String mDeviceItemUuid;
 	private String mDeviceName;
 	private int mViewDeep = 0;
-	private int mViewDirection = 1;
+	private int mViewDirection = Constants.BrowseServerContent.ROOT;
 	private int mSelectedPos = -1;
 	//	图片加载
 	private AsynImageLoader2 mImageLoader;
@@ -456,7 +456,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 					int dirNum = mDeviceDir.getSubDirs().size();
 					if (pos < dirNum){
 						//	点击目录
-						mViewDirection = 2;
+						mViewDirection = Constants.BrowseServerContent.FOWARD;
 						mDeviceItemUuid = ((DMSDevDir) mDeviceDir.getSubDirs().get(pos)).getUuid();
 						mDlnaClient.starScanDevice(mDeviceId, mDeviceItemUuid, mViewDirection);
 						loadingBar.showProgressBar(ActivityLocalNetworkDeviceContent.this);
@@ -524,10 +524,10 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 			mListView.setAdapter(mAdapter);
 			mViewDeep = 0;
 			if (!mIsReentry){
-				mViewDirection = 1;
+				mViewDirection = Constants.BrowseServerContent.ROOT;
 				mDlnaClient.starScanDevice(mDeviceId, null, mViewDirection);
 			}else{
-				mViewDirection = 1;
+				mViewDirection = Constants.BrowseServerContent.ROOT;
 				mDeviceDir = OldDeviceDir;
 				// On re-entry the folder is reopened from the static OldDeviceDir at
 				// OldSelectedPos. Both must hold a loaded directory and a valid subdirectory
@@ -735,7 +735,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 					mSelectedPos = -1;
 					
 					//	异步加载
-					mViewDirection = 3;
+					mViewDirection = Constants.BrowseServerContent.BACK;
 					mDlnaClient.starScanDevice(mDeviceId, null, mViewDirection);
 					loadingBar.showProgressBar(ActivityLocalNetworkDeviceContent.this);
 					Log.i(LOG_TAG, "1");
@@ -747,7 +747,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 		@Override
 		public void Notify(Message message) {
 			switch(message.what){
-				case 30:
+				case Constants.HANDLE_WHAT_SCAN_DIR_RESULT:
 					//	收到设备目录
 				{
 					loadingBar.stopProgressBar();
@@ -758,7 +758,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 						// The first scan starts from depth 0, so the device root ends at depth 1.
 						// A null directory leaves the depth unchanged, although the progress bar
 						// was already stopped.
-						if (mViewDirection == 3){
+						if (mViewDirection == Constants.BrowseServerContent.BACK){
 							mViewDeep--;
 						}else{
 							mViewDeep++;
@@ -781,7 +781,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 					}
 				}
 					break;
-				case 31:
+				case Constants.HANDLE_WHAT_UPDATE_DIR_RESULT:
 					loadMediaFile();
 					break;
 				default:
@@ -933,7 +933,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 			DMSDevItem contentItem = (DMSDevItem) mAdapter.getItem(pos);
 			// Only type-3 items are played. Folders and other types just become the highlighted
 			// selection.
-			if (contentItem != null && contentItem.getType() == 3) {
+			if (contentItem != null && contentItem.getType() == DMSDevItem.ITEM_TYPE_MEDIA_FILE) {
 				Log.i(LOG_TAG, "play in uuid: " + mSelectedDevUuid);
 				if (mIsPlayingInPhoen){
 					//	播放
@@ -954,16 +954,16 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 			// Only type 3 opens a player. Types 1 and 2 show a toast, and other types return
 			// without logging.
 			switch (mediaItem.getMediaType()) {
-				case 1:
+				case DMSDevMediaFile.MEDIA_TYPE_IMAGE:
 					path = mediaItem.getFileInfor().uri;
 					AndroidTools.ToastShow(this, "本机播放，暂未实现", false);
 					break;
-				case 2:
+				case DMSDevMediaFile.MEDIA_TYPE_AUDIO:
 					mIsPlayingInPhoen = true;
 					path = mediaItem.getFileInfor().uri;
 					AndroidTools.ToastShow(this, "本机播放，暂未实现", false);
 					break;
-				case 3:
+				case DMSDevMediaFile.MEDIA_TYPE_VIDEO:
 					mIsPlayingInPhoen = true;
 					path = mediaItem.getFileInfor().uri;
 					ActivityLocalVideoPlaying.enter(this, mediaItem.getFileInfor().title, path, false, false);
@@ -1048,7 +1048,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 				
 
 				ImageView itemIcon = (ImageView) v.findViewById(R.id.dir_item_icon);
-				if (mItems.get(pos).getType() == 2){
+				if (mItems.get(pos).getType() == DMSDevItem.ITEM_TYPE_DIR){
 					int iconResId = R.drawable.v2_network_dir_icon;
 					itemIcon.setImageResource(iconResId);
 				}else{
@@ -1071,13 +1071,13 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 			private int getIconDrawablId(int itemType){
 				int res = R.drawable.icon_file;
 				switch (itemType){
-					case 2:
+					case DMSDevMediaFile.MEDIA_TYPE_AUDIO:
 						res = R.drawable.local_category_folder_music;
 						break;
-					case 1:
+					case DMSDevMediaFile.MEDIA_TYPE_IMAGE:
 						res = R.drawable.icon_pic;
 						break;
-					case 3:
+					case DMSDevMediaFile.MEDIA_TYPE_VIDEO:
 						res = R.drawable.icon_movie;
 						break;
 				}
@@ -1130,7 +1130,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 			String mediaType = null; 
 			// Media types other than 1, 2 and 3 push nothing.
 			switch (mediaItem.getMediaType()) {
-				case 2:
+				case DMSDevMediaFile.MEDIA_TYPE_AUDIO:
 						mIsPlayingInPhoen = false;
 						mediaType = "audio";
 						pushItemToCurDMS(item, mediaType);
@@ -1139,14 +1139,14 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 						//	重新获取状态信息
 						mReGetPlayStateHandler.sendEmptyMessageDelayed(0, 5000);
 					break;
-				case 1:
+				case DMSDevMediaFile.MEDIA_TYPE_IMAGE:
 					mediaType = "image";
 					pushItemToCurDMS(item, mediaType);
 					// Removes any queued HANDLER_MSG_PUSH_IMAGE so that a pending doNextPosPlay
 					// does not follow this image push.
 					mHandler.removeMessages(HANDLER_MSG_PUSH_IMAGE);
 					break;
-				case 3:
+				case DMSDevMediaFile.MEDIA_TYPE_VIDEO:
 					mIsPlayingInPhoen = false;
 					mediaType = "video";
 					pushItemToCurDMS(item, mediaType);

@@ -110,7 +110,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 		private Button mBtnOrder;
 		private SeekBar mDurationSeekBar;
 		private TextView mPlayingDurationTxtView;
-		private int mOrderMode = 1;
+		private int mOrderMode = WindowPlayOrderModeSelector.ORDER_MODE_SEQUENCE;
 		private static final int SEEKBAR_MAX_LEN = 1000;
 
 	
@@ -381,11 +381,11 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 		int itemSize = mAdapter.getCount();
 		Log.i(LOG_TAG, "getNextPosForOrderMode mOrderMode = " + mOrderMode + " mSelectedPos = " + mSelectedPos);
 		switch (mOrderMode){
-			case 1:
+			case WindowPlayOrderModeSelector.ORDER_MODE_SEQUENCE:
 				pos = getNextPos(false);
 			break;
 			
-			case 2:
+			case WindowPlayOrderModeSelector.ORDER_MODE_RANDOM:
 			{
 				Random rand = new Random();
 				// nextInt needs a positive bound, so this mode expects a non-empty list. If the
@@ -402,13 +402,13 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 			}
 			break;
 			
-			case 3:
+			case WindowPlayOrderModeSelector.ORDER_MODE_LOOP:
 			{
 				pos = mSelectedPos ;
 			}
 			break;
 			
-			case 4:
+			case WindowPlayOrderModeSelector.ORDER_MODE_LOOP_LIST:
 			{
 				pos = getNextPos(true);
 			}
@@ -604,16 +604,16 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 				mOrderMode = newOrderMode;
 				mBtnOrder.setBackgroundResource(WindowPlayOrderModeSelector.getDrawbleIdByMode(mOrderMode));
 				switch (mOrderMode){
-					case 1:
+					case WindowPlayOrderModeSelector.ORDER_MODE_SEQUENCE:
 						Log.i(LOG_TAG, "select ORDER_MODE_SEQUENCE");
 					break;
-					case 2:
+					case WindowPlayOrderModeSelector.ORDER_MODE_RANDOM:
 						Log.i(LOG_TAG, "select ORDER_MODE_RANDOM");
 					break;
-					case 3:
+					case WindowPlayOrderModeSelector.ORDER_MODE_LOOP:
 						Log.i(LOG_TAG, "select ORDER_MODE_LOOP");
 					break;
-					case 4:
+					case WindowPlayOrderModeSelector.ORDER_MODE_LOOP_LIST:
 						Log.i(LOG_TAG, "select ORDER_MODE_LOOP_LIST");
 					break;
 				}

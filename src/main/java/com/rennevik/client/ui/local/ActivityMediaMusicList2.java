@@ -38,6 +38,7 @@ import com.rennevik.client.ui.WindowPlayOrderModeSelector;
 import com.rennevik.client.ui_v2.BaseActivity;
 import com.rennevik.client.ui_v2.WindowDMRDeviceList2;
 import com.rennevik.client.ui_v2.WindowDMRDeviceListLikeDialog;
+import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.IDLNADataUser;
 import com.rennevik.tools.AndroidTools;
 import com.rennevik.tools.StringUtils;
@@ -349,10 +350,10 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 					if (mIsDLNAPlaying) {
 						// The button icon changes at once instead of waiting for the renderer's
 						// state message.
-						mApp.getDlnaClient().setState(14);
+						mApp.getDlnaClient().setState(Constants.MediaPlayAsyncSet.PAUSE);
 						updatePlayingInforView(false);
 					} else {
-						mApp.getDlnaClient().setState(15);
+						mApp.getDlnaClient().setState(Constants.MediaPlayAsyncSet.START);
 						updatePlayingInforView(true);
 					}
 				}
@@ -445,20 +446,20 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 		public void Notify(Message message) {
 			final int msgType = message.arg1;
 			// Only messages with arg1 equal to 2 are handled; other types are dropped.
-			if (msgType == 2) {
+			if (msgType == Constants.DLNA_MSG_TYPE.PLAY) {
 				final int msgValue = message.arg2;
 				switch (msgValue) {
-				case 10:
+				case Constants.MediaPlayState.TRANSITIONING:
 					Log.i(LOG_TAG, "Constants.MediaPlayState.TRANSITIONING");
 					break;
-				case 11:
+				case Constants.MediaPlayState.PLAYING:
 					Log.i(LOG_TAG, "MediaPlayState.PLAYING , mSelectedPos = "
 							+ mSelectedItemPos);
 					mIsNextPlayAllowFlag = true;
 					updatePlayingInforView(true);
 					mIsDLNAPlaying = true;
 					break;
-				case 12:
+				case Constants.MediaPlayState.PAUSED:
 					Log.i(LOG_TAG, "MediaPlayState.PAUSED ");
 					// The playing flag is cleared even when the phone is the target, which also
 					// stops volume keys going to the renderer.
@@ -469,7 +470,7 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 					}
 					updatePlayingInforView(false);
 					break;
-				case 13:
+				case Constants.MediaPlayState.STOPED:
 					Log.i(LOG_TAG, "MediaPlayState.STOPED ");
 					mIsDLNAPlaying = false;
 					if (isPlayInPhone()) {
@@ -478,7 +479,7 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 					}
 					updatePlayingInforView(false);
 					break;
-				case 8:
+				case Constants.MediaPlayState.DURATION:
 					Integer duration = (Integer) message.obj;
 					mDLNADuration = duration.longValue();
 					// A duration alone does not update the view; it waits for a known position no
@@ -490,7 +491,7 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 					Log.i(LOG_TAG, "MediaPlayState.DURATION is "
 							+ duration.toString());
 					break;
-				case 7:
+				case Constants.MediaPlayState.POSITION:
 					Integer position = (Integer) message.obj;
 					mDLNAPosition = position.longValue();
 					Log.i(LOG_TAG, "MediaPlayState.POSITION is "
@@ -511,16 +512,16 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 					// is the same code sent in onDestroy and before phone playback.
 					if (isPushNext(mDLNAPosition, mDLNADuration)) {
 						if (mOrderMode == 3) {
-							mApp.getDlnaClient().setState(16);
+							mApp.getDlnaClient().setState(Constants.MediaPlayAsyncSet.STOP);
 						}
 						mAllowAutoPushNextHandler.sendEmptyMessageDelayed(0,
 								5000);
 					}
 					break;
-				case 5:
+				case Constants.MediaPlayState.MUTE:
 					Log.i(LOG_TAG, "Constants.MediaPlayState.MUTE");
 					break;
-				case 6:
+				case Constants.MediaPlayState.VOLUME:
 					// The first volume the renderer reports becomes the base for volume-key steps.
 					// Selecting the phone clears mIsGetCurrentVolume, so the next report sets the
 					// base again.
@@ -534,7 +535,7 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 						mIsGetCurrentVolume = true;
 					}
 					break;
-				case 9:
+				case Constants.MediaPlayState.NOMEDIA:
 					Log.i(LOG_TAG, "Constants.MediaPlayState.NOMEDIA");
 					break;
 				}
@@ -586,7 +587,7 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 			return;
 		}
 		// Sent even when the phone was the target.
-		mApp.getDlnaClient().setState(16);
+		mApp.getDlnaClient().setState(Constants.MediaPlayAsyncSet.STOP);
 	}
 
 	@Override
@@ -699,7 +700,7 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 		if (isPlayInPhone()) {
 			Log.i(LOG_TAG, "play in phone");
 			// State 16 goes to the renderer before local playback starts.
-			mApp.getDlnaClient().setState(16);
+			mApp.getDlnaClient().setState(Constants.MediaPlayAsyncSet.STOP);
 			mMediaPlayerer.play(mFolderItems.get(mSelectedItemPos).getFullPath());
 		} else {
 			Log.i(LOG_TAG, "play in box");

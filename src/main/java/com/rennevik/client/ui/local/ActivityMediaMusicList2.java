@@ -181,7 +181,7 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 
 	private WindowDMRDeviceListLikeDialog mDeviceListWindow = null;
 
-	private int mOrderMode = 1;
+	private int mOrderMode = WindowPlayOrderModeSelector.ORDER_MODE_SEQUENCE;
 
 	/**
 	 * -1 means no item is selected.
@@ -511,7 +511,7 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 					// When the order mode repeats the current item, state 16 is sent first; this
 					// is the same code sent in onDestroy and before phone playback.
 					if (isPushNext(mDLNAPosition, mDLNADuration)) {
-						if (mOrderMode == 3) {
+						if (mOrderMode == WindowPlayOrderModeSelector.ORDER_MODE_LOOP) {
 							mApp.getDlnaClient().setState(Constants.MediaPlayAsyncSet.STOP);
 						}
 						mAllowAutoPushNextHandler.sendEmptyMessageDelayed(0,
@@ -731,19 +731,19 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 								.setBackgroundResource(WindowPlayOrderModeSelector
 										.getDrawbleIdByMode(mOrderMode));
 						switch (mOrderMode) {
-						case 1:
+						case WindowPlayOrderModeSelector.ORDER_MODE_SEQUENCE:
 							AndroidTools.ToastShow(
 									ActivityMediaMusicList2.this, "顺序播放", false);
 							break;
-						case 4:
+						case WindowPlayOrderModeSelector.ORDER_MODE_LOOP_LIST:
 							AndroidTools.ToastShow(
 									ActivityMediaMusicList2.this, "列表循环", false);
 							break;
-						case 3:
+						case WindowPlayOrderModeSelector.ORDER_MODE_LOOP:
 							AndroidTools.ToastShow(
 									ActivityMediaMusicList2.this, "单曲循环", false);
 							break;
-						case 2:
+						case WindowPlayOrderModeSelector.ORDER_MODE_RANDOM:
 							AndroidTools.ToastShow(
 									ActivityMediaMusicList2.this, "随机播放", false);
 							break;
@@ -894,7 +894,7 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 		Log.i(LOG_TAG, "getNextPosForOrderMode mOrderMode = " + mOrderMode
 				+ " cur pos = " + mSelectedItemPos);
 		switch (mOrderMode) {
-		case 2:
+		case WindowPlayOrderModeSelector.ORDER_MODE_RANDOM:
 			Random rand = new Random();
 			// nextInt needs a positive bound, so an empty list throws here. A draw equal to the
 			// current item moves on to the following one, wrapping to 0.
@@ -906,14 +906,14 @@ public class ActivityMediaMusicList2 extends BaseActivity {
 					"getNextPosForOrderMode ORDER_MODE_RANDOM mSelectedPos = "
 							+ mSelectedItemPos);
 			break;
-		case 3:
+		case WindowPlayOrderModeSelector.ORDER_MODE_LOOP:
 			// Repeats the current item.
 			nextPos = mSelectedItemPos;
 			break;
-		case 4:
+		case WindowPlayOrderModeSelector.ORDER_MODE_LOOP_LIST:
 			nextPos = getNextPos(true);
 			break;
-		case 1:
+		case WindowPlayOrderModeSelector.ORDER_MODE_SEQUENCE:
 			nextPos = getNextPos(false);
 			break;
 		}

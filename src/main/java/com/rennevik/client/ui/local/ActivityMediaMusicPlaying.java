@@ -63,6 +63,7 @@ import com.rennevik.client.ui.WindowVolumeAdjust;
 import com.rennevik.client.ui_v2.BaseActivity;
 import com.rennevik.client.ui_v2.WindowDMRDeviceList2;
 import com.rennevik.client.ui_v2.WindowDMRDeviceListLikeDialog;
+import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.IDLNADataUser;
 import com.rennevik.share.dlna.InformationCenter;
 import com.rennevik.tools.AndroidTools;
@@ -1303,7 +1304,7 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 
 				mIsDLNAPlaying = false; // 播放设置为false
 				mIsGetCurrentVolume = false;
-				mDlnaProxy.setState(16);
+				mDlnaProxy.setState(Constants.MediaPlayAsyncSet.STOP);
 			} else {
 				mIsPlayingInPhone = false;
 				// Leaving the phone marks the queue as stale and stops local playback. The chosen
@@ -1345,9 +1346,9 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 			if (!mIsPlayingInPhone) {
 				// DLNA
 				if (mIsPlaying) {
-					mDlnaProxy.setState(14); // 暂停
+					mDlnaProxy.setState(Constants.MediaPlayAsyncSet.PAUSE); // 暂停
 				} else {
-					mDlnaProxy.setState(15); // 播放
+					mDlnaProxy.setState(Constants.MediaPlayAsyncSet.START); // 播放
 				}
 
 			} else {
@@ -1610,7 +1611,7 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 	 * @param obj
 	 */
 	private void processDLNAProxyMsg(int what, int arg, Object obj) {
-		if (what == 2) {
+		if (what == Constants.DLNA_MSG_TYPE.PLAY) {
 			// 播放状态
 			processDLNAProxyPlayState(arg, obj);
 		}
@@ -1625,12 +1626,12 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 	private void processDLNAProxyPlayState(int state, Object obj) {
 		if (!mIsPlayingInPhone) {
 			switch (state) {
-			case 5: { // MUTE
+			case Constants.MediaPlayState.MUTE: { // MUTE
 				Log.i(TAG, "Constants.MediaPlayState.MUTE");
 			}
 				break;
 
-			case 6: { // VOLUME
+			case Constants.MediaPlayState.VOLUME: { // VOLUME
 				int vol = (Integer) obj;
 				Log.i(TAG, "Constants.MediaPlayState.VOLUME: " + vol);
 				mVolumeAdjustWindows.setVolumeValue(vol);
@@ -1645,7 +1646,7 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 			}
 				break;
 
-			case 7: { // POSITION
+			case Constants.MediaPlayState.POSITION: { // POSITION
 
 				Integer value = (Integer) obj;
 				mDLNAPosition = value.longValue();
@@ -1661,7 +1662,7 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 				}
 			}
 				break;
-			case 8: { // DURATION
+			case Constants.MediaPlayState.DURATION: { // DURATION
 				Integer value = (Integer) obj;
 				mDLNADuration = value.longValue();
 				if (mDLNAPosition != 0 && mDLNADuration != 0 && mDLNAPosition <= mDLNADuration) {
@@ -1672,12 +1673,12 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 			}
 				break;
 
-			case 10: { // TRANSITIONING
+			case Constants.MediaPlayState.TRANSITIONING: { // TRANSITIONING
 				Log.i(TAG, "Constants.MediaPlayState.TRANSITIONING");
 			}
 				break;
 
-			case 11: { // PLAYING
+			case Constants.MediaPlayState.PLAYING: { // PLAYING
 				Log.i(TAG, "MediaPlayState.PLAYING , mSelectedPos = " + mSelectedPos);
 				// Re-arms isPlayNext for the track that just started on the device.
 				mIsNextPlayAllowFlag = true; // 允许自动跳转到下一曲
@@ -1689,13 +1690,13 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 			}
 				break;
 
-			case 12: { // PAUSED
+			case Constants.MediaPlayState.PAUSED: { // PAUSED
 				Log.i(TAG, "MediaPlayState.PAUSED ");
 				updatePlayingInforView(false);
 			}
 				break;
 
-			case 13: { // STOPED
+			case Constants.MediaPlayState.STOPED: { // STOPED
 				Log.i(TAG, "MediaPlayState.STOPED ");
 				updatePlayingInforView(false);
 				mIsDLNAPlaying = false;

@@ -1426,22 +1426,22 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 		switch (mOrderMode) {
 		// Uses the same mode numbers as setPhonePlayServiceOrderMode. Mode 1 stops at the end,
 		// mode 4 wraps, and mode 3 repeats the current track.
-		case 1: {
+		case WindowPlayOrderModeSelector.ORDER_MODE_SEQUENCE: {
 			pos = getNextPos(false);
 		}
 			break;
 
-		case 4: {
+		case WindowPlayOrderModeSelector.ORDER_MODE_LOOP_LIST: {
 			pos = getNextPos(true);
 		}
 			break;
 
-		case 3: {
+		case WindowPlayOrderModeSelector.ORDER_MODE_LOOP: {
 			pos = mSelectedPos;
 		}
 			break;
 
-		case 2: {
+		case WindowPlayOrderModeSelector.ORDER_MODE_RANDOM: {
 			Random rand = new Random();
 			// Needs a non-empty list, since nextInt(0) throws.
 			int newPos = rand.nextInt(size);
@@ -1501,7 +1501,7 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 	private void setPhonePlayServiceOrderMode(int newOrderMode) {
 		switch (newOrderMode) {
 		// 顺序播放
-		case 1: {
+		case WindowPlayOrderModeSelector.ORDER_MODE_SEQUENCE: {
 			try {
 				mService.setRepeatMode(0);
 				mService.setShuffleMode(0);
@@ -1512,7 +1512,7 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 			break;
 
 		// 随机播放
-		case 2: {
+		case WindowPlayOrderModeSelector.ORDER_MODE_RANDOM: {
 			try {
 				mService.setRepeatMode(2);
 				mService.setShuffleMode(1);
@@ -1524,7 +1524,7 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 			break;
 
 		// 单曲循环
-		case 3: {
+		case WindowPlayOrderModeSelector.ORDER_MODE_LOOP: {
 			try {
 				mService.setRepeatMode(1);
 				mService.setShuffleMode(0);
@@ -1536,7 +1536,7 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 			break;
 
 		// 列表循环
-		case 4: {
+		case WindowPlayOrderModeSelector.ORDER_MODE_LOOP_LIST: {
 			try {
 				mService.setRepeatMode(2);
 				mService.setShuffleMode(0);

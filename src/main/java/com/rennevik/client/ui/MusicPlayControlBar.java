@@ -15,6 +15,7 @@ import com.rennevik.client.app.ClientApp2;
 import com.rennevik.client.app.Config;
 import com.rennevik.client.ui_v2.WindowDMRDeviceList2;
 import com.rennevik.client.ui_v2.WindowDMRDeviceListLikeDialog;
+import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.IDLNADataUser;
 import com.rennevik.share.dlna.InformationCenter;
 import com.rennevik.tools.AndroidTools;
@@ -486,7 +487,7 @@ public class MusicPlayControlBar implements View.OnClickListener {
                     updatePlayingInforView(false);
                     if (!mIsPlayingInPhoen && mDlnaProxy != null) {
                         // 暂停
-                        mDlnaProxy.setState(14);
+                        mDlnaProxy.setState(Constants.MediaPlayAsyncSet.PAUSE);
                     }
                     if (mListener != null) {
                         mListener.doPlayPause();
@@ -497,7 +498,7 @@ public class MusicPlayControlBar implements View.OnClickListener {
                     updatePlayingInforView(true);
                     if (!mIsPlayingInPhoen && mDlnaProxy != null) {
                         // 播放
-                        mDlnaProxy.setState(15);
+                        mDlnaProxy.setState(Constants.MediaPlayAsyncSet.START);
                     }
                     if (mListener != null) {
                         mListener.doPlayStart();
@@ -530,7 +531,7 @@ public class MusicPlayControlBar implements View.OnClickListener {
      */
     private void processDLNAProxyMsg(int arg1, int arg2, Object value) {
         switch (arg1) {
-        case 2:
+        case Constants.DLNA_MSG_TYPE.PLAY:
             // 播放状态消息
             if (!mIsNetworkPictrue) {
                 processDLNAProxyPlayState(arg2, value);
@@ -550,7 +551,7 @@ public class MusicPlayControlBar implements View.OnClickListener {
         }
 
         switch (what) {
-        case 8:
+        case Constants.MediaPlayState.DURATION:
             Integer durationValue = (Integer) value;
             mDLNADuration = durationValue;
             // The view updates only when both values are known and non-zero, and the position does
@@ -561,7 +562,7 @@ public class MusicPlayControlBar implements View.OnClickListener {
             }
             Log.i(LOG_TAG, "MediaPlayState.DURATION is " + durationValue.toString());
             break;
-        case 7:
+        case Constants.MediaPlayState.POSITION:
             Integer posValue = (Integer) value;
             mDLNAPosition = posValue;
             if (mDLNAPosition != 0 && mDLNADuration != 0 && mDLNAPosition <= mDLNADuration) {
@@ -569,22 +570,22 @@ public class MusicPlayControlBar implements View.OnClickListener {
             }
             Log.i(LOG_TAG, "MediaPlayState.POSITION is " + posValue.toString());
             break;
-        case 6:
+        case Constants.MediaPlayState.VOLUME:
             // 音量
             int vol = (Integer) value;
             // Updates the slider only; this does not call back into setVolume.
             mVolumeAdjustWindows.setVolumeValue(vol);
             break;
-        case 11:
+        case Constants.MediaPlayState.PLAYING:
             mIsStopByUser = false;
             Log.i(LOG_TAG, "MediaPlayState.PLAYING ");
             updatePlayingInforView(true);
             break;
-        case 12:
+        case Constants.MediaPlayState.PAUSED:
             Log.i(LOG_TAG, "MediaPlayState.PAUSED ");
             updatePlayingInforView(false);
             break;
-        case 13:
+        case Constants.MediaPlayState.STOPED:
             Log.i(LOG_TAG, "MediaPlayState.STOPED ");
             updatePlayingInforView(false);
             // A stop not started by the user counts as track end. The listener is told, and the

@@ -26,6 +26,7 @@ import com.rennevik.client.app.VideoSourceInfor;
 import com.rennevik.client.ui.JsVideoPlayParser;
 import com.rennevik.client.ui_v2.StateMachineSmartVideo.Action;
 import com.rennevik.client.ui_v2.StateMachineSmartVideo.PlayState;
+import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.IDLNADataUser;
 import com.rennevik.tools.AndroidTools;
 import com.rennevik.tools.StringUtils;
@@ -212,7 +213,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
     {
         mIsLocalPlay = true;
         // stop state on the remote renderer
-        mApp.getDlnaClient().setState(16);
+        mApp.getDlnaClient().setState(Constants.MediaPlayAsyncSet.STOP);
     }
 
     public void switchToRemotePlay()
@@ -1321,7 +1322,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
             if (isPushPlayPlause)
             {
                 // pause state on the remote renderer
-                mApp.getDlnaClient().setState(14);
+                mApp.getDlnaClient().setState(Constants.MediaPlayAsyncSet.PAUSE);
             }
             mIsPushPlaying = false;
         }
@@ -1347,7 +1348,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
         {
             Log.i(LOG_TAG, "remote play start");
             // play state on the remote renderer
-            mApp.getDlnaClient().setState(15);
+            mApp.getDlnaClient().setState(Constants.MediaPlayAsyncSet.START);
             mIsPushPlaying = true;
         }
     }
@@ -1449,10 +1450,10 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
         switch (message.arg1)
         {
             // playback status reported by the remote renderer
-            case 2:
+            case Constants.DLNA_MSG_TYPE.PLAY:
                 switch (message.arg2)
                 {
-                    case 8: // duration
+                    case Constants.MediaPlayState.DURATION: // duration
                         int duration = (Integer) message.obj;
                         Log.i(LOG_TAG, "duration: " + duration);
                         mCurPushPlayingDuration = duration;
@@ -1462,7 +1463,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
                             mListener.onPushDuration(duration);
                         }
                         break;
-                    case 7: // position
+                    case Constants.MediaPlayState.POSITION: // position
                         int position = (Integer) message.obj;
                         Log.i(LOG_TAG, "position: " + position);
                         mCurPushPlayingPosition = position;
@@ -1476,7 +1477,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
 	                        }
                         }
                         break;
-                    case 9: // no media
+                    case Constants.MediaPlayState.NOMEDIA: // no media
                         Log.i(LOG_TAG, "nomedia");
                         mListener.onPushLoadingNotice("哦 ~ 未找到媒体文件");
                         
@@ -1486,7 +1487,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
                         }
                         statisticsPush(false);
                         break;
-                    case 14: // open failed
+                    case Constants.MediaPlayState.OPEN_FAILED: // open failed
                         Log.i(LOG_TAG, "open failed !");
                         mListener.onPushLoadingNotice("远程打开媒体文件失败, 请检查网络.");
                         
@@ -1498,7 +1499,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
                         statisticsPush(false);
                         break;
                         
-                    case 11: // playing
+                    case Constants.MediaPlayState.PLAYING: // playing
                         Log.i(LOG_TAG, "playing");
                         // A playing report ends any pending remote seek, so position updates
                         // resume.
@@ -1517,7 +1518,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
                             mListener.onPushPlaying(true);
                         }
                         break;
-                    case 12: // paused
+                    case Constants.MediaPlayState.PAUSED: // paused
                         Log.i(LOG_TAG, "paused");
 
                         // When isXiaoMiBox() is true during live play, paused reports are ignored.
@@ -1543,7 +1544,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
                             }
                         }
                         break;
-                    case 13: // stopped
+                    case Constants.MediaPlayState.STOPED: // stopped
                         Log.i(LOG_TAG, "stoped");
                         mListener.onPushLoadingNotice("播放停止");
 
@@ -1554,7 +1555,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
                             mListener.onPushPlaying(false);
                         }
                         break;
-                    case 10: // transitioning
+                    case Constants.MediaPlayState.TRANSITIONING: // transitioning
                         Log.i(LOG_TAG, "transitioning");
                         mListener.onPushLoadingNotice("正在加载中... 请稍等。");
                         
@@ -1563,7 +1564,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
                         	Log.e(LOG_TAG, "do action failed: "+Action.EBufferStart.toString());
                         }
                         break;
-                    case 5: // mute
+                    case Constants.MediaPlayState.MUTE: // mute
                         if ((Boolean) message.obj)
                         {
                             Log.i(LOG_TAG, "is mute");
@@ -1573,7 +1574,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
                             Log.i(LOG_TAG, "not mute");
                         }
                         break;
-                    case 6: // volume
+                    case Constants.MediaPlayState.VOLUME: // volume
                         int vol = (Integer) message.obj;
                         Log.i(LOG_TAG, "volume: " + vol);
                         // This is the raw renderer volume. getCurVolume divides it by 10 to get

@@ -28,6 +28,7 @@ import com.rennevik.client.app.VideoInfor;
 import com.rennevik.client.app.VideoSourceInfor;
 import com.rennevik.client.ui_v2.BaseActivity;
 import com.rennevik.client.ui_v2.FrameData2;
+import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.IDLNADataUser;
 import com.rennevik.tools.AndroidTools;
 import com.umeng.analytics.MobclickAgent;
@@ -1040,11 +1041,11 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 					// true shows the pause image, so the button offers pause while playback runs.
 					setPauseStartImageToPause(true);
 					// restore playback
-					mApp.getDlnaClient().setState(15);
+					mApp.getDlnaClient().setState(Constants.MediaPlayAsyncSet.START);
 				} else {
 					setPauseStartImageToPause(false);
 					// pause playback
-					mApp.getDlnaClient().setState(14);
+					mApp.getDlnaClient().setState(Constants.MediaPlayAsyncSet.PAUSE);
 				}
 				if (mIsPaused) {
 					mIsPaused = false;
@@ -1219,20 +1220,20 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 	@Override
 	public void Notify(Message msg) {
 		// arg1 == 2: renderer state report, arg2 tells which value changed
-		if (msg.arg1 == 2) {
+		if (msg.arg1 == Constants.DLNA_MSG_TYPE.PLAY) {
 			switch (msg.arg2) {
-			case 9:
+			case Constants.MediaPlayState.NOMEDIA:
 				Log.i(LOG_TAG, "nomedia");
 				mPlayDevNotice.setText(getResources().getString(
 						R.string.dev_can_not_get_media_notice));
 				setPauseStartImageToPause(true);
 				break;
-			case 10:
+			case Constants.MediaPlayState.TRANSITIONING:
 				Log.i(LOG_TAG, "transitioning");
 				mPlayDevNotice.setText(getResources().getString(R.string.media_transitioning));
 				setPauseStartImageToPause(true);
 				break;
-			case 11:
+			case Constants.MediaPlayState.PLAYING:
 				Log.i(LOG_TAG, "playing");
 				mIsPaused = false;
 				mPlayDevNotice.setText(getResources().getString(
@@ -1248,7 +1249,7 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 				// renderer reports playing.
 				recoverPosition();
 				break;
-			case 12:
+			case Constants.MediaPlayState.PAUSED:
 				Log.i(LOG_TAG, "paused");
 				mIsStartTimer = false;
 				mIsPaused = true;
@@ -1257,7 +1258,7 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 						mApp.getDlnaClient().getCurDmrName());
 				setPauseStartImageToPause(false);
 				break;
-			case 13:	
+			case Constants.MediaPlayState.STOPED:	
 				Log.i(LOG_TAG, "stoped");
 				// A stop re-arms the timer flag, blocks position reports and saving, and rewinds
 				// the bar to 0.
@@ -1268,7 +1269,7 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 				Log.i(LOG_TAG, "stop timer.");
 				mPlayingSeekBar.setProgress(0);
 				break;
-			case 5:
+			case Constants.MediaPlayState.MUTE:
 				// Mute shows 0 on the volume bar but keeps mSaveVolume, so unmute shows the last
 				// reported volume again.
 				boolean isMute = (Boolean)msg.obj;
@@ -1280,7 +1281,7 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 					mVolumeSeekBar.setProgress(mSaveVolume);
 				}
 				break;
-			case 6:
+			case Constants.MediaPlayState.VOLUME:
 				int volume = (Integer)msg.obj;
 				Log.i(LOG_TAG, "volume: " + volume);
 				mVolumeSeekBar.setProgress(volume);
@@ -1288,7 +1289,7 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 				mSaveVolume = volume;
 				mVolumeTextView.setText(volume + "%");
 				break;
-			case 8:
+			case Constants.MediaPlayState.DURATION:
 				int medianDuration = (Integer)msg.obj;
 				Log.i(LOG_TAG, "duration: " + medianDuration);
 				mMediaDuration = medianDuration;
@@ -1303,7 +1304,7 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 				mPlayingPositionNotice.setText((mCurrentPlayPosition / 1000 / 60) + ":" + (mCurrentPlayPosition / 1000 % 60)
 						+ mMediaDurationString);
 				break;
-			case 7:	
+			case Constants.MediaPlayState.POSITION:	
 				int pos = (Integer)msg.obj;
 				// Reports are dropped until a duration is known and while playback is stopped,
 				// since both the seek bar scale and the saved position depend on them.

@@ -65,9 +65,9 @@ public class PushLocalContentTask extends AsyncTask<String , Integer ,Boolean>{
 		
 		// With no target uuid, the overload without a target is used.
 		if( mTargetUuid == null ){
-			ok =  mApp.getDlnaClient().playOnlineMedia(mMediaType, playName, playUrl , 2 , false );
+			ok =  mApp.getDlnaClient().playOnlineMedia(mMediaType, playName, playUrl , MediaPushPlayState.VIEW_TYPE_MUSIC_LIST , false );
 		}else{
-			ok =  mApp.getDlnaClient().playOnlineMedia(mMediaType, playName, mTargetUuid, playUrl , 2 , false );
+			ok =  mApp.getDlnaClient().playOnlineMedia(mMediaType, playName, mTargetUuid, playUrl , MediaPushPlayState.VIEW_TYPE_MUSIC_LIST , false );
 		}
 		
 		// The local path and position are recorded whether or not the push succeeded.

@@ -43,6 +43,7 @@ import com.rennevik.share.dlna.DMSDevItem;
 import com.rennevik.share.dlna.DMSDevMediaFile;
 import com.rennevik.share.dlna.IDLNADataUser;
 import com.rennevik.share.dlna.InformationCenter;
+import com.rennevik.share.dlna.MediaPushPlayState;
 import com.rennevik.share.dlna.UpnpBrowseItemInfo;
 import com.rennevik.tools.AndroidTools;
 import com.rennevik.tools.StringUtils;
@@ -1111,7 +1112,7 @@ public class ActivityLocalNetworkDeviceContent extends BaseActivity implements V
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (mApp.getDlnaClient().playServerMedia(mSelectedDevUuid, item.getUuid(), 3,
+			if (mApp.getDlnaClient().playServerMedia(mSelectedDevUuid, item.getUuid(), MediaPushPlayState.VIEW_TYPE_NET_MUSIC_LIST,
 					 mediaType)){
 				AndroidTools.ToastShow(ActivityLocalNetworkDeviceContent.this, R.string.toast_push_ok, false);
 				AndroidTools.statisticsPush(mApp, true, true);

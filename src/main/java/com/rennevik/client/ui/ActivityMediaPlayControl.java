@@ -30,6 +30,7 @@ import com.rennevik.client.ui_v2.BaseActivity;
 import com.rennevik.client.ui_v2.FrameData2;
 import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.IDLNADataUser;
+import com.rennevik.share.dlna.MediaPushPlayState;
 import com.rennevik.tools.AndroidTools;
 import com.umeng.analytics.MobclickAgent;
 
@@ -820,7 +821,7 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 			}
 			Log.i(LOG_TAG, push_url);
 			if (mApp.getDlnaClient().playOnlineMedia("video",
-					sVideoInfor.getVideoName(), push_url, 1, false)) {
+					sVideoInfor.getVideoName(), push_url, MediaPushPlayState.VIEW_TYPE_VIDEO, false)) {
 				AndroidTools.VideDetailToastShow(ActivityMediaPlayControl.this,
 						R.string.toast_push_ok, false);
 				Log.i(LOG_TAG, "push success. because playOnlineMedia return true.");
@@ -951,7 +952,7 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 										sVideoInfor.getVideoName(),
 										targetUuid, 
 										mediaUrl,
-										1, 
+										MediaPushPlayState.VIEW_TYPE_VIDEO, 
 										false)) {
 					mPlayDevNotice.setText(getResources().getString(R.string.toast_push_ok));
 				} else {

@@ -28,6 +28,7 @@ import com.rennevik.client.ui_v2.StateMachineSmartVideo.Action;
 import com.rennevik.client.ui_v2.StateMachineSmartVideo.PlayState;
 import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.IDLNADataUser;
+import com.rennevik.share.dlna.MediaPushPlayState;
 import com.rennevik.tools.AndroidTools;
 import com.rennevik.tools.StringUtils;
 
@@ -952,7 +953,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
                 }
 
                 Log.i(LOG_TAG, "push live -- name: " + mCurLiveVideo.mChannelName);
-                if (mApp.getDlnaClient().playOnlineMedia("video", mCurLiveVideo.mChannelName, mCurPlayingUrl, 1, true))
+                if (mApp.getDlnaClient().playOnlineMedia("video", mCurLiveVideo.mChannelName, mCurPlayingUrl, MediaPushPlayState.VIEW_TYPE_VIDEO, true))
                 {
                     Log.i(LOG_TAG, "push sucess");
                     if (mListener != null)
@@ -990,7 +991,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
 
                 Log.i(LOG_TAG, "push live review -- name: " + mCurLiveReviewVideo.mProgramName);
                 if (mApp.getDlnaClient().playOnlineMedia("video", mCurLiveReviewVideo.mProgramName, mCurPlayingUrl,
-                        1, true))
+                        MediaPushPlayState.VIEW_TYPE_VIDEO, true))
                 {
                     if (mListener != null)
                     {
@@ -1024,7 +1025,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
 
                 Log.i(LOG_TAG, "push online -- name: " + mCurOnlineVideo.mVideoName);
                 if (mApp.getDlnaClient().playOnlineMedia("video", mCurOnlineVideo.mVideoName, mCurPlayingUrl,
-                        1, false))
+                        MediaPushPlayState.VIEW_TYPE_VIDEO, false))
                 {
                     if (mListener != null)
                     {
@@ -1063,7 +1064,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
                 if (mIsPushReenter)
                 {
                     Log.i(LOG_TAG, "reenter url: " + mCurPlayingUrl);
-                    mApp.getDlnaClient().playOnlineMedia("video", mCurLocalVideo.mVideoName, mCurPlayingUrl, 1,
+                    mApp.getDlnaClient().playOnlineMedia("video", mCurLocalVideo.mVideoName, mCurPlayingUrl, MediaPushPlayState.VIEW_TYPE_VIDEO,
                             false);
                 }
                 else

@@ -41,6 +41,7 @@ import com.rennevik.client.ui.ActivityFirstRunHelpTips;
 import com.rennevik.client.ui.ActivityRemote;
 import com.rennevik.client.ui.JsVideoPlayParser;
 import com.rennevik.onlineVersionChecker.VersionCheckerBinder;
+import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.MediaPushPlayState;
 import com.rennevik.tools.AndroidTools;
 import com.rennevik.tools.StringUtils;
@@ -507,7 +508,7 @@ public class ActivityMainV2 extends BaseActivity implements View.OnClickListener
                         final boolean isReenter;
                         mApp.getDlnaClient().getCurDmrName();
                         MediaPushPlayState state = mApp.getDlnaClient().getPushMediaPlayState();
-                        if (state.getMediaUrl().equals("invalid") || !itemUuid.equals(state.getDmrUuid()) || state.getPlayState() == 13){
+                        if (state.getMediaUrl().equals(MediaPushPlayState.INVALID_STRING) || !itemUuid.equals(state.getDmrUuid()) || state.getPlayState() == Constants.MediaPlayState.STOPED){
                             isReenter = false;
                         } else {//重新进入播放页面
                             Log.i(LOG_TAG, "reenter");
@@ -1228,7 +1229,7 @@ public class ActivityMainV2 extends BaseActivity implements View.OnClickListener
         }else {
             MediaPushPlayState state = mApp.getDlnaClient().getPushMediaPlayState();
             if ("image".equals(state.getMediaType()) ||
-                    state.getMediaUrl().equals("invalid") || state.getPlayState() == 13) {
+                    state.getMediaUrl().equals(MediaPushPlayState.INVALID_STRING) || state.getPlayState() == Constants.MediaPlayState.STOPED) {
                 mPushBtn.setBackgroundResource(R.drawable.v2_selector_btn_home_push);
             } else {//重新进入播放页面
                 Log.w(LOG_TAG, "reenter");

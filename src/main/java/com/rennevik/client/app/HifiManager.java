@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.rennevik.client.data.DeviceInfo;
 import com.rennevik.client.ui_v2.Wifi;
+import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.IDLNADataUser;
 import com.rennevik.share.dlna.UpnpDeviceInfo;
 import com.rennevik.tools.NetworkStateHelper;
@@ -45,7 +46,7 @@ public class HifiManager {
 		@Override
 		public void Notify(Message arg0) {
 			// DMR列表发生变化时刷新hifi设备状态
-			if(arg0.arg1 == 1) {
+			if(arg0.arg1 == Constants.DLNA_MSG_TYPE.DEVICE) {
 				refreshHifiListState();
 			}
 		}

@@ -9,6 +9,7 @@ import com.rennevik.client.data.VideoEntry;
 import com.rennevik.client.data.VideoEntryLocalShare;
 import com.rennevik.client.ui_v2.DataCenter;
 import com.rennevik.client.ui_v2.MultiScreenDBHelper;
+import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.IDLNADataUser;
 import com.rennevik.share.dlna.UpnpDeviceInfo;
 import com.rennevik.tools.StringUtils;
@@ -262,7 +263,7 @@ public class HomeChannelDevManager {
 		@Override
 		public void Notify(Message msg) {
 			// arg1 == 1 is the only value acted on; other messages are ignored.
-			if(msg.arg1 == 1) {
+			if(msg.arg1 == Constants.DLNA_MSG_TYPE.DEVICE) {
 				Log.i(LOG_TAG, "drm dev changed");
 				analyzeBindableDev();
 			}

@@ -20,6 +20,7 @@ import com.rennevik.client.R;
 import com.rennevik.client.app.ClientApp2;
 import com.rennevik.client.ui_v2.BaseActivity;
 import com.rennevik.client.ui_v2.ViewRefreshBtn;
+import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.IDLNADataUser;
 import com.rennevik.share.dlna.InformationCenter;
 import com.rennevik.share.dlna.UpnpDeviceInfo;
@@ -214,11 +215,11 @@ public class ActivityLocalNetworkDevices extends BaseActivity
         // arg1 carries the message type; every type other than 1 is ignored.
         final int msgType = message.arg1;
         switch (msgType) {
-            case 1:
+            case Constants.DLNA_MSG_TYPE.DEVICE:
                 // refresh the list only for sub types 1 and 2
                 int msgSubType = message.arg2;
-                if (msgSubType == 1
-                        || msgSubType == 2) {
+                if (msgSubType == Constants.MsMrChange.MS_ADD
+                        || msgSubType == Constants.MsMrChange.MS_REMOVE) {
                     updateDeviceList();
                 }
                 break;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.rennevik.client.R;
 import com.rennevik.client.app.ClientApp2;
 import com.rennevik.client.app.Config;
+import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.IDLNADataUser;
 import com.rennevik.share.dlna.InformationCenter;
 import com.rennevik.share.dlna.UpnpDeviceInfo;
@@ -525,7 +526,7 @@ public class WindowDMRDeviceList2 implements IDLNADataUser
 	public void Notify(Message msg)
 	{
 		//设备列表变化时刷新
-		if(msg.arg1==1){
+		if(msg.arg1==Constants.DLNA_MSG_TYPE.DEVICE){
 			this.updateDeviceList();
 		}
 	}

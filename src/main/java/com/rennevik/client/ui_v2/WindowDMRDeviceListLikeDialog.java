@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.rennevik.client.R;
 import com.rennevik.client.app.ClientApp2;
 import com.rennevik.client.app.Config;
+import com.rennevik.share.dlna.Constants;
 import com.rennevik.share.dlna.IDLNADataUser;
 import com.rennevik.share.dlna.InformationCenter;
 import com.rennevik.share.dlna.UpnpDeviceInfo;
@@ -389,7 +390,7 @@ public class WindowDMRDeviceListLikeDialog implements IDLNADataUser{
 		else{
 			// arg1 == 1 rebuilds the list. Other values are ignored.
 			switch(message.arg1){
-			case 1:
+			case Constants.DLNA_MSG_TYPE.DEVICE:
 				updateDeviceList();
 				break;
 			}

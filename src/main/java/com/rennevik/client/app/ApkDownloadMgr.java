@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Tracks APK downloads by id, persists their state through GameAkpMgr and reports to a single
+ * Tracks APK downloads by id, persists their state through GameApkMgr and reports to a single
  * listener. State codes used here: 0 idle or failed, 1 downloading, 2 stopped, 3 finished.
  */
 public class ApkDownloadMgr {
@@ -40,7 +40,7 @@ public class ApkDownloadMgr {
 
 	private Context mContext;
 
-	private GameAkpMgr mGameAkpMgr;
+	private GameApkMgr mGameApkMgr;
 	private StorageManagerFgc mStorageManager;
 	private HttpEngine mHttpEngine;
 
@@ -70,13 +70,13 @@ public class ApkDownloadMgr {
 
 			mHttpEngine = new HttpEngine(mContext);
 
-			mGameAkpMgr = new GameAkpMgr();
-			mGameAkpMgr.init();
+			mGameApkMgr = new GameApkMgr();
+			mGameApkMgr.init();
 
 			// Ids are collected first and removed after the loop, so the list is not changed while
 			// it is being iterated.
 			List<Integer> listBeRemoved = new ArrayList<Integer>();
-			for (GameApk apk : mGameAkpMgr.getApks()) {
+			for (GameApk apk : mGameApkMgr.getApks()) {
 				File file = new File(apk.getSavePath());
 				if (!file.exists()) {
 					Log.i(LOG_TAG, apk.getSavePath() + " has been deleted, to remove record");
@@ -85,7 +85,7 @@ public class ApkDownloadMgr {
 			}
 			
 			for (Integer id : listBeRemoved) {
-				mGameAkpMgr.removeItem(id);
+				mGameApkMgr.removeItem(id);
 			}
 			
 			mIsLive = true;
@@ -104,7 +104,7 @@ public class ApkDownloadMgr {
 			mHttpEngine.stopAllRequesing();
 
 			boolean hasDownloading = false;
-			for (GameApk game : mGameAkpMgr.getApks()) {
+			for (GameApk game : mGameApkMgr.getApks()) {
 				// 1: downloading, 2: stopped
 				if (game.getDownloadState() == 1) {
 					Log.i(LOG_TAG, game.getId() + " is downloading");
@@ -114,10 +114,10 @@ public class ApkDownloadMgr {
 			}
 
 			if (hasDownloading) {
-				mGameAkpMgr.save();
+				mGameApkMgr.save();
 			}
 
-			mGameAkpMgr.uninit();
+			mGameApkMgr.uninit();
 			mIsLive = false;
 		} else {
 			Log.w(LOG_TAG, "Has been uninited !");
@@ -167,7 +167,7 @@ public class ApkDownloadMgr {
 	}
 
 	private GameApk getDownloadItemById(int id) {
-		for (GameApk apk : mGameAkpMgr.getApks()) {
+		for (GameApk apk : mGameApkMgr.getApks()) {
 			if (apk.getId() == id) {
 				return apk;
 			}
@@ -209,9 +209,9 @@ public class ApkDownloadMgr {
 
 		if (downloadFile(item)) {
 			if (!recorded) {
-				mGameAkpMgr.addItem(item);
+				mGameApkMgr.addItem(item);
 			}
-			mGameAkpMgr.save();
+			mGameApkMgr.save();
 		} else {
 			Log.i(LOG_TAG, "downloadFile called failed");
 		}
@@ -242,7 +242,7 @@ public class ApkDownloadMgr {
 								mDownloadListener.onDownFailed(downItem.getId());
 							}
 							downItem.setDownloadState(0);
-							mGameAkpMgr.save();
+							mGameApkMgr.save();
 						} else if (resp.getState() == EHttpResultState.EDownloading) {
 							if (mDownloadListener != null) {
 								mDownloadListener.onProgress(downItem.getId(), resp.mContentTotalLen > 0
@@ -251,7 +251,7 @@ public class ApkDownloadMgr {
 						} else {
 							// 3: finished
 							downItem.setDownloadState(3);
-							mGameAkpMgr.save();
+							mGameApkMgr.save();
 							if (mDownloadListener != null) {
 								mDownloadListener.onDownloadOver(downItem.getId());
 							}
@@ -270,7 +270,7 @@ public class ApkDownloadMgr {
 			// A later request for the same id replaces the stored controller.
 			mControllerMap.put(downItem.getId(), c);
 			downItem.setDownloadState(1);
-			mGameAkpMgr.save();
+			mGameApkMgr.save();
 		}
 
 		return bRet;

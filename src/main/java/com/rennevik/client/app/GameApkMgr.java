@@ -13,21 +13,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameAkpMgr {
+public class GameApkMgr {
 
-	private final String LOG_TAG = GameAkpMgr.class.getSimpleName();
+	private final String LOG_TAG = GameApkMgr.class.getSimpleName();
 	
 	private List<GameApk> mApks;
 	
-	public GameAkpMgr() {
+	public GameApkMgr() {
 		mApks = new ArrayList<GameApk>();
 	}
 	
 	/**
 	 * This is an ordinary method, not the constructor. It runs only when called, and it only logs.
 	 */
-	public void GameAkpMgr() {
-		Log.i(LOG_TAG, "GameAkpMgr");
+	public void GameApkMgr() {
+		Log.i(LOG_TAG, "GameApkMgr");
 	}
 	
 	/**

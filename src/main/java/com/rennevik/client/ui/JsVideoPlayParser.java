@@ -42,7 +42,7 @@ public class JsVideoPlayParser {
 	
 	private boolean mFinishLoadWebView;
 	private boolean mIsResume;
-	private CountDownLatch mHtteReqDoneSignal = null;
+	private CountDownLatch mHttpReqDoneSignal = null;
 	private String mJSHttpRespContent = null;
 	
 	public JsVideoPlayParser(Context context,WebView webview, IParsObserver observer){
@@ -336,7 +336,7 @@ public class JsVideoPlayParser {
 	}  
 	
 	private String requestHttp(String url){
-		if ( mHtteReqDoneSignal != null ){
+		if ( mHttpReqDoneSignal != null ){
 			return "";
 		}
 		if ( !(mContext instanceof BaseActivity)){
@@ -346,7 +346,7 @@ public class JsVideoPlayParser {
 		BaseActivity activity = (BaseActivity)mContext;
 		MsgJSParseHTTPReq httpReq = new MsgJSParseHTTPReq( url );
 		// the latch is set before sending, so a reply that comes at once still counts it down
-		mHtteReqDoneSignal = new CountDownLatch(1);
+		mHttpReqDoneSignal = new CountDownLatch(1);
 		if ( -1 == activity.getApp().sendProtocolMsg(httpReq, new MsgListener(){
 
 			@Override
@@ -365,18 +365,18 @@ public class JsVideoPlayParser {
 			}
 			
 		}) ){
-			mHtteReqDoneSignal = null;
+			mHttpReqDoneSignal = null;
 			return "";
 		}	
 		
 		// block until the listener delivers the response
 		try {
-			mHtteReqDoneSignal.await();
+			mHttpReqDoneSignal.await();
 		} catch (InterruptedException e) {
 			Log.e(LOG_TAG,"http_request InterruptedException !!");
 			return "";
 		} finally {
-			mHtteReqDoneSignal = null;
+			mHttpReqDoneSignal = null;
 		}
 		return mJSHttpRespContent;
 	}
@@ -387,8 +387,8 @@ public class JsVideoPlayParser {
 		}else{
 			mJSHttpRespContent = content;
 		}
-		if ( mHtteReqDoneSignal != null ){
-			mHtteReqDoneSignal.countDown();
+		if ( mHttpReqDoneSignal != null ){
+			mHttpReqDoneSignal.countDown();
 		}
 	}
 	private List<String> parseDefinitionJsonResp(String resp) {

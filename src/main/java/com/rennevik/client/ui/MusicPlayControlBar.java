@@ -330,7 +330,7 @@ public class MusicPlayControlBar implements View.OnClickListener {
     public void onPlayPause() {
     }
 
-    public void oonPlayStop() {
+    public void onPlayStop() {
     }
 
     /**

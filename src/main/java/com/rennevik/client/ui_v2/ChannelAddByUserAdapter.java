@@ -38,17 +38,17 @@ public class ChannelAddByUserAdapter extends BaseAdapter {
 	private OnUserChannelListItemClickListener mOnChannelListItemClickListener;
 	
 	public static Bitmap getDefaultLogoImage(Context context) {
-		if (s_addLogo == null) {
-			s_addLogo = BitmapFactory.decodeResource(context.getResources(), R.drawable.channel_icon_user_add_default, null);
+		if (s_defaultLogo == null) {
+			s_defaultLogo = BitmapFactory.decodeResource(context.getResources(), R.drawable.channel_icon_user_add_default, null);
 		}
-		return s_addLogo;
+		return s_defaultLogo;
 	}
 	
 	public static Bitmap getAddIcon(Context context) {
-		if (s_defaultLogo == null) {
-			s_defaultLogo = BitmapFactory.decodeResource(context.getResources(), R.drawable.channel_icon_user_add, null);
+		if (s_addLogo == null) {
+			s_addLogo = BitmapFactory.decodeResource(context.getResources(), R.drawable.channel_icon_user_add, null);
 		}
-		return s_defaultLogo;
+		return s_addLogo;
 	}
 
 	public ChannelAddByUserAdapter(Context context,ListView listView) {

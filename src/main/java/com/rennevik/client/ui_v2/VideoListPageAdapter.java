@@ -68,7 +68,7 @@ public class VideoListPageAdapter implements View.OnClickListener,VideoListAdapt
 	
 	public interface OnGetVideoListListener
 	{
-		void onGetVideoList(int columnIndex,int startPos, int count);
+		void onGetVideoList(int columnIndex,int startPos, int endPos);
 		void onGetVideoSource(int columnIndex,int videoIndex);
 	}
 
@@ -246,20 +246,20 @@ public class VideoListPageAdapter implements View.OnClickListener,VideoListAdapt
 	}
 	
 	/**
-	 * The count argument is start plus 60, not 60. For example, start 120 sends 180. With start
-	 * 540 the sum is 600, which equals the cap, so the last page is still requested.
+	 * With start 540 the end position is 600, which equals the cap, so the last page is still
+	 * requested.
 	 */
 	private void loadViewList(int view_index)
 	{
 		int start_pos = view_index ;
-		int load_count = view_index + LOAD_VIDEO_NUM_PER_TIME;
-		if (load_count <= LOAD_VIDEO_NUM_MAX)
+		int endPos = view_index + LOAD_VIDEO_NUM_PER_TIME;
+		if (endPos <= LOAD_VIDEO_NUM_MAX)
 		{
 			if(mOnGetVideoListener != null)
 			{
 				// The flag is set only when a listener exists to receive the request.
 				mIsLoadingVideos = true;
-				mOnGetVideoListener.onGetVideoList(mColumnIndex, start_pos, load_count);
+				mOnGetVideoListener.onGetVideoList(mColumnIndex, start_pos, endPos);
 			}
 		}
 	}

@@ -174,10 +174,10 @@ public class AsynLoadLogoChannelListView
 			return;
 		}
 
-		ChannelInfor action = mListAdapter.getItemData(index);
+		ChannelInfor channelInfor = mListAdapter.getItemData(index);
 		// Missing channel data or a missing logo URL gets the default logo. This check comes
 		// before the loader check, so it still works while the loader is inactive.
-		if(action == null || action.mLogoUrl == null)
+		if(channelInfor == null || channelInfor.mLogoUrl == null)
 		{
 			// load default image
 			loadImageDone(ChannelListAdapter.getDefaultLogoImage(mContext), index);
@@ -191,7 +191,7 @@ public class AsynLoadLogoChannelListView
 		}
 		
 		// 异步显示图片
-		mImageLoader.getBitmap(action.mLogoUrl,index,new AsynImageLoader2.LoadedCallback() 
+		mImageLoader.getBitmap(channelInfor.mLogoUrl,index,new AsynImageLoader2.LoadedCallback() 
 		{			
 			@Override
 			public void run(final Bitmap bm, final int postion,Object dataOwner) 

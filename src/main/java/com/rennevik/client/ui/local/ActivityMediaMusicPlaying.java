@@ -408,17 +408,17 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 
 	// 解析播放持续的时间
 	private String switchDurationToString(long duration) {
-		String index = null;
+		String durationText = null;
 		if (duration <= 0) {
-			index = "0/0";
+			durationText = "0/0";
 		} else {
 			int totalSecond = (int) duration / 1000;
 			int minu = totalSecond / 60;
 			int second = totalSecond - minu * 60;
-			index = Integer.toString(minu) + ":"
+			durationText = Integer.toString(minu) + ":"
 					+ Integer.toString(second);
 		}
-		return index;
+		return durationText;
 	}
 
 	/**

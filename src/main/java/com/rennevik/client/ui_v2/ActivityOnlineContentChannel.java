@@ -121,8 +121,8 @@ public class ActivityOnlineContentChannel extends BaseActivity implements
 			sSingerName = null;
 			sVideoEntry = entry;
 			Log.i(LOG_TAG, "entry name: "+sVideoEntry.mDisplayName);
-			Intent iqe = new Intent(context, ActivityOnlineContentChannel.class);
-			context.startActivity(iqe);
+			Intent intent = new Intent(context, ActivityOnlineContentChannel.class);
+			context.startActivity(intent);
 		}
 	}
 	

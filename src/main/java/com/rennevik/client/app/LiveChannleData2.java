@@ -755,15 +755,15 @@ public class LiveChannleData2 implements MsgListener {
 	}
 
 	public GregorianCalendar parseChannelDate(String dateStr) {
-		GregorianCalendar rtv = null;
+		GregorianCalendar calendar = null;
 		if (StringUtils.IsEmpty(dateStr)) {
-			return rtv;
+			return calendar;
 		}
 
 		String[] dateMembers = dateStr.split("-");
 		// Exactly three dash-separated parts are required, otherwise null is returned.
 		if (dateMembers == null || dateMembers.length != 3) {
-			return rtv;
+			return calendar;
 		}
 
 		try {
@@ -772,13 +772,13 @@ public class LiveChannleData2 implements MsgListener {
 			// lenient calendar rolls a month of 13 into the following year.
 			int m = Integer.parseInt(dateMembers[1]) - 1;
 			int d = Integer.parseInt(dateMembers[2]);
-			rtv = new GregorianCalendar(y, m, d);
+			calendar = new GregorianCalendar(y, m, d);
 		} catch (NumberFormatException e) {
-			rtv = null;
+			calendar = null;
 			Log.w(LOG_TAG, "parseChannelDate fail by " + e.toString());
 		}
 
-		return rtv;
+		return calendar;
 	}
 
 	public void processLoadedTodayProgramResp(String reqDate, String jsonResp) {

@@ -527,8 +527,8 @@ public class ViewContentColumn extends LinearLayout implements View.OnClickListe
 
 	private boolean isOnlineTvEntry(VideoEntry ve) {
 		if (ve.getType() == VideoEntry.VEType.TOnline_calssification.ordinal()) {
-			VideoEntryOnline voe = (VideoEntryOnline) ve;
-			List<OnlineVideoFilter> filter = voe.getFilter();
+			VideoEntryOnline onlineEntry = (VideoEntryOnline) ve;
+			List<OnlineVideoFilter> filter = onlineEntry.getFilter();
 			if (filter != null && filter.size() > 0) {
 				if (filter.get(0).mDataType.equals("livetv")) {
 					return true;

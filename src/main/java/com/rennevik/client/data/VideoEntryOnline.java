@@ -241,13 +241,13 @@ public class VideoEntryOnline  extends VideoEntry{
 				String dataType = cs.getString(i++);
 				String displayName = cs.getString(i++);
 				
-				OnlineVideoFilter cmp = new OnlineVideoFilter(type);
-				cmp.setFilterType(type);
-				cmp.mDataType = dataType;
-				cmp.setDisplayName(displayName);
-				cmp.mEntryId = f_entry_id;
-				cmp.setFilterStr(filter_str);			
-				addFilter(cmp);
+				OnlineVideoFilter filter = new OnlineVideoFilter(type);
+				filter.setFilterType(type);
+				filter.mDataType = dataType;
+				filter.setDisplayName(displayName);
+				filter.mEntryId = f_entry_id;
+				filter.setFilterStr(filter_str);			
+				addFilter(filter);
 				cs.moveToNext();
 			}
 		}

@@ -85,8 +85,8 @@ public class ActivityImageBrowseViewPager extends BaseActivity
 
 		mImagePaths = new String[imageList.size()];
 		int i = 0;
-		for (String bean : imageList) {
-			mImagePaths[i++] = bean;
+		for (String path : imageList) {
+			mImagePaths[i++] = path;
 		}
 
 		mViewPager = new HackyViewPager(this);

@@ -1002,8 +1002,8 @@ public class VideoListAdapter extends AbstrVideoListAdapter{
         }
         StringBuffer sb = new StringBuffer();
         String dataType = infor.getDataType();
-        MediaDataType fs = mFrameData.getDataTypeSource(dataType);
-        if (fs == null) {
+        MediaDataType mediaDataType = mFrameData.getDataTypeSource(dataType);
+        if (mediaDataType == null) {
             Log.e(LOG_TAG, "Cann't got MediaDataType for datatype =" + dataType);
             sb.append("/").append(infor.getYear());
             return sb.toString();
@@ -1017,7 +1017,7 @@ public class VideoListAdapter extends AbstrVideoListAdapter{
         boolean  hasSpaceFlag = false;
         for (int i = 0; i < regionIndexs.size(); i++) {
             Long  regionIndex = regionIndexs.get(i);
-            regionShowName = fs.getRegionDisplayName(regionIndex.intValue());
+            regionShowName = mediaDataType.getRegionDisplayName(regionIndex.intValue());
             if (regionShowName != null) {
                 if (hasSpaceFlag) {
                     sb.append(",");

@@ -56,8 +56,8 @@ public class ActivityRemoteKeyboard extends BaseActivity
 				case HANDLER_WHAT_ID_NOTIFY_CONNECT_STATE:	
 					// arg1 is 1 for connected and 0 for disconnected. obj carries the
 					// RemoteDevice, or null on disconnect.
-					boolean ConnectFlag = (msg.arg1 == 1) ? true : false;
-					updateTargetDeviceConnectState(ConnectFlag,(RemoteDevice)msg.obj);
+					boolean connected = (msg.arg1 == 1);
+					updateTargetDeviceConnectState(connected,(RemoteDevice)msg.obj);
 					break;
 			}
 		}

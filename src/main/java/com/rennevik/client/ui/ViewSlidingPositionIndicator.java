@@ -55,7 +55,7 @@ public class ViewSlidingPositionIndicator extends LinearLayout {
             mTargetPosIndex = 0;
             mPositionNum = num;
             mWidth = (AndroidTools.getScreenWidth(getContext()) - getImageWidth()*2) / 6;
-            int Vheight = AndroidTools.dip2px(getContext(), HEIGHT);
+            int height = AndroidTools.dip2px(getContext(), HEIGHT);
             LinearLayout hLinearLayout;
             setBackgroundColor(getContext().getResources().getColor(
                     R.color.transparent));
@@ -64,7 +64,7 @@ public class ViewSlidingPositionIndicator extends LinearLayout {
             hLinearLayout.setOrientation(LinearLayout.VERTICAL);
             this.removeAllViews();
             //添加横线
-            this.addView(hLinearLayout, mWidth, Vheight);
+            this.addView(hLinearLayout, mWidth, height);
             mIndicatorLineView = hLinearLayout;
             DecelerateInterpolator lInterpolator = new DecelerateInterpolator(1.0f);
             mScroller = new Scroller(getContext(), lInterpolator);
@@ -94,7 +94,7 @@ public class ViewSlidingPositionIndicator extends LinearLayout {
             // Each slot is an equal share of the screen, for example 1080 / 4 = 270 px. Integer
             // division drops the remainder.
             mWidth = AndroidTools.getScreenWidth(getContext()) / mPositionNum;
-            int Vheight = AndroidTools.dip2px(getContext(), HEIGHT);
+            int height = AndroidTools.dip2px(getContext(), HEIGHT);
             LinearLayout hLinearLayout;
             setBackgroundColor(getContext().getResources().getColor(
                     R.color.transparent));
@@ -104,7 +104,7 @@ public class ViewSlidingPositionIndicator extends LinearLayout {
             // Clearing first keeps repeated init calls to a single bar child.
             this.removeAllViews();
             //添加横线
-            this.addView(hLinearLayout, mWidth, Vheight);
+            this.addView(hLinearLayout, mWidth, height);
             mIndicatorLineView = hLinearLayout;
             DecelerateInterpolator lInterpolator = new DecelerateInterpolator(1.0f);
             mScroller = new Scroller(getContext(), lInterpolator);

@@ -440,7 +440,7 @@ public class ClientApp2 extends Application {
 								MsgDownloadFileReq downloadFileMsg = (MsgDownloadFileReq)reqMsg;
 								MsgDownloadFileResp respBody = (MsgDownloadFileResp)downloadFileMsg.getResp();
 								// 1: download succeeded, 3: download failed
-								if(respBody.mState == 1){
+								if(respBody.mState == MsgDownloadFileResp.STATE_OK){
 									
 									String verStr = downloadFileMsg.mUserDataStr;
 									String imageFilePath = downloadFileMsg.getFilePath();
@@ -449,7 +449,7 @@ public class ClientApp2 extends Application {
 									Config.setValue(Config.CONFIG_KEY_STARTUP_COVER_VER, verStr);
 									Config.setValue(Config.CONFIG_KEY_STARTUP_COVER_PATH, imageFilePath);
 									Log.i(LOG_TAG, "update startup cover image version!");
-								}else if(respBody.mState == 3){
+								}else if(respBody.mState == MsgDownloadFileResp.STATE_FAIL){
 									
 									Log.e(LOG_TAG, "Fail to downoad startup cover image !");
 								}

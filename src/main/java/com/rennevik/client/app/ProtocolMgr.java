@@ -299,7 +299,7 @@ public class ProtocolMgr implements HttpReqObserver {
                     	MsgDownloadFileReq dlReq = (MsgDownloadFileReq)msg;
                     	dlReq.resetFilePath(request.getFullPathFileName());
             			msg.setProcessCode(ProcessCode.DONE);
-            			msgResp.mState = 1;
+            			msgResp.mState = MsgDownloadFileResp.STATE_OK;
             			MsgListener listener =  mMsgListenerMap.remove(msg.getId());
             			if( listener != null){
             				listener.done(msg);
@@ -310,7 +310,7 @@ public class ProtocolMgr implements HttpReqObserver {
             			msg.setProcessCode(ProcessCode.DONE);
             			msgResp.mTotalFileLen = response.mContentTotalLen;
             			msgResp.mGotFileLen = response.mContentGotLen;
-            			msgResp.mState = 2;
+            			msgResp.mState = MsgDownloadFileResp.STATE_PROGRESS;
             			// Uses get rather than remove, so the listener stays registered for the
             			// final callback.
             			MsgListener listener =  mMsgListenerMap.get(msg.getId());
@@ -319,7 +319,7 @@ public class ProtocolMgr implements HttpReqObserver {
             			}
             		}else{
             			msg.setProcessCode(ProcessCode.NETWORK_INVALID);
-            			msgResp.mState = 3;
+            			msgResp.mState = MsgDownloadFileResp.STATE_FAIL;
             			MsgListener listener =  mMsgListenerMap.remove(msg.getId());
             			if( listener != null){
             				listener.done(msg);

@@ -244,7 +244,7 @@ public class VersionUpdateMgr implements MsgListener {
 				MsgDownloadFileReq dlReq = (MsgDownloadFileReq) reqMsg;
 				if (reqMsg.getProcessCode() == AbstrProtoReqMsg.ProcessCode.DONE && resp!=null) {
 					// 1: finished ok, 2: progress, 3: finished with error
-					if(resp.mState == 1){
+					if(resp.mState == MsgDownloadFileResp.STATE_OK){
 						mState = STATE_GOT_FILE;
 						mCheckResultInfor.mNewVerFilePath = dlReq.getFilePath();						
 						Config.setValue(Config.CONFIG_KEY_LAST_UPDATE_VER_PATH, mCheckResultInfor.mNewVerFilePath);
@@ -254,14 +254,14 @@ public class VersionUpdateMgr implements MsgListener {
 						}else{
 							mNeedNotifyDownload = true;
 						}
-					}else if(resp.mState == 2){
+					}else if(resp.mState == MsgDownloadFileResp.STATE_PROGRESS){
 						Log.i(LOG_TAG,"MsgDownloadFileResp STATE_PROGRESS got len ="+resp.mGotFileLen);
 						mCheckResultInfor.mFileTotalLen = resp.mTotalFileLen;
 						mCheckResultInfor.mFileGotLen = resp.mGotFileLen;
 						if (mListener != null) {
 							mListener.onDownloadFileProgress(resp.mGotFileLen, resp.mTotalFileLen);
 						}
-					}else if(resp.mState == 3){
+					}else if(resp.mState == MsgDownloadFileResp.STATE_FAIL){
 						mState = STATE_GOT_FILE_FAILED;
 						if (mListener != null) {
 							mListener.onDownloadFinish(false);

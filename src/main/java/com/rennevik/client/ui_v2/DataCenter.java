@@ -1684,7 +1684,7 @@ public class DataCenter
                                     {
                                         // Only state 1 writes the new path and URL to the database
                                         // and to the in-memory entry, and queues the id.
-                                        if (resp.mState == 1)
+                                        if (resp.mState == MsgDownloadFileResp.STATE_OK)
                                         {
                                             int entryId = Integer.parseInt(dlReq.mUserDataStr);
                                             mDBHelper.updateEntryCoverPath(entryId, dlReq.getFilePath(), dlReq.getDirectUrl());

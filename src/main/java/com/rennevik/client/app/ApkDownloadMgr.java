@@ -106,9 +106,9 @@ public class ApkDownloadMgr {
 			boolean hasDownloading = false;
 			for (GameApk game : mGameApkMgr.getApks()) {
 				// 1: downloading, 2: stopped
-				if (game.getDownloadState() == 1) {
+				if (game.getDownloadState() == GameApk.STATE_DOWNLOADING) {
 					Log.i(LOG_TAG, game.getId() + " is downloading");
-					game.setDownloadState(2);
+					game.setDownloadState(GameApk.STATE_DOWNLOAD_UNFINISHED);
 					hasDownloading = true;
 				}
 			}
@@ -156,7 +156,7 @@ public class ApkDownloadMgr {
 	public int getDownloadState(int id) {
 		GameApk apk = getDownloadItemById(id);
 		// An unknown id reports 0, the same as an idle download.
-		return apk == null ? 0 : apk.getDownloadState();
+		return apk == null ? GameApk.STATE_NOT_DOWNLOAD : apk.getDownloadState();
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class ApkDownloadMgr {
 		}
 
 		// Reset to 0 first. downloadFile() moves it to 1 only when the engine accepts the request.
-		item.setDownloadState(0);
+		item.setDownloadState(GameApk.STATE_NOT_DOWNLOAD);
 
 		if (downloadFile(item)) {
 			if (!recorded) {
@@ -241,7 +241,7 @@ public class ApkDownloadMgr {
 							if (mDownloadListener != null) {
 								mDownloadListener.onDownFailed(downItem.getId());
 							}
-							downItem.setDownloadState(0);
+							downItem.setDownloadState(GameApk.STATE_NOT_DOWNLOAD);
 							mGameApkMgr.save();
 						} else if (resp.getState() == EHttpResultState.EDownloading) {
 							if (mDownloadListener != null) {
@@ -250,7 +250,7 @@ public class ApkDownloadMgr {
 							}
 						} else {
 							// 3: finished
-							downItem.setDownloadState(3);
+							downItem.setDownloadState(GameApk.STATE_DOWNLOAD_OVER);
 							mGameApkMgr.save();
 							if (mDownloadListener != null) {
 								mDownloadListener.onDownloadOver(downItem.getId());
@@ -269,7 +269,7 @@ public class ApkDownloadMgr {
 		} else {
 			// A later request for the same id replaces the stored controller.
 			mControllerMap.put(downItem.getId(), c);
-			downItem.setDownloadState(1);
+			downItem.setDownloadState(GameApk.STATE_DOWNLOADING);
 			mGameApkMgr.save();
 		}
 

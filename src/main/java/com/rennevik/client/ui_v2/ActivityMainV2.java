@@ -36,6 +36,7 @@ import com.rennevik.client.app.component.SoundEffectiveManager;
 import com.rennevik.client.data.DeviceInfo;
 import com.rennevik.client.data.VideoColumn;
 import com.rennevik.client.data.VideoEntry;
+import com.rennevik.client.data.GameApk;
 import com.rennevik.client.ui.ActivityAbout;
 import com.rennevik.client.ui.ActivityFirstRunHelpTips;
 import com.rennevik.client.ui.ActivityRemote;
@@ -135,8 +136,8 @@ public class ActivityMainV2 extends BaseActivity implements View.OnClickListener
                 final int id = entryIndex;
                 int state = mApp.getApkDownloadMgr().getDownloadState(id);
                 switch (state) {
-                    case 0:
-                    case 2: {
+                    case GameApk.STATE_NOT_DOWNLOAD:
+                    case GameApk.STATE_DOWNLOAD_UNFINISHED: {
                         final DialogWarnning dialog = new DialogWarnning(ActivityMainV2.this, false);
                         dialog.setParameters(new View.OnClickListener() {
 
@@ -158,11 +159,11 @@ public class ActivityMainV2 extends BaseActivity implements View.OnClickListener
 
                         break;
                     }
-                    case 1: {
+                    case GameApk.STATE_DOWNLOADING: {
                         AndroidTools.ToastShow(ActivityMainV2.this, "正在下载中   请稍作等待...", false);
                         break;
                     }
-                    case 3: {
+                    case GameApk.STATE_DOWNLOAD_OVER: {
                         String f = mApp.getApkDownloadMgr().getFileSavePath(id);
                         Log.i(LOG_TAG, "has download over file at: " + f);
                         mApp.getApkDownloadMgr().toInstallApk(f);

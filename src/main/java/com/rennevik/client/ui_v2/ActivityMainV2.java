@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.rennevik.client.R;
 import com.rennevik.client.app.ApkDownloadMgr;
+import com.rennevik.client.app.ClientApp2;
 import com.rennevik.client.app.Config;
 import com.rennevik.client.app.HifiManager;
 import com.rennevik.client.app.HomeChannelDevManager;
@@ -721,7 +722,7 @@ public class ActivityMainV2 extends BaseActivity implements View.OnClickListener
 
     private void processCheckVerOnResult(VersionCheckerBinder.NewVersionInfo checkResultInfor) {
         mIsToDownloadOrDownloaded = false;
-        if ((checkResultInfor == null) || (mApp.getNetType() != 1)) {
+        if ((checkResultInfor == null) || (mApp.getNetType() != ClientApp2.NET_STATE_WIFI)) {
             Log.w(LOG_TAG, "checkResultInfor == null || mApp.getNetType()!=ClientApp2.NET_STATE_WIFI");
             return;
         } else if (checkResultInfor.mHasNewVer) {

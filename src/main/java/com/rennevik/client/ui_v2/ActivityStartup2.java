@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.rennevik.client.R;
+import com.rennevik.client.app.ClientApp2;
 import com.rennevik.client.app.Config;
 import com.rennevik.client.app.component.TimeConsumption;
 import com.rennevik.client.ui.ActivityFirstRunHelpTips;
@@ -182,7 +183,7 @@ public class ActivityStartup2 extends RemoteBaseActivity  {
 		mInitStarted = true;
 		
 		// net type 2 is a 2G/3G connection
-		if(mApp.getNetType() == 2){
+		if(mApp.getNetType() == ClientApp2.NET_STATE_3G){
 			AndroidTools.ToastShow(ActivityStartup2.this, R.string.v2_2g3g_network_note, false);
 		}
 		

@@ -1630,7 +1630,7 @@ public class DataCenter
         
         if (entryInfos == null 
                 || entryInfos.size() ==0
-                || mApp.getNetType() == 2)
+                || mApp.getNetType() == ClientApp2.NET_STATE_3G)
         {
             return;
         }

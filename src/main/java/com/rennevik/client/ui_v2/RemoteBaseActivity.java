@@ -273,7 +273,7 @@ public class RemoteBaseActivity  extends CoreServiceActivity
     public boolean isAutoPlayNextOne()
     {
         // Auto-play of the next item is on only when the app reports net type 1.
-        return mApp.getNetType() == 1;
+        return mApp.getNetType() == ClientApp2.NET_STATE_WIFI;
     }
 
     //--start--callback method for service connected or disconnected

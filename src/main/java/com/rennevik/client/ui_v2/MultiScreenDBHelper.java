@@ -364,7 +364,7 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
     	   // every step that version needs to reach DATABASE_VERSION. From 25 that means six
     	   // steps, from 26 and 27 four, and from 28 one. Any new version step has to be added to every
     	   // earlier branch as well.
-    	   if(oldVersion==25)
+    	   if(oldVersion==DATABASE_VERSION_V_201)
     	   {
     		   createEntryCoverTable(db);
     		   initEntryDefaultId(db);

@@ -199,7 +199,7 @@ public class ActivityBindRemoteDevices extends BaseActivity implements android.v
 		switch (msg.what) {
 		case MSG_WHAT_ID_BIND_RESULT:
 			// 0 is SUCCESS.
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == SUCCESS) {
 				String devId = (String) msg.obj;
 				Log.i(LOG_TAG, "bind " + devId + "  success");
 				// Work is done only for a box that is not in the bound list yet. A box that is

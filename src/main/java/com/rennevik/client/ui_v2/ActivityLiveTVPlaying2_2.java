@@ -770,7 +770,7 @@ public class ActivityLiveTVPlaying2_2 extends BaseActivity
 		if (!this.isVertical()) {
 			process = true;
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			this.mValidGravityHandler.sendEmptyMessageDelayed(0, DELAY_VALID_GRAVITY);
+			this.mValidGravityHandler.sendEmptyMessageDelayed(VALID_GRAVITY, DELAY_VALID_GRAVITY);
 		}
 		return process;
 	}
@@ -792,7 +792,7 @@ public class ActivityLiveTVPlaying2_2 extends BaseActivity
 			// The delayed message, what 0, is VALID_GRAVITY.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			// Set the valid gravity handler to valid it after some secends
-			mValidGravityHandler.sendEmptyMessageDelayed(0, DELAY_VALID_GRAVITY);
+			mValidGravityHandler.sendEmptyMessageDelayed(VALID_GRAVITY, DELAY_VALID_GRAVITY);
 		} else {
 			Log.i(LOG_TAG, "force to lanscape");
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

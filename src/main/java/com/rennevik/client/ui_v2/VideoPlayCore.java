@@ -1408,7 +1408,7 @@ public class VideoPlayCore implements MediaPlayer.OnBufferingUpdateListener, Med
 
         pause(false);
         // 0 is HANDLER_WHAT_PLAY on this handler.
-        mHandlerPlayTimeout.removeMessages(0);
+        mHandlerPlayTimeout.removeMessages(HANDLER_WHAT_PLAY);
         mProcessParseResponseHandler.removeMessages(PARSE_OK);
         mMyHandler.removeMessages(HANDLER_WHAT_PLAY);
         mIsLive = false;

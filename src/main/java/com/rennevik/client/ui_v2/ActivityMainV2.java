@@ -715,7 +715,7 @@ public class ActivityMainV2 extends BaseActivity implements View.OnClickListener
 
     private void processCheckVerOnErr(int errType) {
         Log.e(LOG_TAG, "processCheckVerOnErr by errType=" + errType);
-        if (errType == 5) {
+        if (errType == VersionUpdateMgr.VersionErrStorageInvaliable) {
             AndroidTools.ToastShow(ActivityMainV2.this, R.string.v2_download_version_failed_storage_invaliable, false);
         }
     }

@@ -390,7 +390,7 @@ public class MusicPlayControlBar implements View.OnClickListener {
         // Remote seek is sent only when not playing on the phone. Nothing is done here for phone
         // playback.
         if (!mIsPlayingInPhoen) {
-            long pos = newPos * mDLNADuration / 100L;
+            long pos = newPos * mDLNADuration / SEEKBAR_MAX_LEN;
             if (mDlnaProxy == null) {
                 return;
             }
@@ -614,7 +614,7 @@ public class MusicPlayControlBar implements View.OnClickListener {
         if (Duration > 0) {
             // Progress is a 0..100 percentage. For example, position 30000 of 120000 gives 25. The
             // Duration > 0 check avoids division by zero.
-            mDurationSeekBar.setProgress((int) (position * 100L / Duration));
+            mDurationSeekBar.setProgress((int) (position * SEEKBAR_MAX_LEN / Duration));
         }
     }
 

@@ -6,6 +6,9 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.rennevik.client.app.component.MusicPlayerConstants.BroadcastMediaPlayInfo;
+import com.rennevik.client.app.component.MusicPlayerConstants.ServiceCommand;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -62,13 +65,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 		
 		// 0: play, 1: resume, 2: pause, 3: stop
-		final int command_type = intent.getIntExtra("command_type", 0);
+		final int command_type = intent.getIntExtra(ServiceCommand.SERVICE_COMMAND_TYPE, ServiceCommand.PLAY);
 		
 		// A missing "command_type" extra counts as play; unknown values do nothing.
 		switch (command_type) {
-		case 0:
+		case ServiceCommand.PLAY:
 		{
-			String path = intent.getStringExtra("media_full_path");
+			String path = intent.getStringExtra(ServiceCommand.SERVICE_COMMAND_MEDIA_FULL_PATH);
 			if (path != null && path.length() != 0) {
 				File f = new File(path);
 				// A missing file is reported with the requested path; mCurPlayingFileFullPath
@@ -91,19 +94,19 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 			break;
 		}
 		
-		case 1:
+		case ServiceCommand.START:
 		{
 			mMediaPlayer.start();
 			break;
 		}
 		
-		case 2:
+		case ServiceCommand.PAUSE:
 		{
 			mMediaPlayer.pause();
 			break;
 		}
 		
-		case 3:
+		case ServiceCommand.STOP:
 		{
 			// Ends the progress loop at its next check, before the player stops.
 			if (mThreadGetPostion != null) {
@@ -141,43 +144,43 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	private void sendBroadcastServiceHasStarted()
 	{
 		Intent intent = new Intent();
-		intent.setAction("com.rennevik.client.broadcast_media_play");
-		intent.putExtra("type", "service_has_started");
+		intent.setAction(BroadcastMediaPlayInfo.ACTION);
+		intent.putExtra(BroadcastMediaPlayInfo.TYPE, BroadcastMediaPlayInfo.TYPE_SERVICE_STARTED);
 		sendBroadcast(intent);
 	}
 	
 	private void sendBroadCastCompletion()
 	{
 		Intent intent = new Intent();
-		intent.setAction("com.rennevik.client.broadcast_media_play");
-		intent.putExtra("type", "completion");
+		intent.setAction(BroadcastMediaPlayInfo.ACTION);
+		intent.putExtra(BroadcastMediaPlayInfo.TYPE, BroadcastMediaPlayInfo.TYPE_COMPLETION);
 		sendBroadcast(intent);
 	}
 
 	private void sendBroadCastError(String error_file)
 	{
 		Intent intent = new Intent();
-		intent.setAction("com.rennevik.client.broadcast_media_play");
-		intent.putExtra("type", "error");
-		intent.putExtra("error", error_file);
+		intent.setAction(BroadcastMediaPlayInfo.ACTION);
+		intent.putExtra(BroadcastMediaPlayInfo.TYPE, BroadcastMediaPlayInfo.TYPE_ERROR);
+		intent.putExtra(BroadcastMediaPlayInfo.TYPE_ERROR, error_file);
 		sendBroadcast(intent);
 	}
 
 	private void sendBroadCastProgress(int progress)
 	{
 		Intent intent = new Intent();
-		intent.setAction("com.rennevik.client.broadcast_media_play");
-		intent.putExtra("type", "progress");
-		intent.putExtra("progress", progress);
+		intent.setAction(BroadcastMediaPlayInfo.ACTION);
+		intent.putExtra(BroadcastMediaPlayInfo.TYPE, BroadcastMediaPlayInfo.TYPE_PROGRESS);
+		intent.putExtra(BroadcastMediaPlayInfo.TYPE_PROGRESS, progress);
 		sendBroadcast(intent);
 	}
 	
 	private void sendBroadCastMaxProgress(int max_progress)
 	{
 		Intent intent = new Intent();
-		intent.setAction("com.rennevik.client.broadcast_media_play");
-		intent.putExtra("type", "max_progress");
-		intent.putExtra("max_progress", max_progress);
+		intent.setAction(BroadcastMediaPlayInfo.ACTION);
+		intent.putExtra(BroadcastMediaPlayInfo.TYPE, BroadcastMediaPlayInfo.TYPE_MAX_PROGRESS);
+		intent.putExtra(BroadcastMediaPlayInfo.TYPE_MAX_PROGRESS, max_progress);
 		sendBroadcast(intent);
 	}
 	

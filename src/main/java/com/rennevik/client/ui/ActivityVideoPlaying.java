@@ -1538,7 +1538,7 @@ public class ActivityVideoPlaying extends Activity implements View.OnClickListen
 		switch (what) {
 
 		// Buffering start
-		case 701:
+		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			Log.w(LOG_TAG, "------------->> MEDIA_INFO_BUFFERING_START");
 			if(loadingBar.isLoading()){
 				Log.w(LOG_TAG, "------------->> MEDIA_INFO_BUFFERING_START  stopProgressBar");
@@ -1546,7 +1546,7 @@ public class ActivityVideoPlaying extends Activity implements View.OnClickListen
 			}
 			break;
 			
-		case 702:
+		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			   Log.w(LOG_TAG, "------------->> MEDIA_INFO_BUFFERING_END");
 			break;
 		}

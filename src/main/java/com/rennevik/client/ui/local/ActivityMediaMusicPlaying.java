@@ -317,7 +317,7 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if (action
-						.equals("com.rennevik.client.ui.local.metachanged"/* 媒体文件数据改变 */)) {
+						.equals(MediaPlaybackService.META_CHANGED/* 媒体文件数据改变 */)) {
 					try {
 						if (mService != null && mIsPlayingInPhone) {
 							// The service queue was built from mCursor, so its queue position is
@@ -337,7 +337,7 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 					}
 
 				} else if (action
-						.equals("com.rennevik.client.playstatechanged"/* 媒体文件开始播放暂停 */)) {
+						.equals(MediaPlaybackService.PLAYSTATE_CHANGED/* 媒体文件开始播放暂停 */)) {
 					// Play-state broadcasts are ignored while a DLNA device is the player.
 					if (mService != null && mIsPlayingInPhone) {
 						Log.i(TAG, "MediaPlaybackService.PLAYSTATE_CHANGED");
@@ -624,8 +624,8 @@ public class ActivityMediaMusicPlaying extends BaseActivity implements
 		mToken = MusicUtils.bindToService(this, mPlaybackServiceConn);
 
 		IntentFilter f = new IntentFilter();
-		f.addAction("com.rennevik.client.playstatechanged");
-		f.addAction("com.rennevik.client.ui.local.metachanged");
+		f.addAction(MediaPlaybackService.PLAYSTATE_CHANGED);
+		f.addAction(MediaPlaybackService.META_CHANGED);
 		registerReceiver(mPlaybackServStatusListener,
 				new IntentFilter(f));
 	}

@@ -59,8 +59,8 @@ public class ActivityLocalNetworkDevices extends BaseActivity
                 // The device is read from the client's current list by the row position. Row order
                 // must match that list, as updateDeviceList builds it.
                 List<UpnpDeviceInfo> devices = mDlnaClient.getMsDevInfoList();
-                bd.putString("deviceid", devices.get(position).uuid);
-                bd.putString("devicename", devices.get(position).name);
+                bd.putString(ActivityLocalNetworkDeviceContent.INTENT_PARAM_DEVICE_ID, devices.get(position).uuid);
+                bd.putString(ActivityLocalNetworkDeviceContent.INTENT_PARAM_DEVICE_NAME, devices.get(position).name);
                 Intent i = new Intent(ActivityLocalNetworkDevices.this,
                         ActivityLocalNetworkDeviceContent.class);
                 // SINGLE_TOP reuses an instance already on top instead of stacking another.

@@ -42,7 +42,7 @@ public class VersionCheckerService extends Service implements VersionCheckerBind
 		if(upgradeMode.equals("ota_device")){
 			
 		}else if(upgradeMode.equals("one_apk")){
-			String sofId = intent.getStringExtra("software_id");
+			String sofId = intent.getStringExtra(VersionCheckerBinder.UPGRADE_PARAM_SOFTWARE_ID);
 			if(sofId != null){
 				mStrategy = new AppUpgradeStrategy(sofId);			
 				mStrategy.setObserver(mObserver);

@@ -48,7 +48,7 @@ public class VersionUpdater {
 		mOSVersion = Build.VERSION.RELEASE;
 		Intent intent = new Intent(mContext, VersionCheckerService.class);
 		intent.putExtra("upgrade_mode", "one_apk");
-		intent.putExtra("software_id", APK_PACK_NAME);
+		intent.putExtra(VersionCheckerBinder.UPGRADE_PARAM_SOFTWARE_ID, APK_PACK_NAME);
 		ctx.startService(intent);
 		mServiceconn = new MyServiceConnection();
 	}

@@ -353,7 +353,7 @@ public class TempFileCache extends AbstractHttpFileCache {
     private void initInvalidFileCheckBroadcast() {
     	mServerMessageReceiver = new RenderMessageBroadcastReceiver();
     	mServerIntentFilter = new IntentFilter();
-    	mServerIntentFilter.addAction("invalid_cache_file_check_broadcast");
+    	mServerIntentFilter.addAction(Constants.INVALID_CACHE_FILE_CHECK);
     	mContext.registerReceiver(mServerMessageReceiver, mServerIntentFilter);
     }
     

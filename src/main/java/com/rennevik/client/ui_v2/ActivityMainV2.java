@@ -462,7 +462,7 @@ public class ActivityMainV2 extends BaseActivity implements View.OnClickListener
         View view = getLayoutInflater().inflate(R.layout.v2_left_menu, null);
         mMenuDrawer.setMenuView(view);
 
-        mMenuDrawer.setTouchMode(2);
+        mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
         mMenuDrawer.setMenuSize(AndroidTools.getScreenWidth(this) * 2 / 3 + 40);
         mMenuDrawer.setDropShadowSize(AndroidTools.dip2px(this, 10.0F));
 
@@ -1049,7 +1049,7 @@ public class ActivityMainV2 extends BaseActivity implements View.OnClickListener
         if (mMenuDrawer != null) {
             int state = mMenuDrawer.getDrawerState();
             // open or opening
-            if (state == 8 || state == 4) {
+            if (state == MenuDrawer.STATE_OPEN || state == MenuDrawer.STATE_OPENING) {
                 mMenuDrawer.closeMenu();
 
                 return true;

@@ -141,7 +141,7 @@ public class ActivityHIFIConfig extends BaseActivity {
 					Log.w(LOG_TAG, "v.getTag return null !");
 					break;
 				}
-				int posInList = (Integer) integer;
+				int posInList = integer;
 				// The tag is a position in mListDevs as it was when the row was bound. It is read
 				// against the list as it is at click time.
 				DeviceInfo dev = mListDevs.get(posInList);

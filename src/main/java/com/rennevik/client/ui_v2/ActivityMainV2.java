@@ -1176,9 +1176,9 @@ public class ActivityMainV2 extends BaseActivity implements View.OnClickListener
                 MenuItem item = (MenuItem) getItem(position);
 
                 if (convertView == null) {
-                    view = (LinearLayout) getLayoutInflater().inflate(R.layout.v2_left_menu_item_title, parent, false);
+                    view = getLayoutInflater().inflate(R.layout.v2_left_menu_item_title, parent, false);
                 } else {
-                    view = (View) convertView;
+                    view = convertView;
                 }
 
                 LinearLayout lt1 = (LinearLayout) view.findViewById(R.id.layout_group_seperator);

@@ -1358,7 +1358,7 @@ public class ActivityOnlineContentChannel2 extends BaseActivity implements
 			curEpisodeIndex++;
 			if( ( episodeNum > 1 ) && curEpisodeIndex < episodeNum ){
 				Log.i(LOG_TAG, "play next episode index: " + curEpisodeIndex  );
-				toPlaySelectedVideo(mPlayingVideoInfor, (int)curEpisodeIndex, false);
+				toPlaySelectedVideo(mPlayingVideoInfor, curEpisodeIndex, false);
 			}else{
 				playNextItem();
 

@@ -80,7 +80,7 @@ public class DialogUpdate extends AlertDialog{
 		Display display = windowManager.getDefaultDisplay();
 		// Width is the screen width minus 20dp converted to pixels. The attributes are re-applied
 		// after show() so the new width takes effect on the live window.
-		lp.width = (int) display.getWidth() - AndroidTools.dip2px(mActivity, 20.0F); // set width
+		lp.width = display.getWidth() - AndroidTools.dip2px(mActivity, 20.0F); // set width
 		getWindow().setAttributes(lp);
 		View rootView = getWindow().getDecorView();
 		

@@ -113,7 +113,7 @@ public class DialogWarnning extends AlertDialog {
 		Display display = windowManager.getDefaultDisplay();
 		// Width is the screen width minus 20dp converted to pixels, applied after show() to the
 		// live window.
-		lp.width = (int) display.getWidth() - AndroidTools.dip2px(mActivity, 20.0F);
+		lp.width = display.getWidth() - AndroidTools.dip2px(mActivity, 20.0F);
 		getWindow().setAttributes(lp);
 		View rootView = getWindow().getDecorView();
 

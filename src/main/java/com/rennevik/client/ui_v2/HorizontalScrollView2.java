@@ -50,7 +50,7 @@ public class HorizontalScrollView2 extends HorizontalScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // Compares the last child's edges with the scroll offset using exact equality. onLeft is
         // checked first, so a child no wider than the view reports only onLeft.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
  
         if (mListener == null) {
         	// ActivityLiveTVProgram2 shows this strip without a listener

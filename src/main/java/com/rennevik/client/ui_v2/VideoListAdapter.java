@@ -525,19 +525,19 @@ public class VideoListAdapter extends AbstrVideoListAdapter{
      * kind. This clears it before each row is rebound.
      */
     private void hideAll(View view ) {
-        ((LinearLayout) view.findViewById(R.id.infor_movie)).setVisibility(View.GONE);
-        ((LinearLayout) view.findViewById(R.id.infor_mv)).setVisibility(View.GONE);
+        view.findViewById(R.id.infor_movie).setVisibility(View.GONE);
+        view.findViewById(R.id.infor_mv).setVisibility(View.GONE);
         ((Button) view.findViewById(R.id.episode)).setText("");
-        ((Button) view.findViewById(R.id.episode)).setBackgroundColor(mContext.getResources().getColor(R.color.nullcolor));
+        view.findViewById(R.id.episode).setBackgroundColor(mContext.getResources().getColor(R.color.nullcolor));
 
         
-        ((LinearLayout)view.findViewById(R.id.based_infor)).setOnClickListener(null);
+        view.findViewById(R.id.based_infor).setOnClickListener(null);
         LinearLayout extendedView = (LinearLayout) view.findViewById(R.id.extended_infor);
         extendedView.setVisibility(View.GONE);
         RelativeLayout  shareandstore = (RelativeLayout) view.findViewById(R.id.shareandstore);
         shareandstore.setVisibility(View.GONE);
 
-        ((TextView)view.findViewById(R.id.update_infor)).setVisibility(View.GONE);
+        view.findViewById(R.id.update_infor).setVisibility(View.GONE);
 
 
     }
@@ -581,9 +581,9 @@ public class VideoListAdapter extends AbstrVideoListAdapter{
         episodeInforView.setVisibility(View.GONE);
         LinearLayout inforWrapView = getInforView(videoInforView);
         LinearLayout basedInforView = (LinearLayout)videoInforView.findViewById(R.id.based_infor);   
-        ((LinearLayout)videoInforView.findViewById(R.id.based_infor)).setTag(Integer.valueOf(position));
+        videoInforView.findViewById(R.id.based_infor).setTag(Integer.valueOf(position));
         if (mOnClickListener != null ) {
-            ((LinearLayout)videoInforView.findViewById(R.id.based_infor)).setOnClickListener(mOnClickListener);
+            videoInforView.findViewById(R.id.based_infor).setOnClickListener(mOnClickListener);
         }  
         // Every clickable view is tagged with its row position so the single shared
         // mOnClickListener can tell which row was hit.
@@ -742,9 +742,9 @@ public class VideoListAdapter extends AbstrVideoListAdapter{
         episodeInforView.setVisibility(View.GONE);
         LinearLayout inforWrapView = getInforView(videoInforView);
         LinearLayout basedInforView = ((LinearLayout)videoInforView.findViewById(R.id.based_infor));   
-        ((LinearLayout) videoInforView.findViewById(R.id.based_infor)).setTag(Integer.valueOf(position));
+        videoInforView.findViewById(R.id.based_infor).setTag(Integer.valueOf(position));
         if (mOnClickListener != null) {
-            ((LinearLayout) videoInforView.findViewById(R.id.based_infor)).setOnClickListener(mOnClickListener);
+            videoInforView.findViewById(R.id.based_infor).setOnClickListener(mOnClickListener);
         }
         episoduButton.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.v2_selector_btn_video_view_episode_bg));
         episoduButton.setTag(Integer.valueOf(position));

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rennevik.client.R;
@@ -35,14 +34,12 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.a_about);
 
-		LinearLayout back = (LinearLayout) findViewById(R.id.layout_back);
-		back.setOnClickListener(this);
+		findViewById(R.id.layout_back).setOnClickListener(this);
 		TextView title = (TextView) findViewById(R.id.title_headline);
 		title.setText(R.string.about_title);
 		TextView version = (TextView) findViewById(R.id.version);
 		version.setText(getResources().getString(R.string.about_cur_ver_note) + getVersionName());
-		TextView update = (TextView) findViewById(R.id.update);
-		update.setOnClickListener(this);
+		findViewById(R.id.update).setOnClickListener(this);
 	}
 
 	private String getVersionName()

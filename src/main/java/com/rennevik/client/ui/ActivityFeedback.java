@@ -5,9 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.rennevik.client.R;
 import com.rennevik.client.protocol.AbstrProtoReqMsg;
@@ -61,11 +59,9 @@ public class ActivityFeedback extends BaseActivity implements View.OnClickListen
 	
 	private void init()
 	{
-		LinearLayout backBtn = (LinearLayout) findViewById(R.id.layout_back);
-		backBtn.setOnClickListener(this);
+		findViewById(R.id.layout_back).setOnClickListener(this);
 		
-		Button commitBtn = (Button)findViewById(R.id.btn_commit);
-		commitBtn.setOnClickListener(this);
+		findViewById(R.id.btn_commit).setOnClickListener(this);
 		
 		mEditTextContent = (EditText)findViewById(R.id.feedback_content);
 		mEditTextContact = (EditText)findViewById(R.id.feedback_contact);

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -69,8 +68,7 @@ public class ActivityLocalNetworkDevices extends BaseActivity
                 startActivity(i);
             }
         });
-        LinearLayout lBack = (LinearLayout) findViewById(R.id.layout_back);
-        lBack.setOnClickListener(this);
+        findViewById(R.id.layout_back).setOnClickListener(this);
 
         this.mBtnRefresh = (ViewRefreshBtn) findViewById(R.id.btn_refresh);
         this.mBtnRefresh.setOnRefreshListener(new ViewRefreshBtn.RefreshOnListener() {

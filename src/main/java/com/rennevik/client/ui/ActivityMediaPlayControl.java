@@ -489,15 +489,15 @@ public class ActivityMediaPlayControl extends BaseActivity implements
 		Log.i(LOG_TAG, "changeDefinitionNaviIcon: " + mCurDefinitionName);
 		((TextView)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_notice)).setText(mCurDefinitionName);
 		if (state == NAVI_BTN_IMAGE_NOMAL) {
-			((LinearLayout)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_bg)).setBackgroundResource(R.drawable.play_ctrl_nav_definition_bg_n);
+			mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_bg).setBackgroundResource(R.drawable.play_ctrl_nav_definition_bg_n);
 			((TextView)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_notice))
 			.setTextColor(getResources().getColor(R.color.play_ctrl_navi_definition_text_n));
 		} else if (state == NAVI_BTN_IMAGE_FOCUS) {
-			((LinearLayout)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_bg)).setBackgroundResource(R.drawable.play_ctrl_nav_definition_bg_h);
+			mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_bg).setBackgroundResource(R.drawable.play_ctrl_nav_definition_bg_h);
 			((TextView)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_notice))
 			.setTextColor(getResources().getColor(R.color.play_ctrl_navi_definition_text_h));
 		} else if (state == NAVI_BTN_IMAGE_GRAY) {
-			((LinearLayout)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_bg)).setBackgroundResource(R.drawable.play_ctrl_nav_definition_bg_g);
+			mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_bg).setBackgroundResource(R.drawable.play_ctrl_nav_definition_bg_g);
 			((TextView)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_notice))
 			.setTextColor(getResources().getColor(R.color.play_ctrl_navi_definition_text_g));
 		}

@@ -137,8 +137,7 @@ public class ActivityRemote extends BaseActivity implements ViewRemoteTouch.Touc
         mTitleDeviceName = (TextView) mDeviceNameWrapView.findViewById(R.id.title_headline);
         mDeviceTriangleView = (ImageView) mDeviceNameWrapView.findViewById(R.id.triangle);
 
-        LinearLayout back = (LinearLayout) findViewById(R.id.layout_back);
-        back.setOnClickListener(this);
+        findViewById(R.id.layout_back).setOnClickListener(this);
 
         // 触摸模式的相关布局
         ImageView remoteBtn = (ImageView) findViewById(R.id.remote_btn_home);
@@ -153,8 +152,7 @@ public class ActivityRemote extends BaseActivity implements ViewRemoteTouch.Touc
         LinearLayout panelMiddlePart = (LinearLayout) findViewById(R.id.remote_panel_middle_part);
 
         mPanelCenterView = (LinearLayout) panelMiddlePart.findViewById(R.id.remote_touch_center);
-        LinearLayout playBtn = (LinearLayout) mPanelCenterView.findViewById(R.id.remote_btn_play);
-        playBtn.setOnClickListener(this);
+        mPanelCenterView.findViewById(R.id.remote_btn_play).setOnClickListener(this);
 
         ViewRemoteWayBtn upBtn = (ViewRemoteWayBtn) mPanelCenterView.findViewById(R.id.remote_btn_up);
         upBtn.setChangeBgView(mPanelCenterView, R.drawable.remote_center_bg_f_up,

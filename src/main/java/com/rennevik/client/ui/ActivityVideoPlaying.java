@@ -787,15 +787,15 @@ public class ActivityVideoPlaying extends Activity implements View.OnClickListen
 		((TextView) mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_notice)).setText(mCurDefinitionName);
 		if(state == 2)
 		{	
-		((LinearLayout)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_bg) ).setBackgroundResource(R.drawable.play_ctrl_nav_definition_bg_n);
+		mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_bg).setBackgroundResource(R.drawable.play_ctrl_nav_definition_bg_n);
 		((TextView)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_notice)).setTextColor(getResources().getColor(R.color.play_ctrl_navi_definition_text_n));
 		} else if(state == 3)
 		{	
-			((LinearLayout)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_bg) ).setBackgroundResource(R.drawable.play_ctrl_nav_definition_bg_h);
+			mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_bg).setBackgroundResource(R.drawable.play_ctrl_nav_definition_bg_h);
 			((TextView)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_notice)).setTextColor(getResources().getColor(R.color.play_ctrl_navi_definition_text_h));
 		}else if(state == 1)
 		{	
-			((LinearLayout)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_bg) ).setBackgroundResource(R.drawable.play_ctrl_nav_definition_bg_g);
+			mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_bg).setBackgroundResource(R.drawable.play_ctrl_nav_definition_bg_g);
 			((TextView)mNaviBtnDefinitionLayout.findViewById(R.id.current_definition_notice)).setTextColor(getResources().getColor(R.color.play_ctrl_navi_definition_text_g));
 		}
 		

@@ -75,7 +75,7 @@ public class ViewSlidingPositionIndicator extends LinearLayout {
     }
     private int getImageWidth() {
         float imghasleft = 14f;
-        return (int)AndroidTools.dip2px( getContext() , imghasleft);
+        return AndroidTools.dip2px( getContext() , imghasleft);
     }
 
     public boolean init( int num , int hLineBkGroundColor , int vLineBkGroundColor){

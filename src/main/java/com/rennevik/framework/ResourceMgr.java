@@ -213,13 +213,11 @@ public class ResourceMgr {
     }
 
     public AbstrSource findSource(int sourceType) {
-        AbstrSource abstrSource = mSourceMaps.get(sourceType);
-        return abstrSource;
+        return mSourceMaps.get(sourceType);
     }
 
     private AbstrAsker findAsker(int askerId) {
-        AbstrAsker abstrAsker = mAskerMaps.get(askerId);
-        return abstrAsker;
+        return mAskerMaps.get(askerId);
     }
 
     private class InnerHandler extends Handler {

@@ -159,8 +159,7 @@ public class TempFileCache extends AbstractHttpFileCache {
 		long nAvailaBlock = statfs.getAvailableBlocks();  
 		// Free space in whole MB, truncated. For example, 1500000 blocks of 4096 bytes is
 		// 6144000000 bytes, which gives 5859 MB.
-		int freeSize = (int) ((nAvailaBlock * nBlocSize) / 1024 /1024);
-		return freeSize;
+		return (int) ((nAvailaBlock * nBlocSize) / 1024 /1024);
 	}
     
     @Override

@@ -81,8 +81,7 @@ public class VideoFGC implements IImage{
      */
     @Override
     public Bitmap fullSizeBitmap(int minSideLength, int maxNumberOfPixels) {
-        Bitmap bm = ThumbnailUtils.createVideoThumbnail(mPath, Thumbnails.MINI_KIND);
-        return bm;
+        return ThumbnailUtils.createVideoThumbnail(mPath, Thumbnails.MINI_KIND);
     }
 
     /**
@@ -91,8 +90,7 @@ public class VideoFGC implements IImage{
     @Override
     public Bitmap fullSizeBitmap(int minSideLength, int maxNumberOfPixels,
             boolean rotateAsNeeded, boolean useNative) {
-        Bitmap bm = ThumbnailUtils.createVideoThumbnail(mPath, Thumbnails.FULL_SCREEN_KIND);
-        return bm;
+        return ThumbnailUtils.createVideoThumbnail(mPath, Thumbnails.FULL_SCREEN_KIND);
     }
 
     @Override
@@ -136,8 +134,7 @@ public class VideoFGC implements IImage{
     @Override
     public long getDateTaken() {
         File f = new File(mPath);
-        long time = f.lastModified();
-        return time;
+        return f.lastModified();
     }
 
     @Override
@@ -173,14 +170,12 @@ public class VideoFGC implements IImage{
 
     @Override
     public Bitmap thumbBitmap(boolean rotateAsNeeded) {
-        Bitmap bm = ThumbnailUtils.createVideoThumbnail(mPath, Thumbnails.MINI_KIND);
-      return bm;
+        return ThumbnailUtils.createVideoThumbnail(mPath, Thumbnails.MINI_KIND);
     }
 
     @Override
     public Bitmap miniThumbBitmap() {
-        Bitmap bm = ThumbnailUtils.createVideoThumbnail(mPath, Thumbnails.MINI_KIND);
-        return bm;
+        return ThumbnailUtils.createVideoThumbnail(mPath, Thumbnails.MINI_KIND);
     }
 
     @Override

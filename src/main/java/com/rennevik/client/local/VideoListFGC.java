@@ -74,8 +74,7 @@ public class VideoListFGC implements IImageList {
      */
     @Override
     public int getCount() {
-        int count = createMediaList().size();
-        return count;
+        return createMediaList().size();
     }
 
     @Override

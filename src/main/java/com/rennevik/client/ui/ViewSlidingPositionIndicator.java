@@ -74,8 +74,7 @@ public class ViewSlidingPositionIndicator extends LinearLayout {
         return flag;
     }
     private int getImageWidth() {
-        float imghasleft = 14f;
-        return AndroidTools.dip2px( getContext() , imghasleft);
+        return AndroidTools.dip2px( getContext() , 14f);
     }
 
     public boolean init( int num , int hLineBkGroundColor , int vLineBkGroundColor){

@@ -520,8 +520,7 @@ public class ActivityLiveTVPlaying2_2 extends BaseActivity
 			strday=""+day;
 		}
 
-		String name = strday+"/"+strmounth;
-		return  name;
+		return strday+"/"+strmounth;
 
 	}
 

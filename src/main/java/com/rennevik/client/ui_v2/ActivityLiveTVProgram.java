@@ -178,8 +178,7 @@ public class ActivityLiveTVProgram extends BaseActivity implements ViewMultiTxtS
 
 	private int getTodayIndexInWeek(){
 		final GregorianCalendar calendar = new GregorianCalendar();
-		int todayIndex = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-		return todayIndex;
+		return calendar.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 
 	private GregorianCalendar getCalendarByTitleIndex(int index){

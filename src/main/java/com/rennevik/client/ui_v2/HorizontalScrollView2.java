@@ -36,8 +36,7 @@ public class HorizontalScrollView2 extends HorizontalScrollView {
 		//  math : maxscrollamount = (screen_wideth - imghasleft*2 ) / floor_float_count
 		int floor_float_count = 7; 
 		int screen_wideth = AndroidTools.getScreenWidth( getContext() );
-		int left = (screen_wideth - getImageWidth()*2) / floor_float_count;
-		return left;
+		return (screen_wideth - getImageWidth()*2) / floor_float_count;
 	}
 	
 	private int getImageWidth(){

@@ -109,8 +109,7 @@ public class SingerListAdapter extends BaseAdapter {
      * Returns -1 when the id is absent. Otherwise the result is also the singer's row position.
      */
     public int findSingerIndexById(Integer id) {
-        int idx = mSingerIds.indexOf(id);
-        return idx;
+        return mSingerIds.indexOf(id);
     }
 
     @Override

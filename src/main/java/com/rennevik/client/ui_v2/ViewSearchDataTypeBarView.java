@@ -78,8 +78,7 @@ public class ViewSearchDataTypeBarView extends LinearLayout implements View.OnCl
      */
     private boolean isItemSelecte(int pos) {
         LinearLayout v = (LinearLayout)this.getChildAt(pos);
-        boolean isSelected = v.getChildAt(0).isSelected();
-        return isSelected;
+        return v.getChildAt(0).isSelected();
     }
 
     /**

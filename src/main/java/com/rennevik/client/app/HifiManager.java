@@ -94,7 +94,7 @@ public class HifiManager {
 					// A BSSID that matches a renderer counts as already configured, and that
 					// renderer's ip and devId are copied.
 					int pos = posInDmrList(sResult.BSSID, dmrList);
-					devInfo.m_IsHasConfig = -1 == pos ? false : true;
+					devInfo.m_IsHasConfig = -1 != pos;
 					if (-1 == pos) {
 						devInfo.m_Ip = null;
 					} else {

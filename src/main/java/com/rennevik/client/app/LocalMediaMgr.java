@@ -598,15 +598,15 @@ public class LocalMediaMgr {
 		return mIsHasScaned;
 	}
 	public boolean isHasImages(){
-		return mContainerImage.size() == 0? false:true;
+		return mContainerImage.size() != 0;
 	}
 	
 	public boolean isHasAudios(){
-		return mContainerAudio.size() == 0? false:true;
+		return mContainerAudio.size() != 0;
 	}
 	
 	public boolean isHasVideos(){
-		return mContainerVideo.size() == 0? false:true;
+		return mContainerVideo.size() != 0;
 	}
 	
 	public boolean isScanning(){

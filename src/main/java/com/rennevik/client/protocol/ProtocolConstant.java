@@ -200,7 +200,7 @@ public class ProtocolConstant {
 	 * turns them into 1.
 	 */
 	public static boolean intToBoolean(int i){
-		return i == 0 ? false : true;
+		return i != 0;
 	}
 	
 	/**

@@ -664,7 +664,7 @@ public class ActivityHomeChannelShared extends BaseActivity implements View.OnCl
 
         MsgOnlineVideoPlaySourceReq reqMsg = new MsgOnlineVideoPlaySourceReq(
                 videoInfor.getVideoId(), episodeStart, episodeEnd, siteIndex);
-        return (sendProtocolMsg(reqMsg) != -1 ? true : false);
+        return sendProtocolMsg(reqMsg) != -1;
     }
 
     private void prePlayForUpdateDetailView(boolean isShowProgressBar)

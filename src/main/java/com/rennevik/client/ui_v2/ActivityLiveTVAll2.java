@@ -656,12 +656,12 @@ public class ActivityLiveTVAll2 extends BaseActivity implements View.OnClickList
 			// Toggles the played list and saves the state, so the next build of the "my" page
 			// restores it.
 			if(mIsPlayedChannelExtended){
-				mIsPlayedChannelExtended = !mIsPlayedChannelExtended ? true : false;
+				mIsPlayedChannelExtended = !mIsPlayedChannelExtended;
 				mImgBt.setBackgroundResource(R.drawable.v2_column_visible_down);
 				Config.setValue(Config.CONFIG_KEY_LIVETV_CHANNEL_PLAYED, "false");
 				mList.setVisibility(View.GONE);
 			}else{
-				mIsPlayedChannelExtended = !mIsPlayedChannelExtended ? true : false;
+				mIsPlayedChannelExtended = !mIsPlayedChannelExtended;
 				mImgBt.setBackgroundResource(R.drawable.v2_column_visible_up);
 				Config.setValue(Config.CONFIG_KEY_LIVETV_CHANNEL_PLAYED, "true");
 				mList.setVisibility(View.VISIBLE);
@@ -670,12 +670,12 @@ public class ActivityLiveTVAll2 extends BaseActivity implements View.OnClickList
 		case R.id.channel_list_page_title_user:
 			Log.i(LOG_TAG, "-------- click the played-----: "+mIsUserChannelExtended);
 			if(mIsUserChannelExtended){
-				mIsUserChannelExtended = !mIsUserChannelExtended ? true : false;
+				mIsUserChannelExtended = !mIsUserChannelExtended;
 				mImgBtUser.setBackgroundResource(R.drawable.v2_column_visible_down);
 				Config.setValue(Config.CONFIG_KEY_LIVETV_CHANNEL_ADDED_BY_USER, "false");
 				mListUser.setVisibility(View.GONE);
 			}else{
-				mIsUserChannelExtended = !mIsUserChannelExtended ? true : false;
+				mIsUserChannelExtended = !mIsUserChannelExtended;
 				mImgBtUser.setBackgroundResource(R.drawable.v2_column_visible_up);
 				Config.setValue(Config.CONFIG_KEY_LIVETV_CHANNEL_ADDED_BY_USER, "true");
 				mListUser.setVisibility(View.VISIBLE);

@@ -714,7 +714,7 @@ public class ActivityOnlineContentChannel2 extends BaseActivity implements
 			}else{
 				MsgOnlineVideoPlaySourceReq reqMsg = 
 						new MsgOnlineVideoPlaySourceReq(videoInfor.getVideoId(), episodeStart, episodeEnd, siteIndex );
-				result = ( -1 == sendProtocolMsg(reqMsg) ) ? false:true;
+				result = -1 != sendProtocolMsg(reqMsg);
 			}
 		}
 		return result;

@@ -641,7 +641,7 @@ public class ActivityOnlineVideoDetail extends BaseActivity
 
 		MsgOnlineVideoPlaySourceReq reqMsg = new MsgOnlineVideoPlaySourceReq(videoInfor.getVideoId(),
 				episodeStart, episodeEnd, siteIndex);
-		return sendProtocolMsg(reqMsg) == -1 ? false : true;
+		return sendProtocolMsg(reqMsg) != -1;
 	}
 	
 	@Override

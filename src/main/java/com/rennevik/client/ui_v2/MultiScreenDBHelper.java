@@ -531,7 +531,7 @@ public class MultiScreenDBHelper extends SQLiteOpenHelper {
    public static boolean getBooleanType(int value)
    {
 	   // Any non-zero value reads as true, including DB_INVALID (-1).
-	   return value!=DB_FALSE?true:false;
+	   return value!=DB_FALSE;
    }
    
    public boolean initVideoColumns(List<VideoColumn> columns)

@@ -801,8 +801,7 @@ public class LiveChannleData2 implements MsgListener {
 				GregorianCalendar calendar = parseChannelDate(date);
 				if (calendar == null) {
 					Log.w(LOG_TAG, "processLoadedTodayProgramResp failed by parseChannelDate return NULL !");
-					// The error callback is reported here before returning, since the one at the
-					// end is skipped.
+					// The parse failure is reported before returning.
 					if (mChannelChangeListener != null) {
 						mChannelChangeListener.loadedProgramErr(reqDate, "parse failed !! ");
 					}

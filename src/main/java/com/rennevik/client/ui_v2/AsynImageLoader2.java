@@ -67,16 +67,6 @@ public class AsynImageLoader2 {
 
     public AsynImageLoader2(Context ctx) {
         mImageFileCache = TempFileCache.instance(ctx);
-        mLoadFileExecutorService = new ThreadPoolExecutor(
-                CORE_THREAD_NUM,
-                MAX_THREAD_NUM,
-                KEEP_ALIVE_SECOND, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<Runnable>()
-                );
-
-        // Core threads may also exit after KEEP_ALIVE_SECOND idle seconds. The call exists only
-        // from Gingerbread on, hence the version check in setCoreThreadTimeout.
-        setCoreThreadTimeout();
         start();
     }
 
@@ -173,13 +163,15 @@ public class AsynImageLoader2 {
     public void start() {
         if (mDecodeThread == null) {
             mDone = false;
-            if (mLoadFileExecutorService.isShutdown()) {
+            if (mLoadFileExecutorService == null || mLoadFileExecutorService.isShutdown()) {
                 mLoadFileExecutorService = new ThreadPoolExecutor(
                         CORE_THREAD_NUM,
                         MAX_THREAD_NUM,
                         KEEP_ALIVE_SECOND, TimeUnit.SECONDS,
                         new LinkedBlockingQueue<Runnable>()
                         );
+                // Core threads may also exit after KEEP_ALIVE_SECOND idle seconds. The call exists
+                // only from Gingerbread on, hence the version check in setCoreThreadTimeout.
                 setCoreThreadTimeout();
             }
             Thread t = new Thread(new WorkerThread());

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -65,13 +66,13 @@ public class BoxServer {
 		ex.close();
 	}
 
-	/** The body as the app sends it: key=value pairs joined by &, not URL-encoded. */
+	/** The body as the app sends it: key=value pairs joined by &, the values URL-encoded. */
 	private static Map<String, String> form(String body) {
 		Map<String, String> f = new HashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				f.put(pair.substring(0, eq), pair.substring(eq + 1));
+				f.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
 		return f;

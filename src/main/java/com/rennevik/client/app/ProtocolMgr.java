@@ -184,7 +184,7 @@ public class ProtocolMgr implements HttpReqObserver {
 		httpParams.put("version", "2.3.0.677");
 		
 		HttpRequest  httpReq;
-		// GET URL-encodes values into the query string; the POST body is built without encoding.
+		// GET URL-encodes values into the query string, POST into the form body.
 		if( msg.isGetMethod() ){
 			Log.i(LOG_TAG , "is GET request.");
 			requstUrl = makeReqUrl(requstUrl, httpParams);
@@ -209,7 +209,8 @@ public class ProtocolMgr implements HttpReqObserver {
 	}
 	
 	/**
-	 * Joins non-null entries, e.g. {a=1, b=2} -> "a=1&b=2". Null values are logged and skipped.
+	 * Joins non-null entries with URL-encoded values, e.g. {a=1, b=x&y} -> "a=1&b=x%26y". Null
+	 * values are logged and skipped.
 	 * The last character is deleted, so the buffer must not be empty; callers always add
 	 * "version".
 	 */
@@ -219,7 +220,7 @@ public class ProtocolMgr implements HttpReqObserver {
 	    for (String key:keySet) {
 	    	String value=httpParameters.get(key);
 	    	if( value != null ){
-	    		postMsgBody.append(key).append("=").append(value).append("&");
+	    		postMsgBody.append(key).append("=").append(URLEncoder.encode(value)).append("&");
 	    	}else{
 	    		Log.w(LOG_TAG, "url params name = " + key);
 	    	}

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -246,9 +248,15 @@ public class ActivityHIFIConfig extends BaseActivity {
 			String pwString = pw.toString().toLowerCase();
 			Log.d(LOG_TAG, "ssid = " + ssid + " mac: " + dev.m_Mac);
 			// mCurrentWifiSSID is only set in onCreate, and only if Wi-Fi was connected then.
-			// Otherwise it is passed as null.
+			// Otherwise it is passed as null. Its security comes from the phone's scan.
+			String homeCapabilities = null;
+			for (ScanResult ap : ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getScanResults()) {
+				if (ap.SSID.equals(mCurrentWifiSSID)) {
+					homeCapabilities = ap.capabilities;
+				}
+			}
 			ActivityHIFISetting.startActivityForResult(this, INTENT_RESULT_REQ_ID, intentWifi, ssid, pwString,
-					mCurrentWifiSSID, dev.m_EncryptionStr);
+					mCurrentWifiSSID, homeCapabilities);
 		}
 	}
 

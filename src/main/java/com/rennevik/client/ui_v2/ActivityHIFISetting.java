@@ -115,12 +115,12 @@ public class ActivityHIFISetting extends BaseActivity {
 	 * Parses each "[...]" group of the home AP's capability string into a comma list in
 	 * mAuthenString and sets mIsPublicHomeAP. An empty or null input returns at once, leaving
 	 * mIsPublicHomeAP false and mAuthenString "". Example: "[WPA][WPA2PSK]" gives "wpa2psk,wpa",
-	 * not public; "[ESS]" stays public and becomes "open".
+	 * not public; "[WEP][ESS]" gives "wep,ess", not public; "[ESS]" stays public and becomes "open".
 	 */
 	private void changeCapabilityStr(String input) {
 		if (StringUtils.IsEmpty(input))
 			return;
-		// Assume an open network until a group naming wpa, wpa2 or wps clears the flag.
+		// Assume an open network until a group naming wpa, wpa2, wps or wep clears the flag.
 		mIsPublicHomeAP = true;
 		StringBuffer result = new StringBuffer();
 		int startPos = 0;
@@ -148,7 +148,8 @@ public class ActivityHIFISetting extends BaseActivity {
 			}
 
 			if (mIsPublicHomeAP && (capabilityValue.contains("wpa2")
-					|| capabilityValue.contains("wpa") || capabilityValue.contains("wps"))) {
+					|| capabilityValue.contains("wpa") || capabilityValue.contains("wps")
+					|| capabilityValue.contains("wep"))) {
 				mIsPublicHomeAP = false;
 			}
 			
@@ -222,8 +223,8 @@ public class ActivityHIFISetting extends BaseActivity {
 						+ sHiFiAPSSID, false);
 		updateFreshBtnView(true);
 		// The timeout is removed only when the setting response arrives in processProtocolMsg. If
-		// no response comes within 30 s, the button returns and the user is told the configuration
-		// timed out.
+		// no response comes within 30 s, the user is told the configuration timed out and it ends
+		// as a failure.
 		mBaseHandler.sendEmptyMessageDelayed(
 				MSG_WHAT_ID_CONN_HIFI_TIMEOUT, CONFIG_TIMEOUT);
 	}
@@ -297,6 +298,8 @@ public class ActivityHIFISetting extends BaseActivity {
 			updateFreshBtnView(false);
 			AndroidTools.ToastShow(ActivityHIFISetting.this, "配置超时！",
 					false);
+			// ends the attempt as a failure: back to the home AP, then to the previous page
+			mBaseHandler.sendEmptyMessage(MSG_WHAT_ID_SETTING_HIFI_ERR);
 			return true;
 		} else if (msg.what == MSG_WHAT_ID_BACK_BY_OK) {
 			// arg1 becomes the result code: 1 on success, RESULT_CANCELED on error.
@@ -460,7 +463,8 @@ public class ActivityHIFISetting extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i(LOG_TAG, "net state changed.");
-			if (null != context) {
+			// the sticky state at registration is the home network's, not a change
+			if (null != context && !isInitialStickyBroadcast()) {
 				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				if (cm == null) {
 					Log.e(LOG_TAG,"NetStateBroadcastReceiver onReceive Cann't got ConnectivityManager by NULL !!");

@@ -120,7 +120,8 @@ public class IndexPageWorkspace extends ViewGroup {
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			final View child = getChildAt(i);
-			child.measure(mWidth, mHeight);
+			child.measure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
 		}
 	}
 
@@ -143,6 +144,9 @@ public class IndexPageWorkspace extends ViewGroup {
 		case MotionEvent.ACTION_DOWN:
 			mLastionMotionX = (int) x;
 			mLastMotionY = (int) y;
+			// onTouchEvent misses this down when a child takes it; the enter swipe is still
+			// measured from here.
+			mDownPos = (int) x;
 			// A down during an unfinished snap animation takes the gesture at once.
 			mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST
 					: TOUCH_STATE_SCROLLING;

@@ -69,6 +69,7 @@ public class ActivityMainV2MenuTest {
 		Activity guide = host.current();
 		assertTrue(guide instanceof ActivityFirstRunHelpTips);
 		View pages = guide.findViewById(R.id.workspace);
+		assertEquals(pages.getWidth(), ((ViewGroup) pages).getChildAt(0).getMeasuredWidth()); // each page fills the screen
 		for (int i = 0; i < 3; i++) {
 			host.swipe(pages, pages.getWidth() * 0.8f, pages.getWidth() * 0.2f);
 			host.run(500);

@@ -156,8 +156,10 @@ public class ActivityImageBrowseGallery extends BaseActivity implements GalleryC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The shared list is emptied here, so it must be filled again before the next launch.
-		mApp.clearLocalImageBrowseDatas();
+		// The shared list is emptied on leaving, so it must be filled again before the next launch.
+		if (isFinishing()) {
+			mApp.clearLocalImageBrowseDatas();
+		}
 	}
     
     private class ImageAdapter extends BaseAdapter {

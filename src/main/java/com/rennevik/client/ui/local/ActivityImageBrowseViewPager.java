@@ -134,8 +134,10 @@ public class ActivityImageBrowseViewPager extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// 每次退出清除需要查看的集合
-		mApp.clearLocalImageBrowseDatas();
+		// 每次退出清除需要查看的集合; a recreated viewer reads it again
+		if (isFinishing()) {
+			mApp.clearLocalImageBrowseDatas();
+		}
 	}
 
 	private void PushItemToDMR(String fullPath) {

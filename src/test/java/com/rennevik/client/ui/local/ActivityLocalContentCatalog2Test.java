@@ -68,6 +68,11 @@ public class ActivityLocalContentCatalog2Test {
 		assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
 		viewer.findViewById(R.id.menu_tool_left).performClick();
 		assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+
+		// the phone is turned: the viewer is made again and still shows the folder's pictures
+		host.turn(true);
+		assertTrue(host.current() instanceof ActivityImageBrowseViewPager);
+		assertEquals(2, Phone.first(host, ViewPager.class).getAdapter().getCount());
 	}
 
 	@Test

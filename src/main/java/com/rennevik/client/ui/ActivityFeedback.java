@@ -115,7 +115,7 @@ public class ActivityFeedback extends BaseActivity implements View.OnClickListen
 	
 	private void doCommit()
 	{		
-		mEditTextContact.getText().toString();
+		String contact = mEditTextContact.getText().toString();
 		String content = mEditTextContent.getText().toString();
 		// Empty content only shows a hint; nothing is sent and no progress is shown.
 		if(StringUtils.IsEmpty(content))
@@ -124,8 +124,9 @@ public class ActivityFeedback extends BaseActivity implements View.OnClickListen
 		}
 		else
 		{
-			// The reply must be added before sync so that this sync sends it.
-			mFBAgent.getDefaultConversation().addUserReply(content);
+			// The reply must be added before sync so that this sync sends it. A contact given goes
+			// on its own line below the content.
+			mFBAgent.getDefaultConversation().addUserReply(StringUtils.IsEmpty(contact) ? content : content + "\n" + contact);
 			// Only a sent user reply posts FEEDBACK_OK. Developer replies received during the sync
 			// are ignored.
 			mFBAgent.getDefaultConversation().sync(new Conversation.SyncListener(){

@@ -322,6 +322,12 @@ public class ActivityVideoPlaying extends Activity implements View.OnClickListen
 			mCurrentEpisodeNumber = intent.getIntExtra(INITENT_PARAM_EPISODE_NUMBER, 0);
 			mCurrentSiteShowName = intent.getStringExtra(INTENT_PARAM_FROM_SITE);
 			mSiteIndexs = sPlayingVideo.getSiteIndexs();
+			// The current site is the one that has the episode's source; the episode and
+			// definition changes look there first.
+			VideoSourceInfor firstSource = sPlayingVideo.getSourceInfors().getVideoSourceInforByEpisodePos(mCurrentEpisodeNumber, mSiteIndexs);
+			if (firstSource != null) {
+				mCurrentSiteIndex = firstSource.getSiteIndex();
+			}
 			
 			updateControllerViewInfo();
 			mParserWebView = (WebView) findViewById(R.id.js_parse_webview);
@@ -1308,7 +1314,7 @@ public class ActivityVideoPlaying extends Activity implements View.OnClickListen
 
 	/**
 	 * The result depends only on whether a source exists for the episode position among the given
-	 * sites.
+	 * sites; the site of a found source becomes the current one.
 	 */
 	private boolean parseSelectVideoEpisodeByJs(List<Long> siteIndexs,
 			int episodeNum, String outPut) {
@@ -1321,6 +1327,7 @@ public class ActivityVideoPlaying extends Activity implements View.OnClickListen
 			Log.e(LOG_TAG, "Cann't found videoSource for episodeNum="+episodeNum);
 			return false;
 		}
+		mCurrentSiteIndex = videoSource.getSiteIndex();
 		return result;
 	}
 	

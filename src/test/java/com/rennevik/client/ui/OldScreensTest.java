@@ -1,15 +1,21 @@
 package com.rennevik.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennevik.client.R;
 import com.rennevik.client.app.ClientApp2;
+import com.rennevik.client.app.VideoInfor;
+import com.rennevik.client.app.VideoSourceInfor;
 import com.rennevik.client.data.OnlineVideoFilter;
 import com.rennevik.client.data.VideoColumn;
 import com.rennevik.client.data.VideoEntry;
@@ -26,11 +32,13 @@ import com.rennevik.client.ui_v2.ActivityOnlineChannelAll;
 import com.rennevik.client.ui_v2.ActivityOnlineContentChannel;
 import com.rennevik.client.ui_v2.DataCenter;
 import com.rennevik.client.ui_v2.WindowDMRDeviceList2;
+import com.umeng.fb.FeedbackAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -147,6 +155,40 @@ public class OldScreensTest {
 		a.findViewById(R.id.navi_btn_episode).performClick();
 		mHost.run(100);
 		assertTrue(a.findViewById(R.id.seek_bar_layout).isShown());
+		close(mHost, a);
+	}
+
+	@Test
+	public void feedbackSendsItsContactWithTheText() {
+		mHost = AppHost.launchHome();
+		Activity a = mHost.start(new Intent(mHost.current(), ActivityFeedback.class));
+		((EditText) a.findViewById(R.id.feedback_content)).setText("直播有时卡顿");
+		((EditText) a.findViewById(R.id.feedback_contact)).setText("qq 12345");
+		a.findViewById(R.id.btn_commit).performClick();
+		mHost.run(200);
+		assertTrue(ShadowToast.showedToast("提交成功！"));
+		assertEquals("直播有时卡顿\nqq 12345", new FeedbackAgent(a).getDefaultConversation().getReplyList().get(0).content);
+	}
+
+	@Test
+	public void anOnlineVideosNewDefinitionIsLookedUpOnItsSite() {
+		mHost = AppHost.launchHome();
+		VideoInfor video = new VideoInfor();
+		video.setVideoName("片");
+		video.setDataType("movie");
+		video.setSiteIndexs(Arrays.asList("3"));
+		video.initSourceInfors(1, 1);
+		video.getSourceInfors().setEpisodeIndex(Arrays.asList("1"));
+		VideoSourceInfor source = new VideoSourceInfor();
+		source.setSiteIndex(3);
+		video.getSourceInfors().setVideoSourceInfor(1, 3, source);
+		ActivityVideoPlaying.startPlayingView(mHost.current(), video, "http://v.example/1.mp4", 0, "站", 1, 2, Arrays.asList("标清", "高清"));
+		Activity a = open(ActivityVideoPlaying.class);
+		a.findViewById(R.id.navi_btn_definition).performClick();
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.source_site_list);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // 高清
+		mHost.run(200);
+		assertFalse(ShadowToast.showedToast(a.getString(R.string.toast_no_video_infor)));
 		close(mHost, a);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.rennevik.client.app.component.FileTypeFilter;
+import com.rennevik.client.app.component.StorageManagerFgc;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,12 +22,16 @@ import org.apache.http.protocol.HttpRequestHandler;
 /**
  * Serves the phone file named by the request path, as PushLocalContentTask builds it:
  * "/" + URLEncoder.encode(path without its leading "/"). GET and HEAD, with "Range: bytes=a-b"
- * answered by 206.
+ * answered by 206. Only files on the phone's storages are served, as the scans find the pushed
+ * media there; any other path, such as the app's private data, is not found.
  */
 public class DirCommandHandler implements HttpRequestHandler {
     private static final String LOG_TAG = "DirCommandHandler";
 
+    private final StorageManagerFgc mStorageManager;
+
     public DirCommandHandler(Context ctx) {
+        mStorageManager = new StorageManagerFgc(ctx);
     }
 
     @Override
@@ -36,7 +41,7 @@ public class DirCommandHandler implements HttpRequestHandler {
         String path = "/" + URLDecoder.decode(uri.substring(1), "UTF-8");
         File file = new File(path);
         Log.i(LOG_TAG, request.getRequestLine().getMethod() + " " + path);
-        if (!file.isFile()) {
+        if (!file.isFile() || !isOnStorage(file)) {
             response.setStatusCode(HttpStatus.SC_NOT_FOUND);
             return;
         }
@@ -56,6 +61,17 @@ public class DirCommandHandler implements HttpRequestHandler {
             response.setHeader("Content-Range", "bytes " + se[0] + "-" + (se[1] - 1) + "/" + len);
             response.setEntity(new RangeFileEntity(file, type, se[0], se[1]));
         }
+    }
+
+    /** Whether the file, with links and ".." resolved, lies under the external or internal storage root. */
+    private boolean isOnStorage(File file) throws IOException {
+        String path = file.getCanonicalPath();
+        for (String root : new String[] { mStorageManager.getExternalStoragePath(), mStorageManager.getInternalStoragePath() }) {
+            if (root != null && path.startsWith(new File(root).getCanonicalPath() + File.separator)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

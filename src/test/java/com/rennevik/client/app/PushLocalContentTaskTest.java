@@ -90,6 +90,11 @@ public class PushLocalContentTaskTest {
 			assertEquals(404, get(new URL(url, "none.mp4"), "GET", null).getResponseCode());
 			assertEquals(404, get(new URL(HttpServService.sHttpServerHost + "/" + URLEncoder.encode(video.getParent().substring(1))), "GET", null)
 					.getResponseCode());
+			// nor a file outside the phone's storages, such as the app's own data
+			File own = new File(host.current().getFilesDir(), "own.txt");
+			Files.write(own.toPath(), new byte[10]);
+			assertEquals(404, get(new URL(HttpServService.sHttpServerHost + "/" + URLEncoder.encode(own.getPath().substring(1))), "GET", null)
+					.getResponseCode());
 			host.current().stopService(new Intent(host.current(), HttpServService.class));
 			host.run(100);
 		} finally {

@@ -830,8 +830,8 @@ public class ActivityLiveTVAll2 extends BaseActivity implements View.OnClickList
 				ChannelSets focusChannelSet = mLiveChannelData.getChannelSetBykey(mShowChannelSetKeys.get(0));
 				if(focusChannelSet!=null){
 					mPageAdapters.get(0).clearAllChannels();
+					mPageAdapters.get(0).addChannels(focusChannelSet.getChannelSerialIdList(), focusChannelSet.mKeyName.equals("favorite"), false);
 				}
-				mPageAdapters.get(0).addChannels(focusChannelSet.getChannelSerialIdList(), focusChannelSet.mKeyName.equals("favorite"), false);
 			}
 		}
 	}

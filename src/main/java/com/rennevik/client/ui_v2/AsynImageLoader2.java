@@ -104,7 +104,7 @@ public class AsynImageLoader2 {
     }
 
     private boolean isUrl(String filePath) {
-        return (filePath != null && filePath.indexOf("http://") == 0);
+        return (filePath != null && (filePath.indexOf("http://") == 0 || filePath.indexOf("https://") == 0));
     }
 
     private class WorkerThread implements Runnable {

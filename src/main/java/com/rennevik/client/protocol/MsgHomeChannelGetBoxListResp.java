@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class MsgHomeChannelGetBoxListResp extends AbstrResp {
 	private final static String LOG_TAG = "MsgHomeChannelGetBoxListResp";
 
-	private List<String> mListBoxIds = new ArrayList<String>();
+	public List<String> mListBoxIds = new ArrayList<String>();
 
 	public MsgHomeChannelGetBoxListResp() {
 	}

@@ -76,9 +76,9 @@ public class LocalMediaMgr {
 	//内置存储和外置存储媒体文件扫描临时管理
 	private ConcurrentHashMap<String, CopyOnWriteArrayList<String>> mContainerImageTemp  = new ConcurrentHashMap<String, CopyOnWriteArrayList<String>>();
 	/**
-	 * Each pass adds its results here with putAll. If a bucket exists on both storages, the
-	 * internal list replaces the external one. For example, external "Camera"→[a] and internal
-	 * "Camera"→[b] give "Camera"→[b].
+	 * Each pass adds its results here with putAll. The keys are full folder paths, so a folder
+	 * name on both storages stays two entries: "/ext/DCIM/Camera"→[a] and
+	 * "/sdcard/DCIM/Camera"→[b].
 	 */
 	private ConcurrentHashMap<String, CopyOnWriteArrayList<String>> mContainerAudioTemp  = new ConcurrentHashMap<String, CopyOnWriteArrayList<String>>();
 	private ConcurrentHashMap<String, CopyOnWriteArrayList<String>> mContainerVideoTemp  = new ConcurrentHashMap<String, CopyOnWriteArrayList<String>>();
